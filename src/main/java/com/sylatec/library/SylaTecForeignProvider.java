@@ -1,0 +1,130 @@
+package com.sylatec.library;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.facebook.FacebookSdk;
+import com.sylatec.library.util.Configurations;
+
+import unnamed.ChannelPrefs;
+import unnamed.FlurryTracker;
+import unnamed.FlurrySessionListener;
+import unnamed.HeraConfig;
+import unnamed.HeraSdk;
+
+/**
+ * Provider for the foreign market. Each init step reads the app's manifest meta-data and returns
+ * without error when a key is missing, so a service that is not configured is simply not started.
+ */
+public class SylaTecForeignProvider extends BaseSylaTecProvider {
+
+
+  @Override
+  public void InitPersonalAdHelper() {
+    // The channel id is set from the GDPR_REPORT_URL configuration value as it stands.
+    ChannelPrefs.setChannelId(Configurations.get("GDPR_REPORT_URL"));
+  }
+
+  @Override
+  public void initFacebook(Application context) {
+    ApplicationInfo applicationInfo = null;
+    try {
+      applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+    } catch (PackageManager.NameNotFoundException e) {
+      e.printStackTrace();
+    }
+    // If the package lookup fails, only a stack trace is printed and Facebook stays uninitialised.
+    if (applicationInfo == null) return;
+    Bundle metaData = applicationInfo.metaData;
+    if (metaData == null) return;
+    String fbtoken = metaData.getString("com.facebook.sdk.ApplicationId");
+    Log.i("SylatecSDK", "FBID: " + fbtoken);
+
+    // A null or empty application id skips SDK initialisation. The id is logged before this check,
+    // so a null id shows up in the log as "null".
+    if (TextUtils.isEmpty(fbtoken)) return;
+
+    FacebookSdk.sdkInitialize(context);
+  }
+
+
+  @Override
+  public void initHera(Application context) {
+    HeraSdk.init(context, new HeraConfig() {
+      @Override
+      public String getServerUrl() {
+        return Configurations.get("HERA_URL");
+      }
+    });
+  }
+
+
+  @Override
+  public void initFlurry(Application context) {
+    ApplicationInfo applicationInfo = null;
+    try {
+      applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+    } catch (PackageManager.NameNotFoundException e) {
+      e.printStackTrace();
+    }
+    // If there is no manifest meta-data or no key, Flurry is never started and FLURRY_ENABLE keeps
+    // its previous value.
+    if (applicationInfo == null || applicationInfo.metaData == null) return;
+    String fk = applicationInfo.metaData.getString("FLURRY_API_KEY", null);
+    Log.i("SylatecSDK", "FK" + fk);
+    if (TextUtils.isEmpty(fk)) return;
+    // This is set only after a non-empty key is found. SylaTecForeignSDK checks the flag before
+    // every Flurry event, so without a key the logByFlurry calls send nothing to Flurry.
+    FLURRY_ENABLE = true;
+
+    FlurryTracker.Builder builder = new FlurryTracker.Builder();
+    if (appDebuggable) {
+      builder.setLogEnabled(true).setLogLevel(Log.VERBOSE);
+    } else {
+      builder.setLogEnabled(false);
+    }
+
+    // Session timeout is 10 * 1000 ms, which is 10 seconds.
+    builder.setSessionTimeout(10 * 1000L).setListener(new FlurrySessionListener() {
+      @Override
+      public void onSessionStarted() {
+        FlurryTracker.logEvent("onSessionStarted");
+      }
+    }).start(context, fk);
+    // This runs after start(), so Flurry logging ends up off even when the debuggable branch
+    // turned it on in the builder.
+    FlurryTracker.setLogEnabled(false);
+
+    IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+    // The receiver is registered on the Application and is never unregistered here, so every
+    // screen-on broadcast for the rest of the process is logged as an event named after its
+    // action.
+    context.registerReceiver(new BroadcastReceiver() {
+      @Override
+      public void onReceive(Context context, Intent intent) {
+        if (intent == null) return;
+        String action = intent.getAction();
+        if (TextUtils.isEmpty(action)) return;
+        FlurryTracker.logEvent(action);
+      }
+    }, filter);
+
+
+    FlurryTracker.logEvent("init");
+  }
+
+
+  @Override
+  public void FlurryLogEvent(String eventName) {
+    FlurryTracker.logEvent(eventName);
+  }
+
+}

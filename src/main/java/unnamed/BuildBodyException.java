@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.io.IOException;
+
+public class BuildBodyException extends IOException {
+
+    public BuildBodyException(String detailMessage) {
+        super(detailMessage);
+    }
+}

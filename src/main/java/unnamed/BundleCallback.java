@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.os.Bundle;
+
+public interface BundleCallback {
+
+    void onResult(int resultCode, Bundle outBundle);
+
+}

@@ -1,0 +1,319 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.SparseArray;
+
+import java.io.IOException;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.SSLContext;
+
+import org.json.JSONObject;
+
+/**
+ * <p>Http client.</p>
+ *
+ */
+public class HttpClientHelper
+{
+
+	/**
+	 * Ids start at -2147483647, so the earliest ones are negative, and cancelCall ignores negative
+	 * ids.
+	 */
+	public static AtomicInteger     atomicInteger = new AtomicInteger(-2147483647);
+	public static Handler mainHandler    = null;
+	public static volatile cel httpClient     = null;
+
+	public static cek mediaType = cek.b("text/plain; charset=utf-8");
+	public  static final cek JSON = cek.b("application/json; charset=utf-8");
+
+	public static SparseArray<cdu> httpCallList = new SparseArray<cdu>();
+
+	public static Handler getMainHandler()
+	{
+	    return mainHandler;
+	}
+
+	/**
+	 * Clears only the bookkeeping map: listed calls are not cancelled, and the client is kept or
+	 * created.
+	 */
+	public static void cancelAll()
+	{
+	   if (httpCallList != null)
+	   {
+	       httpCallList.clear();
+	   }
+	   getOrCreateClient();
+	}
+
+	// client的getter
+	public static cel getClient()
+	{
+        return getOrCreateClient();
+
+	}
+
+    /**
+     * Double-checked locking on a volatile field builds the client once; the main handler is set
+     * in the same block.
+     */
+    public static cel getOrCreateClient()
+    {
+    	if(httpClient == null)
+    	{
+    		synchronized (HttpClientHelper.class)
+    		{
+    			if(httpClient == null)
+    			{
+                    cel.a clientBuilder = new cel.a();
+                    clientBuilder.a(30000L, TimeUnit.MILLISECONDS);
+            		clientBuilder.c(30000L, TimeUnit.MILLISECONDS);
+					// When SSL setup fails, no socket factory is set and the builder keeps its
+					// default.
+					configureClient(clientBuilder);
+					
+					clientBuilder.b(30000L, TimeUnit.MILLISECONDS);
+					
+					httpClient = clientBuilder.a();
+					mainHandler = new Handler(Looper.getMainLooper());
+    			}
+    		}
+    	}
+        return httpClient;
+    }
+
+	public static void configureClient(cel.a clientBuilder){
+		//SSL上下文，使用系统默认的证书校验
+		SSLContext sslContext = null;
+		try
+		{
+			sslContext = SSLContext.getInstance("SSL");
+			if (sslContext != null)
+			{
+				sslContext.init(null, null, new SecureRandom());
+			}
+		} catch (NoSuchAlgorithmException e)
+		{
+			e.printStackTrace();
+		} catch (KeyManagementException e)
+		{
+			e.printStackTrace();
+		}
+
+		if (sslContext != null)
+		{
+			clientBuilder.a(sslContext.getSocketFactory());
+		}
+	}
+
+	/**
+	 * Returns the tracked request id, or -1 when the body or URL cannot be built; a bad URL gives
+	 * -1 without calling any listener.
+	 */
+	public static int enqueueRequest(final BaseJsonRequest request)
+	{
+        getClient();
+		final ResultListener listener = request.getListener();
+		final RequestListeners.ErrorListener  errorListener = request.getErrorListener();
+		// url
+	    String url = request.getUrl();
+        // 数据
+        cep requestBody;
+		try
+	    {
+			final  byte[] body = request.getRequestBody();
+	    	// A gzip-enabled request keeps its raw bytes under text/plain; otherwise the bytes are
+	    	// decoded with the request charset and sent as JSON.
+	    	if(request.isGzipEnabled())
+	    	{
+	    	   requestBody = cep.create(mediaType, body);
+	    	}
+	    	else
+	    	{
+	    	    String bodyString = new String(body,request.getCharset());
+				requestBody = cep.create(JSON, bodyString);
+	    	}
+	    }
+	    catch(final Exception e)
+	    {
+	    	e.printStackTrace();
+	    	// mainHandler is already set because getClient ran above, so this post cannot hit a
+	    	// null handler.
+	    	mainHandler.post(new Runnable() {
+				
+				@Override
+                public void run() {
+					if(errorListener != null)
+					{
+						errorListener.onError(new RequestException(e));
+					}
+					cancelCall(request.getRequestMode());
+				}
+			});
+	    	return -1;
+	    }
+	    // 创建请求对象
+	    ceo.a builder = new ceo.a();
+	    ceh headers=request.buildHeaders();
+	    if(headers!=null)
+	    {
+	    	builder.a(headers);
+	    }
+		try
+		{
+			builder.a(url);
+		}
+		catch(final Exception e)
+		{
+			return -1;
+		}
+	    builder.a(requestBody);
+	    ceo httpRequest = builder.b();
+	    // 把请求加入client
+	    cdu call = httpClient.a(httpRequest);
+	    call.a(new cdv() {
+				
+				@Override
+			public void onFailure(cdu call, final IOException e)
+				{
+					// 放到主线程执行
+					getMainHandler().post(new Runnable() {
+						@Override
+						public void run() {
+							if(errorListener != null)
+							{
+								errorListener.onError(new RequestException(e));											
+							}
+
+							cancelCall(request.getRequestMode());
+						}
+					});
+				}
+				
+				@Override
+				public void onResponse(cdu call, final ceq response) throws IOException
+				{
+					try {
+
+						// The body is read on the callback thread; only listener calls move to the
+						// main thread.
+						final String bodyString = response.g().string();
+						final boolean successful = response.c();
+
+						getMainHandler().post(new Runnable() {
+								@Override
+								public void run() {
+
+								   if(successful && !TextUtils.isEmpty(bodyString))
+								   {
+									   try
+										{
+											String charset = request.getCharset();
+											String unCompressed = bodyString;
+											// A Content-Encoding header sends the text through
+											// ContentEncoder, re-encoded with the request charset
+											// before decoding.
+											if(response.f() != null && !TextUtils.isEmpty(response.f().a("Content-Encoding")))
+											{
+												String encoding = response.f().a("Content-Encoding");
+												ContentEncoder encoder = ContentEncoder.getInstance(encoding);
+												byte[] uncompressedData = encoder.decode(unCompressed.getBytes(charset));
+												unCompressed = new String(uncompressedData, charset);
+											}
+
+                                            JSONObject json = new JSONObject(unCompressed);
+											JsonResponse jsonResponse = new JsonResponse();
+											jsonResponse.json = json;
+											if(listener != null)
+											{
+												listener.onResult(jsonResponse,null);
+											}
+											cancelCall(request.getRequestMode());
+										}
+										catch(Throwable e)
+										{
+											e.printStackTrace();
+											if(errorListener != null)
+											{
+												errorListener.onError(new RequestException(e));											
+											}
+											cancelCall(request.getRequestMode());
+										}
+								   }
+								   else
+								   {
+									   if(errorListener != null)
+										{
+											errorListener.onError(new RequestException("No content in response"));											
+										}
+										cancelCall(request.getRequestMode());
+								   }
+								}
+							});
+					}
+					catch (final Throwable e)
+					{
+                        e.printStackTrace();
+                        if(errorListener != null)
+                        {
+                            errorListener.onError(new RequestException(e));
+                        }
+                        cancelCall(request.getRequestMode());
+							}
+
+				}
+			});
+		// The call is enqueued before it is registered, so a very fast completion can run
+		// cancelCall before putCall and leave a stale entry.
+		int requestCode = atomicInteger.getAndIncrement();
+		putCall(requestCode,call);
+		request.setRequestMode(requestCode);
+		return requestCode;		
+	}
+
+	public static void putCall(int requestCode, cdu call)
+	{
+		httpCallList.put(requestCode, call);
+	}
+    // 从请求列表中删除一个请求
+	public static void removeCall(int requestCode)
+	{
+		httpCallList.remove(requestCode);
+	}
+
+	public static cdu getCall(int requestCode)
+	{
+		return httpCallList.get(requestCode);
+	}
+
+	/**
+	 * Returns false for no client, an empty map, a negative id, or an unknown id; otherwise
+	 * cancels the call if still running and drops it.
+	 */
+	public static boolean cancelCall(int requestCode)
+	{
+		if(httpClient == null || httpCallList.size() <= 0 || requestCode < 0)
+		{
+			return false;
+		}
+		cdu call = getCall(requestCode);
+		if(call == null)
+		{
+			return false;
+		}
+		if(!call.d())
+		{
+			call.c();
+		}
+		removeCall(requestCode);
+		return true;
+	}
+}

@@ -1,0 +1,108 @@
+package unnamed;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import androidx.appcompat.view.menu.ListMenuItemView;
+
+import java.util.ArrayList;
+
+/**
+ * List adapter over menu items that hides the expanded item, shifting later indices by one.
+ */
+public class MenuAdapter extends BaseAdapter {
+    private int checkedPosition = -1;
+    private boolean forceShowIcon;
+    private final LayoutInflater inflater;
+    private final int itemLayout;
+    MenuBuilder menu;
+    private final boolean useExpandedItems;
+
+    public MenuAdapter(MenuBuilder menuBuilder, LayoutInflater layoutInflater, boolean useExpandedItems, int itemLayout) {
+        this.useExpandedItems = useExpandedItems;
+        this.inflater = layoutInflater;
+        this.menu = menuBuilder;
+        this.itemLayout = itemLayout;
+        updateCheckedPosition();
+    }
+
+    public void setForceShowIcon(boolean forceShowIcon) {
+        this.forceShowIcon = forceShowIcon;
+    }
+
+    @Override // android.widget.Adapter
+    public int getCount() {
+        ArrayList<MenuItem> nonActionItems = this.useExpandedItems ? this.menu.getVisibleItems() : this.menu.getNonActionItems();
+        // One fewer row is shown when an expanded item exists, because that item is hidden.
+        return this.checkedPosition < 0 ? nonActionItems.size() : nonActionItems.size() - 1;
+    }
+
+    public MenuBuilder getMenu() {
+        return this.menu;
+    }
+
+    @Override // android.widget.Adapter
+    public MenuItem getItem(int i) {
+        ArrayList<MenuItem> nonActionItems = this.useExpandedItems ? this.menu.getVisibleItems() : this.menu.getNonActionItems();
+        int checked = this.checkedPosition;
+        // skip the expanded item, which is not listed
+        if (checked >= 0 && i >= checked) {
+            // For example, with checkedPosition 2, rows 0 and 1 map directly and row 2 maps to
+            // item 3.
+            i++;
+        }
+        return nonActionItems.get(i);
+    }
+
+    @Override // android.widget.Adapter
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override // android.widget.Adapter
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        if (view == null) {
+            view = this.inflater.inflate(this.itemLayout, viewGroup, false);
+        }
+        int groupId = getItem(i).getGroupId();
+        int previousIndex = i - 1;
+        // The first row compares with itself, so it never gets a divider.
+        int groupId2 = previousIndex >= 0 ? getItem(previousIndex).getGroupId() : groupId;
+        ListMenuItemView listMenuItemView = (ListMenuItemView) view;
+        listMenuItemView.setGroupDividerEnabled(this.menu.isGroupDividerEnabled() && groupId != groupId2);
+        MenuItemView.MenuItemViewCallback menuItemViewCallback = (MenuItemView.MenuItemViewCallback) view;
+        if (this.forceShowIcon) {
+            listMenuItemView.setForceShowIcon(true);
+        }
+        menuItemViewCallback.initialize(getItem(i), 0);
+        return view;
+    }
+
+    /**
+     * The position is searched among visible items even when the adapter lists non-action items,
+     * so the skip index can differ from the list being shown.
+     */
+    void updateCheckedPosition() {
+        MenuItem expandedItem = this.menu.getExpandedItem();
+        if (expandedItem != null) {
+            ArrayList<MenuItem> visibleItems = this.menu.getVisibleItems();
+            int size = visibleItems.size();
+            for (int i = 0; i < size; i++) {
+                if (visibleItems.get(i) == expandedItem) {
+                    this.checkedPosition = i;
+                    return;
+                }
+            }
+        }
+        this.checkedPosition = -1;
+    }
+
+    @Override // android.widget.BaseAdapter
+    public void notifyDataSetChanged() {
+        // The expanded position must be recomputed before listeners call getCount and getItem.
+        updateCheckedPosition();
+        super.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,161 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
+
+public abstract class PackedRequest extends BaseRequest2 {
+
+    public final String url2;
+
+    public final Context context;
+
+    public long cachedLength;
+
+    public ByteArrayOutputStream cacheBuffer;
+
+    public boolean caching;
+
+    public PackedRequest(Context context, String url2) {
+        this.cachedLength = -1;
+        this.context = context;
+        this.url2 = url2;
+    }
+
+    public Context getContext() {
+        return this.context;
+    }
+
+    @Override
+    public MediaType contentType() {
+        return MediaType.parse("application/octet-stream");
+    }
+
+    public abstract byte[] getPayload() throws IOException;
+
+    public abstract byte getXorKey();
+
+    public abstract byte getTypeByte();
+
+    public boolean needsPadding() {
+        return false;
+    }
+
+    public boolean shouldWriteAppInfo() {
+        return false;
+    }
+
+    @Override
+    public void prepare() throws IOException {
+        if (this.shouldCache()) {
+            caching = true;
+            this.cacheBuffer = new ByteArrayOutputStream();
+            BufferedSink sink = Okio.buffer(Okio.sink(cacheBuffer));
+            try {
+                this.writeBody(sink);
+            } catch (IOException e) {
+                if (e instanceof CanceledException) {
+                    throw e;
+                }
+            }
+            caching = false;
+            this.cachedLength = cacheBuffer.size();
+        }
+    }
+
+    @Override
+    public long contentLength() {
+        return this.cachedLength;
+    }
+
+    @Override
+    public void writeBody(BufferedSink sink) throws IOException {
+        ByteArrayOutputStream cache = null;
+        if (this.caching || (cache = this.cacheBuffer) == null) {
+            byte[] buildBody = this.buildBody();
+            int crcValue;
+            if (buildBody == null) {
+                throw new BuildBodyException("buildBody is null");
+            } else {
+                CRC32 crc = new CRC32();
+                crc.update(buildBody);
+                crcValue = (int) crc.getValue();
+                // Frame: extra header, type byte, optional zero byte, body length, body CRC32, optional app info, extra data, body
+                this.writeExtraHeader(sink);
+                sink.writeByte(this.getTypeByte());
+                if (this.needsPadding()) {
+                    sink.writeByte(0);
+                }
+                sink.writeInt(buildBody.length);
+                sink.writeInt(crcValue);
+                if (this.shouldWriteAppInfo()) {
+                    this.writeAppInfo(sink);
+                }
+                this.writeExtra(sink);
+                sink.write(buildBody);
+                long param = sink.buffer().size();
+                RequestExecutor callback = this.getCallback();
+                if (callback != null) {
+                    RetryListener retryListener = callback.getRetryListener();
+                    if (retryListener != null) {
+                        retryListener.onEvent(this.getHttpUrl().toString(), param);
+                    }
+                }
+
+                sink.flush();
+            }
+        } else {
+            cache.writeTo(sink.outputStream());
+        }
+    }
+
+    public void writeExtra(BufferedSink sink) {
+    }
+
+    public void writeExtraHeader(BufferedSink sink) throws IOException {
+    }
+
+    private void writeAppInfo(BufferedSink sink) {
+        try {
+            CRC32 crc = new CRC32();
+            crc.update(this.getContext().getPackageName().getBytes());
+            sink.writeInt((int) crc.getValue());
+            sink.writeInt(PackageInfos.getVersionCode(this.getContext()));
+        } catch (IOException e) {
+        }
+    }
+
+    // Deflates the payload and XORs the compressed bytes with the request key.
+    private byte[] buildBody() throws IOException {
+        byte[] bytes = this.getPayload();
+        byte key = this.getXorKey();
+        Deflater deflater = new Deflater(9, true);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DeflaterOutputStream drout = new DeflaterOutputStream(new XorOutputStream(out,
+                key), deflater);
+        try {
+            drout.write(bytes);
+            drout.flush();
+            drout.finish();
+            return out.toByteArray();
+        } catch (Exception e) {
+            return null;
+        } finally {
+            StreamUtils.close(drout);
+            deflater.end();
+        }
+    }
+
+    public String getKey() {
+        return this.url2;
+    }
+
+    public boolean shouldCache() {
+        return false;
+    }
+
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+
+import java.io.IOException;
+
+@SuppressLint("LongLogTag")
+public class ProxyRequestBody extends RequestBody {
+
+    public final BaseRequest2 delegate;
+
+    public ProxyRequestBody(BaseRequest2 delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public MediaType contentType() {
+        return delegate.contentType();
+    }
+
+    @Override
+    public long contentLength() throws IOException {
+        return delegate.contentLength();
+    }
+
+    @Override
+    public void writeTo(BufferedSink out) throws IOException {
+        delegate.writeBody(out);
+    }
+
+}

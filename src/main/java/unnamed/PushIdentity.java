@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface PushIdentity {
+    String getPid();
+    String getAppId();
+}

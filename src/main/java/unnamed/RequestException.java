@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Request failure; response stays null in every constructor.
+ */
+public class RequestException extends Exception {
+    public final ceq response = null;
+
+    public RequestException() {
+        super();
+    }
+
+    public RequestException(String message) {
+        super(message);
+    }
+
+    public RequestException(Throwable cause) {
+        super(cause);
+    }
+}

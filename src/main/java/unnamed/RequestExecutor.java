@@ -1,0 +1,288 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.Collections;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * Runs one Request on a client derived from a process-wide shared client. The result code is -1 on
+ * an exception and -2 on HTTP status 400 or higher.
+ */
+public class RequestExecutor<T> {
+    public static HttpClient sharedClient;
+    public final Context context;
+    public boolean canceled;
+    public Request request;
+    public boolean retryEnabled;
+    public HttpClient client;
+    public Parser<T> parser;
+    public RetryListener retryListener;
+    public RetryingCall currentCall;
+
+    public RequestExecutor(Context context, Request request, Parser<T> parser) {
+        this(context, request, parser, false, null);
+    }
+
+    public RequestExecutor(Context context, Request request, Parser<T> parser, boolean retryEnabled, ClientBuilderCustomizer clientBuilderCustomizer) {
+        this.context = context;
+        this.retryEnabled = retryEnabled;
+        this.parser = parser;
+        this.request = request;
+        this.parser.setRequest(this.request);
+        this.request.setCallback(this);
+        // If the default TLS setup fails with AssertionError, the client is rebuilt with the
+        // compatible spec only. This check is not synchronized.
+        if (sharedClient == null) {
+            HttpClient.Builder builder = new HttpClient.Builder()
+                    .followRedirects(true)
+                    .hostnameVerifier((s, sslSession) -> HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession))
+                    .retryOnConnectionFailure(true);
+            try {
+                sharedClient = builder.build();
+            } catch (AssertionError e) {
+                builder.connectionSpecs(Collections.unmodifiableList(Collections.singletonList(TlsSpec.COMPATIBLE)));
+                sharedClient = builder.build();
+            }
+        }
+        this.client = createClient(this.request, clientBuilderCustomizer);
+        NetworkAccelerator.attach(client.connectionPool());
+    }
+
+    public static void addTraceListener(TraceListener listener) {
+        TraceRegistry.addListener(listener);
+    }
+
+    /**
+     * Each request gets its own event listener, tracing and DNS but shares the pool and settings
+     * of sharedClient.
+     */
+    public static HttpClient createClient(Request request, ClientBuilderCustomizer clientBuilderCustomizer) {
+        HttpClient.Builder clientBuilder = sharedClient.newBuilder().eventListener(request).addInterceptor(new TracingInterceptor(true)).dns(new HostResolver());
+        if (clientBuilderCustomizer != null) {
+            clientBuilderCustomizer.customize(clientBuilder);
+        }
+        return clientBuilder.build();
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    private RequestUrl rewriteUrlScheme(RequestUrl httpUrl) {
+        return httpUrl;
+    }
+
+    private HttpRequest buildRequest(Request request) throws Exception {
+        RequestUrl httpUrl = rewriteUrlScheme(request.getHttpUrl());
+        String ua = UserAgent.get(getContext());
+        String tag = request.getTag();
+        if (tag != null) {
+            ua += "_" + tag;
+        }
+        // Any User-Agent header is replaced, and the tag is appended after an underscore, e.g.
+        // "ua_feed".
+        HttpRequest.Builder builder = new HttpRequest.Builder()
+                .url(httpUrl)
+                .cacheControl(CachePolicy.FORCE_NETWORK)
+                .removeHeader("User-Agent")
+                .addHeader("User-Agent", ua);
+        request.registerTo(builder);
+        request.reset();
+        request.attach(getContext(), builder);
+        request.onBuilt();
+        return builder.build();
+    }
+
+    public Result<T> execute() {
+        Result<T> result = null;
+        Response resp = null;
+        boolean isRetry;
+
+        try {
+            checkCanceled();
+            request.prepare();
+            HttpRequest req = buildRequest(request);
+            checkCanceled();
+            resp = client.newCall(req).execute();
+            if (resp != null && RequestExecutor.isClientError(resp.code())) {
+                result = new Result<T>(-2, resp.code());
+            } else {
+                checkCanceled();
+                result = handleResponse(null, resp);
+            }
+        } catch (Exception e) {
+            result = new Result<T>(-1, (resp != null ? resp.code() : 0), e);
+        } finally {
+            Closeables.closeQuietly(resp);
+        }
+        // The retry flag is computed here but not used by execute(), so synchronous calls never
+        // retry.
+        isRetry = retryEnabled && result != null && (result.code == -1);
+        return result;
+    }
+
+
+    public void enqueue(ResultCallback2<T> callback) {
+        currentCall = new RetryingCall(this.context, this.request, this.retryListener, this.client, callback, this.retryEnabled);
+        currentCall.enqueueCall();
+    }
+
+    public RetryListener getRetryListener() {
+        return retryListener;
+    }
+
+    /**
+     * Closes the response itself. Status codes of 400 or higher skip the parser and report a
+     * ResponseCodeException.
+     */
+    public Result<T> handleResponse(ResultCallback2<T> callback, Response resp) throws IOException {
+        checkCanceled();
+        Result<T> result = null;
+        ResponseBody body = resp.body();
+        if (body != null) {
+            // Reads the content length before the body is parsed.
+            body.contentLength();
+        }
+        checkCanceled();
+        final int code = resp.code();
+        if (RequestExecutor.isClientError(code)) {
+            result = new Result<T>(-2, code);
+            if (callback != null) {
+                callback.onError(new ResponseCodeException("Response code is " + code));
+            }
+        } else {
+            checkCanceled();
+            result = parser.parseResponse(resp);
+            if (result != null) {
+                result.httpStatus = code;
+            }
+            if (callback != null) {
+                callback.onResult(result);
+            }
+        }
+
+        try {
+            resp.close();
+        } catch (Exception e) {
+            // ignore close failures
+        }
+
+        return result;
+    }
+
+    private void checkCanceled() throws CanceledException {
+        if (canceled) {
+            throw new CanceledException();
+        }
+    }
+
+    private void releaseResponse(Response response) {
+    }
+
+    public static boolean isClientError(int code) {
+        return code >= 400;
+    }
+
+    /**
+     * Uses the system DNS result through DnsCache. On failure it falls back to cached addresses,
+     * and rethrows only when none are cached.
+     */
+    public static class HostResolver implements HostLookup {
+        @Override
+        public List<InetAddress> lookup(String hostname) throws UnknownHostException {
+            try {
+                return DnsCache.resolve(hostname, hostname,
+                        HostLookup.SYSTEM.lookup(hostname));
+            } catch (UnknownHostException e) {
+                // fall back to cached addresses
+                List<InetAddress> addresses = DnsCache.getCached(hostname);
+                if (addresses == null || addresses.isEmpty()) {
+                    throw e;
+                }
+                return addresses;
+            }
+        }
+    }
+
+    public class RetryingCall implements HttpCallback {
+        public HttpClient client;
+        public HttpCall call;
+        public ResultCallback2<T> callback;
+        public int retryCount;
+        public boolean retryOnFailure;
+        public Request request;
+        public Context context;
+        public RetryListener listener;
+
+        public RetryingCall(Context context, Request request, RetryListener listener, HttpClient client, ResultCallback2<T> callback, boolean retryOnFailure) {
+            this.callback = callback;
+            this.client = client;
+            this.retryOnFailure = retryOnFailure;
+            this.context = context;
+            this.request = request;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onResponse(HttpCall call, Response response) throws IOException {
+            releaseResponse(response);
+            try {
+                handleResponse(callback, response);
+            } catch (IOException e) {
+                // A cancel during handling is sent to onFailure, which reports it without
+                // retrying.
+                if (e instanceof CanceledException) {
+                    onFailure(call, e);
+                } else {
+                    throw e;
+                }
+            } finally {
+                Closeables.closeQuietly(response);
+            }
+        }
+
+        @Override
+        public void onFailure(HttpCall call, IOException e) {
+            // Because retryCount starts at 0, the check retryCount < 0 never passes, so no retry
+            // happens.
+            if (retryOnFailure && retryCount < 0 && NetworkStatus.isConnected(this.context) && !(e instanceof CanceledException)) {
+                retryCount++;
+                if (listener != null) {
+                    listener.onRetry();
+                }
+                enqueueCall();
+            } else {
+                if (callback != null) {
+                    callback.onError(e);
+                }
+            }
+        }
+
+        /**
+         * Preparation or build errors are wrapped in IOException and sent through onFailure, so
+         * the callback hears about them too.
+         */
+        public void enqueueCall() {
+            try {
+                checkCanceled();
+                RequestExecutor.this.request.prepare();
+                HttpRequest req = buildRequest(this.request);
+                RequestBody reqBody = req.body();
+                if (reqBody != null) {
+                    reqBody.contentLength();
+                }
+                checkCanceled();
+                this.call = this.client.newCall(req);
+                this.call.enqueue(this);
+            } catch (Exception e) {
+                onFailure(null, new IOException(e));
+            }
+        }
+    }
+}

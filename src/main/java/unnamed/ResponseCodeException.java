@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Carries the HTTP status text for responses rejected by status code.
+ */
+public class ResponseCodeException extends Exception {
+    public ResponseCodeException(String s) {
+        super(s);
+    }
+}

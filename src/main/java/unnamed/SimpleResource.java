@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * Wraps any non-null value. Its size is always 1 and recycle frees nothing.
+ */
+public class SimpleResource<T> implements Resource<T> {
+  protected final T data;
+  public SimpleResource(T data) {
+    if (data == null) {
+      throw new NullPointerException("Data must not be null");
+    }
+    this.data = data;
+  }
+  @Override
+  public final T get() {
+    return data;
+  }
+  @Override
+  public final int getSize() {
+    return 1;
+  }
+  @Override
+  public void recycle() { /*Nothing to do. */
+  }
+}

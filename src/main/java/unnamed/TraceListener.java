@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives each finished NetworkTrace.
+ */
+public interface TraceListener {
+     void onTrace(NetworkTrace trace);
+}

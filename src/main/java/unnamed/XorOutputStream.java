@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class XorOutputStream extends FilterOutputStream {
+
+    public final byte key;
+
+    public XorOutputStream(OutputStream out, byte key) {
+        super(out);
+        this.key = key;
+    }
+
+    public void write(int b) throws IOException {
+        out.write((b & 0xFF) ^ key);
+    }
+
+    public void write(byte b[]) throws IOException {
+        for (int i = 0; i < b.length; i++) {
+            write(b[i]);
+        }
+    }
+
+    public void write(byte b[], int off, int len) throws IOException {
+        for (int i = 0; i < len; i++) {
+            write(b[off + i]);
+        }
+    }
+}
