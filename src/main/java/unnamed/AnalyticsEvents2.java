@@ -88,7 +88,7 @@ public class AnalyticsEvents2 {
      * ids; any other type reports everything.
      */
     public static boolean shouldReportEvent(int eventId) {
-        int networkState = NetworkState.getNetworkType(AppContext.get());
+        int networkState = NetworkStatus.getNetworkType(AppContext.get());
         if (networkState == 0) {
             return true;
         } else if (networkState != 1) {

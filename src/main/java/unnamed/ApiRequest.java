@@ -1,5 +1,7 @@
 package unnamed;
 
+import okhttp3.*;
+
 import android.content.Context;
 
 import java.io.IOException;

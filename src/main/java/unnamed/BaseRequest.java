@@ -8,6 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import okhttp3.Headers;
+
 /**
  * Base for HTTP requests producing T; subclasses supply the body, its encoding and any extra
  * headers.
@@ -93,7 +95,7 @@ public abstract class BaseRequest<T> {
     /**
      * Returns null when there are no headers; entries with empty keys are skipped.
      */
-    public ceh buildHeaders() {
+    public Headers buildHeaders() {
         Map<String, String> headersMap = getDefaultHeaders();
         if (headersMap == null || headersMap.size() <= 0) {
             return null;
@@ -101,13 +103,13 @@ public abstract class BaseRequest<T> {
 
         Set<String> keys = headersMap.keySet();
         if (keys != null && keys.size() > 0) {
-            ceh.a builder = new ceh.a();
+            Headers.Builder builder = new Headers.Builder();
             for (String key : keys) {
                 if (!TextUtils.isEmpty(key)) {
-                    builder.c(key, headersMap.get(key));
+                    builder.set(key, headersMap.get(key));
                 }
             }
-            return builder.a();
+            return builder.build();
         } else {
             return null;
         }

@@ -1,8 +1,11 @@
 package unnamed;
 
+import okhttp3.*;
+import okio.BufferedSink;
+
 import java.io.IOException;
 
-public abstract class BaseRequest2 extends BaseRequest {
+public abstract class BaseRequest2 extends AbstractRequest {
 
     public final ProxyRequestBody bodyWrapper = new ProxyRequestBody(this);
 
@@ -12,7 +15,7 @@ public abstract class BaseRequest2 extends BaseRequest {
     }
 
     @Override
-    public final void registerTo(HttpRequest.Builder client) {
+    public final void registerTo(okhttp3.Request.Builder client) {
         client.post(bodyWrapper);
     }
 

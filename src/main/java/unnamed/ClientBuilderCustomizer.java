@@ -9,5 +9,5 @@ public interface ClientBuilderCustomizer {
      * Called with the builder derived from the shared client, before build, to change settings for
      * one request.
      */
-    void customize(HttpClient.Builder clientBuilder);
+    void customize(okhttp3.OkHttpClient.Builder clientBuilder);
 }

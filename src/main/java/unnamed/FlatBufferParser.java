@@ -1,5 +1,8 @@
 package unnamed;
 
+import okhttp3.*;
+import okio.*;
+
 import android.content.Context;
 
 import java.io.ByteArrayInputStream;
@@ -71,7 +74,7 @@ public abstract class FlatBufferParser<T> extends ResultParser<T> {
         }
 
         try {
-            result.httpCode = response.code();
+            result.httpStatus = response.code();
         } catch (Exception e) {
         }
 

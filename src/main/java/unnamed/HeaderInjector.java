@@ -10,7 +10,7 @@ public class HeaderInjector {
      * 统一添加基础http头部header.
      *
      */
-    public static void addHeaders(Context context, HttpRequest.Builder builder) {
+    public static void addHeaders(Context context, okhttp3.Request.Builder builder) {
         for (Map.Entry<String, String> header : BaseHeaders.get(context).entrySet()) {
             builder.addHeader(header.getKey(), header.getValue());
         }

@@ -7,12 +7,24 @@ import android.util.SparseArray;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -29,12 +41,12 @@ public class HttpClientHelper
 	 */
 	public static AtomicInteger     atomicInteger = new AtomicInteger(-2147483647);
 	public static Handler mainHandler    = null;
-	public static volatile cel httpClient     = null;
+	public static volatile OkHttpClient httpClient     = null;
 
-	public static cek mediaType = cek.b("text/plain; charset=utf-8");
-	public  static final cek JSON = cek.b("application/json; charset=utf-8");
+	public static MediaType mediaType = MediaType.parse("text/plain; charset=utf-8");
+	public  static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-	public static SparseArray<cdu> httpCallList = new SparseArray<cdu>();
+	public static SparseArray<Call> httpCallList = new SparseArray<Call>();
 
 	public static Handler getMainHandler()
 	{
@@ -55,7 +67,7 @@ public class HttpClientHelper
 	}
 
 	// client的getter
-	public static cel getClient()
+	public static OkHttpClient getClient()
 	{
         return getOrCreateClient();
 
@@ -65,7 +77,7 @@ public class HttpClientHelper
      * Double-checked locking on a volatile field builds the client once; the main handler is set
      * in the same block.
      */
-    public static cel getOrCreateClient()
+    public static OkHttpClient getOrCreateClient()
     {
     	if(httpClient == null)
     	{
@@ -73,16 +85,16 @@ public class HttpClientHelper
     		{
     			if(httpClient == null)
     			{
-                    cel.a clientBuilder = new cel.a();
-                    clientBuilder.a(30000L, TimeUnit.MILLISECONDS);
-            		clientBuilder.c(30000L, TimeUnit.MILLISECONDS);
+                    OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                    clientBuilder.connectTimeout(30000L, TimeUnit.MILLISECONDS);
+            		clientBuilder.writeTimeout(30000L, TimeUnit.MILLISECONDS);
 					// When SSL setup fails, no socket factory is set and the builder keeps its
 					// default.
 					configureClient(clientBuilder);
 					
-					clientBuilder.b(30000L, TimeUnit.MILLISECONDS);
+					clientBuilder.readTimeout(30000L, TimeUnit.MILLISECONDS);
 					
-					httpClient = clientBuilder.a();
+					httpClient = clientBuilder.build();
 					mainHandler = new Handler(Looper.getMainLooper());
     			}
     		}
@@ -90,9 +102,10 @@ public class HttpClientHelper
         return httpClient;
     }
 
-	public static void configureClient(cel.a clientBuilder){
+	public static void configureClient(OkHttpClient.Builder clientBuilder){
 		//SSL上下文，使用系统默认的证书校验
 		SSLContext sslContext = null;
+		X509TrustManager trustManager = null;
 		try
 		{
 			sslContext = SSLContext.getInstance("SSL");
@@ -100,17 +113,23 @@ public class HttpClientHelper
 			{
 				sslContext.init(null, null, new SecureRandom());
 			}
+			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			factory.init((KeyStore) null);
+			trustManager = (X509TrustManager) factory.getTrustManagers()[0];
 		} catch (NoSuchAlgorithmException e)
 		{
 			e.printStackTrace();
 		} catch (KeyManagementException e)
 		{
 			e.printStackTrace();
+		} catch (KeyStoreException e)
+		{
+			e.printStackTrace();
 		}
 
-		if (sslContext != null)
+		if (sslContext != null && trustManager != null)
 		{
-			clientBuilder.a(sslContext.getSocketFactory());
+			clientBuilder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
 		}
 	}
 
@@ -122,11 +141,11 @@ public class HttpClientHelper
 	{
         getClient();
 		final ResultListener listener = request.getListener();
-		final RequestListeners.ErrorListener  errorListener = request.getErrorListener();
+		final RequestCallbacks.ErrorListener  errorListener = request.getErrorListener();
 		// url
 	    String url = request.getUrl();
         // 数据
-        cep requestBody;
+        RequestBody requestBody;
 		try
 	    {
 			final  byte[] body = request.getRequestBody();
@@ -134,12 +153,12 @@ public class HttpClientHelper
 	    	// decoded with the request charset and sent as JSON.
 	    	if(request.isGzipEnabled())
 	    	{
-	    	   requestBody = cep.create(mediaType, body);
+	    	   requestBody = RequestBody.create(mediaType, body);
 	    	}
 	    	else
 	    	{
 	    	    String bodyString = new String(body,request.getCharset());
-				requestBody = cep.create(JSON, bodyString);
+				requestBody = RequestBody.create(JSON, bodyString);
 	    	}
 	    }
 	    catch(final Exception e)
@@ -161,28 +180,28 @@ public class HttpClientHelper
 	    	return -1;
 	    }
 	    // 创建请求对象
-	    ceo.a builder = new ceo.a();
-	    ceh headers=request.buildHeaders();
+	    okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+	    Headers headers=request.buildHeaders();
 	    if(headers!=null)
 	    {
-	    	builder.a(headers);
+	    	builder.headers(headers);
 	    }
 		try
 		{
-			builder.a(url);
+			builder.url(url);
 		}
 		catch(final Exception e)
 		{
 			return -1;
 		}
-	    builder.a(requestBody);
-	    ceo httpRequest = builder.b();
+	    builder.post(requestBody);
+	    okhttp3.Request httpRequest = builder.build();
 	    // 把请求加入client
-	    cdu call = httpClient.a(httpRequest);
-	    call.a(new cdv() {
+	    Call call = httpClient.newCall(httpRequest);
+	    call.enqueue(new Callback() {
 				
 				@Override
-			public void onFailure(cdu call, final IOException e)
+			public void onFailure(Call call, final IOException e)
 				{
 					// 放到主线程执行
 					getMainHandler().post(new Runnable() {
@@ -199,14 +218,14 @@ public class HttpClientHelper
 				}
 				
 				@Override
-				public void onResponse(cdu call, final ceq response) throws IOException
+				public void onResponse(Call call, final Response response) throws IOException
 				{
 					try {
 
 						// The body is read on the callback thread; only listener calls move to the
 						// main thread.
-						final String bodyString = response.g().string();
-						final boolean successful = response.c();
+						final String bodyString = response.body().string();
+						final boolean successful = response.isSuccessful();
 
 						getMainHandler().post(new Runnable() {
 								@Override
@@ -221,9 +240,9 @@ public class HttpClientHelper
 											// A Content-Encoding header sends the text through
 											// ContentEncoder, re-encoded with the request charset
 											// before decoding.
-											if(response.f() != null && !TextUtils.isEmpty(response.f().a("Content-Encoding")))
+											if(response.headers() != null && !TextUtils.isEmpty(response.headers().get("Content-Encoding")))
 											{
-												String encoding = response.f().a("Content-Encoding");
+												String encoding = response.headers().get("Content-Encoding");
 												ContentEncoder encoder = ContentEncoder.getInstance(encoding);
 												byte[] uncompressedData = encoder.decode(unCompressed.getBytes(charset));
 												unCompressed = new String(uncompressedData, charset);
@@ -279,7 +298,7 @@ public class HttpClientHelper
 		return requestCode;		
 	}
 
-	public static void putCall(int requestCode, cdu call)
+	public static void putCall(int requestCode, Call call)
 	{
 		httpCallList.put(requestCode, call);
 	}
@@ -289,7 +308,7 @@ public class HttpClientHelper
 		httpCallList.remove(requestCode);
 	}
 
-	public static cdu getCall(int requestCode)
+	public static Call getCall(int requestCode)
 	{
 		return httpCallList.get(requestCode);
 	}
@@ -304,14 +323,14 @@ public class HttpClientHelper
 		{
 			return false;
 		}
-		cdu call = getCall(requestCode);
+		Call call = getCall(requestCode);
 		if(call == null)
 		{
 			return false;
 		}
-		if(!call.d())
+		if(!call.isCanceled())
 		{
-			call.c();
+			call.cancel();
 		}
 		removeCall(requestCode);
 		return true;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import okhttp3.*;
+
 import android.os.SystemClock;
 
 import java.io.IOException;
@@ -24,7 +26,7 @@ public class NetworkTrace {
     public boolean finished;
     public long elapsed;
     public boolean enabled;
-    public RequestUrl url;
+    public HttpUrl url;
     public long startNanos;
     public int statusCode;
     public IOException error;
@@ -64,7 +66,7 @@ public class NetworkTrace {
         this.error = error;
     }
 
-    public void markStarted(HttpCall call, long nowNanos) {
+    public void markStarted(Call call, long nowNanos) {
         this.startNanos = nowNanos;
         this.url = call.request().url();
     }

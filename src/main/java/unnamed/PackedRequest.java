@@ -1,5 +1,8 @@
 package unnamed;
 
+import okhttp3.*;
+import okio.*;
+
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;

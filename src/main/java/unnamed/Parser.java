@@ -1,5 +1,7 @@
 package unnamed;
 
+import okhttp3.*;
+
 public interface Parser<T> {
 
     void setRequest(Request request);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import okhttp3.*;
+import okio.*;
+
 import android.annotation.SuppressLint;
 
 import java.io.IOException;

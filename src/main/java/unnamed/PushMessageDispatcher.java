@@ -20,7 +20,7 @@ import java.util.List;
 public class PushMessageDispatcher {
 	
 	public static final LazyValue<PushMessageDispatcher> factory = new LazyValue<PushMessageDispatcher>() {
-		public PushMessageDispatcher newInstance() {
+		public PushMessageDispatcher create() {
 			return new PushMessageDispatcher();
 		}
 	};
@@ -36,7 +36,7 @@ public class PushMessageDispatcher {
     }
 	
 	private PushMessageDispatcher() {
-		context = PushSdk.getContext();
+		context = PushSdk.getAppContext();
 	}
 	
 	public void start() {
@@ -62,7 +62,7 @@ public class PushMessageDispatcher {
 	}
 
 	private void registerMessageReceiver() {
-		if (PushSdk.getContext() == null) {
+		if (PushSdk.getAppContext() == null) {
 			return;
 		}
 		// 动态注册receiver

@@ -21,7 +21,7 @@ public class PushMessageHandler extends MessageHandler {
         logBundle.putString("trigger_s", message.messageId);
         logBundle.putString("type_s", "" + notificationContent.getCardStyle());
         logBundle.putString("url_s", notificationContent.getActionMain());
-        PushSdk.getAlexLogWatcher().log(67244405, logBundle);
+        PushSdk.getAlexLogWatcher().onResult(67244405, logBundle);
 
         if (intercept(context, message, notificationContent)) {
             return false;

@@ -24,7 +24,7 @@ public class PushMessageStore {
 			return;
 		}
 		ResultListener resultListener1 = null;
-		HttpRequest.ErrorListener errorListener = null;
+		RequestCallbacks.ErrorListener errorListener = null;
 		if (resultListener != null) {
 			resultListener1 = resultListener.getResultListener();
 			errorListener = resultListener.getErrorListener();

@@ -48,7 +48,7 @@ public class PushNotifier {
 			bundle.putString("type_s", "" + content.getCardStyle());
 			
 			bundle.putString("url_s", content.getActionMain());
-			PushSdk.getAlexLogWatcher().logEvent(67244405, bundle);
+			PushSdk.getAlexLogWatcher().onResult(67244405, bundle);
 		}
 		
 		

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class PushRegistrar {
 	
 	public static final LazyValue<PushRegistrar> factory = new LazyValue<PushRegistrar>() {
-		public PushRegistrar newInstance() {
+		public PushRegistrar create() {
 			return new PushRegistrar();
 		}
 	};
@@ -60,7 +60,7 @@ public class PushRegistrar {
 	
 	public void init() {
 		// 动态注册receiver
-		context = PushSdk.getContext();
+		context = PushSdk.getAppContext();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.peltevio.push.onreceivemsg");
 		filter.addAction("android.intent.action.SCREEN_ON");
@@ -74,7 +74,7 @@ public class PushRegistrar {
 
 			@Override
 			public void run() {
-				HttpClientHelper.init();
+				HttpClientHelper.getOrCreateClient();
 				tryBind();
 			}
 			
@@ -118,7 +118,7 @@ public class PushRegistrar {
 			bundle.putString("name_s", "_push");
 			bundle.putString("action_s", "bind");
 			bundle.putString("result_code_s", "local");
-			PushSdk.getAlexLogWatcher().logEvent(67244405, bundle);
+			PushSdk.getAlexLogWatcher().onResult(67244405, bundle);
         } else {
         	// Without a cached token, a bind is only attempted once the bind interval has passed
         	// since the last attempt.
@@ -154,13 +154,13 @@ public class PushRegistrar {
 							FcmTokenStore.saveRefreshToken(getContext(), "");
 							// 保存原有的fcm token
 							KeyValueStore.putValue(getContext(), "_fcm_token", regId);
-							KeyValueStore.putValue(getContext(), "_vc", "" + AppPackageUtils.getVersionCode(getContext()));
+							KeyValueStore.putValue(getContext(), "_vc", "" + PackageInfos.getVersionCode(getContext()));
 							bindDone = true;
 							Bundle bundle = new Bundle();
 							bundle.putString("name_s", "_push");
 							bundle.putString("action_s", "bind");
 							bundle.putString("result_code_s", "server");
-							PushSdk.getAlexLogWatcher().logEvent(67244405, bundle);
+							PushSdk.getAlexLogWatcher().onResult(67244405, bundle);
 						} else {
 							bindDone = false;
 							logBindError();
@@ -184,7 +184,7 @@ public class PushRegistrar {
 		bundle.putString("name_s", "_push");
 		bundle.putString("action_s", "bind");
 		bundle.putString("result_code_s", "error");
-		PushSdk.getAlexLogWatcher().logEvent(67244405, bundle);
+		PushSdk.getAlexLogWatcher().onResult(67244405, bundle);
 	}
 	
 	/**

@@ -1,16 +1,18 @@
 package unnamed;
 
+import okhttp3.*;
+
 import android.content.Context;
 
 import java.io.IOException;
 
 public interface Request extends Interceptor {
 
-    void attach(Context context, HttpRequest.Builder client);
+    void attach(Context context, okhttp3.Request.Builder client);
 
     void setCallback(RequestExecutor executor);
 
-    void registerTo(HttpRequest.Builder client);
+    void registerTo(okhttp3.Request.Builder client);
 
     String getKey();
 
@@ -25,5 +27,8 @@ public interface Request extends Interceptor {
     void reset();
 
     String getTag();
+
+    default void onBuilt() {
+    }
 
 }

@@ -1,10 +1,12 @@
 package unnamed;
 
+import okhttp3.Response;
+
 /**
  * Request failure; response stays null in every constructor.
  */
 public class RequestException extends Exception {
-    public final ceq response = null;
+    public final Response response = null;
 
     public RequestException() {
         super();

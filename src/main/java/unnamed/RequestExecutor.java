@@ -1,5 +1,7 @@
 package unnamed;
 
+import okhttp3.*;
+
 import android.content.Context;
 
 import java.io.IOException;
@@ -15,12 +17,12 @@ import javax.net.ssl.HttpsURLConnection;
  * an exception and -2 on HTTP status 400 or higher.
  */
 public class RequestExecutor<T> {
-    public static HttpClient sharedClient;
+    public static OkHttpClient sharedClient;
     public final Context context;
     public boolean canceled;
     public Request request;
     public boolean retryEnabled;
-    public HttpClient client;
+    public OkHttpClient client;
     public Parser<T> parser;
     public RetryListener retryListener;
     public RetryingCall currentCall;
@@ -39,14 +41,14 @@ public class RequestExecutor<T> {
         // If the default TLS setup fails with AssertionError, the client is rebuilt with the
         // compatible spec only. This check is not synchronized.
         if (sharedClient == null) {
-            HttpClient.Builder builder = new HttpClient.Builder()
+            OkHttpClient.Builder builder = new OkHttpClient.Builder()
                     .followRedirects(true)
                     .hostnameVerifier((s, sslSession) -> HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession))
                     .retryOnConnectionFailure(true);
             try {
                 sharedClient = builder.build();
             } catch (AssertionError e) {
-                builder.connectionSpecs(Collections.unmodifiableList(Collections.singletonList(TlsSpec.COMPATIBLE)));
+                builder.connectionSpecs(Collections.unmodifiableList(Collections.singletonList(ConnectionSpec.COMPATIBLE_TLS)));
                 sharedClient = builder.build();
             }
         }
@@ -62,8 +64,8 @@ public class RequestExecutor<T> {
      * Each request gets its own event listener, tracing and DNS but shares the pool and settings
      * of sharedClient.
      */
-    public static HttpClient createClient(Request request, ClientBuilderCustomizer clientBuilderCustomizer) {
-        HttpClient.Builder clientBuilder = sharedClient.newBuilder().eventListener(request).addInterceptor(new TracingInterceptor(true)).dns(new HostResolver());
+    public static OkHttpClient createClient(Request request, ClientBuilderCustomizer clientBuilderCustomizer) {
+        OkHttpClient.Builder clientBuilder = sharedClient.newBuilder().addNetworkInterceptor(request).addInterceptor(new TracingInterceptor(true)).dns(new HostResolver());
         if (clientBuilderCustomizer != null) {
             clientBuilderCustomizer.customize(clientBuilder);
         }
@@ -74,22 +76,22 @@ public class RequestExecutor<T> {
         return context;
     }
 
-    private RequestUrl rewriteUrlScheme(RequestUrl httpUrl) {
+    private HttpUrl rewriteUrlScheme(HttpUrl httpUrl) {
         return httpUrl;
     }
 
-    private HttpRequest buildRequest(Request request) throws Exception {
-        RequestUrl httpUrl = rewriteUrlScheme(request.getHttpUrl());
-        String ua = UserAgent.get(getContext());
+    private okhttp3.Request buildRequest(Request request) throws Exception {
+        HttpUrl httpUrl = rewriteUrlScheme(request.getHttpUrl());
+        String ua = UserAgentBuilder.getUserAgent();
         String tag = request.getTag();
         if (tag != null) {
             ua += "_" + tag;
         }
         // Any User-Agent header is replaced, and the tag is appended after an underscore, e.g.
         // "ua_feed".
-        HttpRequest.Builder builder = new HttpRequest.Builder()
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder()
                 .url(httpUrl)
-                .cacheControl(CachePolicy.FORCE_NETWORK)
+                .cacheControl(CacheControl.FORCE_NETWORK)
                 .removeHeader("User-Agent")
                 .addHeader("User-Agent", ua);
         request.registerTo(builder);
@@ -107,7 +109,7 @@ public class RequestExecutor<T> {
         try {
             checkCanceled();
             request.prepare();
-            HttpRequest req = buildRequest(request);
+            okhttp3.Request req = buildRequest(request);
             checkCanceled();
             resp = client.newCall(req).execute();
             if (resp != null && RequestExecutor.isClientError(resp.code())) {
@@ -119,7 +121,7 @@ public class RequestExecutor<T> {
         } catch (Exception e) {
             result = new Result<T>(-1, (resp != null ? resp.code() : 0), e);
         } finally {
-            Closeables.closeQuietly(resp);
+            StreamUtils.closeQuietly(resp);
         }
         // The retry flag is computed here but not used by execute(), so synchronous calls never
         // retry.
@@ -193,12 +195,12 @@ public class RequestExecutor<T> {
      * Uses the system DNS result through DnsCache. On failure it falls back to cached addresses,
      * and rethrows only when none are cached.
      */
-    public static class HostResolver implements HostLookup {
+    public static class HostResolver implements Dns {
         @Override
         public List<InetAddress> lookup(String hostname) throws UnknownHostException {
             try {
                 return DnsCache.resolve(hostname, hostname,
-                        HostLookup.SYSTEM.lookup(hostname));
+                        Dns.SYSTEM.lookup(hostname));
             } catch (UnknownHostException e) {
                 // fall back to cached addresses
                 List<InetAddress> addresses = DnsCache.getCached(hostname);
@@ -210,9 +212,9 @@ public class RequestExecutor<T> {
         }
     }
 
-    public class RetryingCall implements HttpCallback {
-        public HttpClient client;
-        public HttpCall call;
+    public class RetryingCall implements Callback {
+        public OkHttpClient client;
+        public Call call;
         public ResultCallback2<T> callback;
         public int retryCount;
         public boolean retryOnFailure;
@@ -220,7 +222,7 @@ public class RequestExecutor<T> {
         public Context context;
         public RetryListener listener;
 
-        public RetryingCall(Context context, Request request, RetryListener listener, HttpClient client, ResultCallback2<T> callback, boolean retryOnFailure) {
+        public RetryingCall(Context context, Request request, RetryListener listener, OkHttpClient client, ResultCallback2<T> callback, boolean retryOnFailure) {
             this.callback = callback;
             this.client = client;
             this.retryOnFailure = retryOnFailure;
@@ -230,7 +232,7 @@ public class RequestExecutor<T> {
         }
 
         @Override
-        public void onResponse(HttpCall call, Response response) throws IOException {
+        public void onResponse(Call call, Response response) throws IOException {
             releaseResponse(response);
             try {
                 handleResponse(callback, response);
@@ -243,12 +245,12 @@ public class RequestExecutor<T> {
                     throw e;
                 }
             } finally {
-                Closeables.closeQuietly(response);
+                StreamUtils.closeQuietly(response);
             }
         }
 
         @Override
-        public void onFailure(HttpCall call, IOException e) {
+        public void onFailure(Call call, IOException e) {
             // Because retryCount starts at 0, the check retryCount < 0 never passes, so no retry
             // happens.
             if (retryOnFailure && retryCount < 0 && NetworkStatus.isConnected(this.context) && !(e instanceof CanceledException)) {
@@ -272,7 +274,7 @@ public class RequestExecutor<T> {
             try {
                 checkCanceled();
                 RequestExecutor.this.request.prepare();
-                HttpRequest req = buildRequest(this.request);
+                okhttp3.Request req = buildRequest(this.request);
                 RequestBody reqBody = req.body();
                 if (reqBody != null) {
                     reqBody.contentLength();

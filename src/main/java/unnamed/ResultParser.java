@@ -1,5 +1,7 @@
 package unnamed;
 
+import okhttp3.*;
+
 public abstract class ResultParser<T> implements Parser<T> {
 
     public Request request;

@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
 public class TaskExecutor {
 
 	public static final LazyValue<TaskExecutor> factory = new LazyValue<TaskExecutor>() {
-		public TaskExecutor newInstance() {
+		public TaskExecutor create() {
 			return new TaskExecutor();
 		}
 	};

@@ -1,11 +1,13 @@
 package unnamed;
 
+import okhttp3.*;
+
 import android.content.Context;
 import android.text.TextUtils;
 
 import java.io.IOException;
 
-public abstract class BaseRequest implements Request {
+public abstract class AbstractRequest implements Request {
 
     public String url;
 
@@ -56,7 +58,7 @@ public abstract class BaseRequest implements Request {
     public void prepare() throws IOException {
     }
 
-    public void attach(Context context, HttpRequest.Builder client) {
+    public void attach(Context context, okhttp3.Request.Builder client) {
         this.attached = true;
         if ((this.getFlags() & 1L) == 1L) {
             HeaderInjector.addHeaders(context, client);
@@ -66,7 +68,7 @@ public abstract class BaseRequest implements Request {
     }
 
     @Deprecated
-    public void attachListener(HttpRequest.Builder client) {
+    public void attachListener(okhttp3.Request.Builder client) {
     }
 
     public Response intercept(Interceptor.Chain chain) throws IOException {

@@ -1,0 +1,67 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.sylatec.library.util.Configurations;
+
+import java.util.UUID;
+
+/**
+ * The app's identity towards the servers: a client id created once per install and kept, the app
+ * id, key and channel from the settings.
+ */
+public class AppCredentialsProvider {
+
+    public static String clientId;
+
+    public static boolean newUser;
+
+    public static synchronized String getClientId() {
+        if (clientId == null) {
+            SharedPreferences prefs = AppContext.getContext().getSharedPreferences("sylatec_credentials", Context.MODE_PRIVATE);
+            clientId = prefs.getString("client_id", null);
+            if (TextUtils.isEmpty(clientId)) {
+                clientId = UUID.randomUUID().toString().replace("-", "");
+                prefs.edit().putString("client_id", clientId).apply();
+                newUser = true;
+            }
+        }
+        return clientId;
+    }
+
+    /**
+     * True when the client id was created in this run.
+     */
+    public static boolean isNewUser() {
+        getClientId();
+        return newUser;
+    }
+
+    /**
+     * The client id when it was created in this run, else null.
+     */
+    public static String getNewClientId() {
+        return isNewUser() ? getClientId() : null;
+    }
+
+    public static String getAppId() {
+        return Configurations.get("PRODUCT_APP_ID");
+    }
+
+    public static String getAppKey() {
+        return Configurations.get("APP_KEY");
+    }
+
+    public static String getChannelId() {
+        return Configurations.get("CHANNEL_ID");
+    }
+
+    /**
+     * What a request is signed with: the client id and the app key.
+     */
+    public static String getCredentials() {
+        return getClientId() + ":" + getAppKey();
+    }
+}

@@ -1,0 +1,189 @@
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.Inflater;
+import java.util.zip.InflaterInputStream;
+
+/**
+ * Replacement backend: stands in for the maker's servers, which cannot be had. One HTTP server on a
+ * loopback port; each route parses what the SDK sends, keeps it, and answers from what it keeps.
+ * Tests and the example host start it and point the SDK's settings at it.
+ *
+ * Routes: /events and /events/adv (the event collector; GET lists the stored events).
+ */
+public class Backend {
+
+    public final HttpServer server;
+
+    /** Every event the collector accepted, with "collector" set to "product" or "adv". */
+    public final List<JSONObject> events = new CopyOnWriteArrayList<>();
+
+    public Backend(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/events", exchange -> handle(exchange, this::events));
+        server.start();
+    }
+
+    public static Backend start() throws IOException {
+        return new Backend(0);
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    // ---- the event collector
+
+    private void events(HttpExchange exchange) throws Exception {
+        if ("GET".equals(exchange.getRequestMethod())) {
+            answer(exchange, 200, new JSONObject().put("events", new JSONArray(events)).toString());
+            return;
+        }
+        JSONObject event;
+        try {
+            event = new JSONObject(new String(readBody(exchange), "UTF-8"));
+        } catch (Exception e) {
+            answerCode(exchange, 1, "malformed event");
+            return;
+        }
+        if (!event.has("event_id") || !event.has("logger") || !(event.opt("params") instanceof JSONObject)) {
+            answerCode(exchange, 2, "event_id, logger and params are required");
+            return;
+        }
+        event.put("collector", exchange.getRequestURI().getPath().endsWith("/adv") ? "adv" : "product");
+        events.add(event);
+        answerCode(exchange, 0, "ok");
+    }
+
+    // ---- packed frames: a type byte, the data's length and CRC32 (big-endian ints), the data;
+    // the data is a raw deflate of the payload with every byte XORed with a key
+
+    public static byte[] frame(byte type, byte key, byte[] payload) throws IOException {
+        byte[] data = deflateXor(payload, key);
+        CRC32 crc = new CRC32();
+        crc.update(data);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream dataOut = new DataOutputStream(out);
+        dataOut.writeByte(type);
+        dataOut.writeInt(data.length);
+        dataOut.writeInt((int) crc.getValue());
+        dataOut.write(data);
+        return out.toByteArray();
+    }
+
+    public static byte[] deflateXor(byte[] payload, byte key) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Deflater deflater = new Deflater(9, true);
+        try (DeflaterOutputStream deflate = new DeflaterOutputStream(out, deflater)) {
+            deflate.write(payload);
+        }
+        deflater.end();
+        byte[] data = out.toByteArray();
+        for (int i = 0; i < data.length; i++) {
+            data[i] ^= key;
+        }
+        return data;
+    }
+
+    public static byte[] inflateXor(byte[] data, byte key) throws IOException {
+        byte[] plain = new byte[data.length];
+        for (int i = 0; i < data.length; i++) {
+            plain[i] = (byte) (data[i] ^ key);
+        }
+        return readAll(new InflaterInputStream(new ByteArrayInputStream(plain), new Inflater(true)));
+    }
+
+    /**
+     * Reads a frame after its header: checks the length and CRC and returns the payload, or null
+     * when they do not match.
+     */
+    public static byte[] readFrameData(DataInputStream in, byte key) throws IOException {
+        int length = in.readInt();
+        int crc = in.readInt();
+        if (length < 0 || length > 16 * 1024 * 1024) {
+            return null;
+        }
+        byte[] data = new byte[length];
+        in.readFully(data);
+        CRC32 actual = new CRC32();
+        actual.update(data);
+        return (int) actual.getValue() == crc ? inflateXor(data, key) : null;
+    }
+
+    // ---- shared helpers
+
+    public interface Route {
+        void handle(HttpExchange exchange) throws Exception;
+    }
+
+    private static void handle(HttpExchange exchange, Route route) throws IOException {
+        try {
+            route.handle(exchange);
+        } catch (Exception e) {
+            answer(exchange, 500, String.valueOf(e));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** The request body, un-gzipped when the client says it is gzipped. */
+    public static byte[] readBody(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+            in = new GZIPInputStream(new ByteArrayInputStream(readAll(in)));
+        }
+        return readAll(in);
+    }
+
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
+        return out.toByteArray();
+    }
+
+    /** The plain JSON answer the SDK's JSON requests read: error_code 0 means accepted. */
+    public static void answerCode(HttpExchange exchange, int code, String message) throws Exception {
+        answer(exchange, 200, new JSONObject().put("error_code", code).put("error_msg", message).toString());
+    }
+
+    public static void answer(HttpExchange exchange, int status, String text) throws IOException {
+        answer(exchange, status, "application/json; charset=utf-8", text.getBytes("UTF-8"));
+    }
+
+    public static void answer(HttpExchange exchange, int status, String contentType, byte[] data) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(data);
+        }
+    }
+}
