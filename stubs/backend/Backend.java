@@ -11,11 +11,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.CRC32;
@@ -30,7 +33,9 @@ import java.util.zip.InflaterInputStream;
  * loopback port; each route parses what the SDK sends, keeps it, and answers from what it keeps.
  * Tests and the example host start it and point the SDK's settings at it.
  *
- * Routes: /events and /events/adv (the event collector; GET lists the stored events).
+ * Routes: /events and /events/adv (the event collector; GET lists the stored events);
+ * /push/broadcast/binddevice (push token binding; GET lists the bindings); /files/NAME (the files
+ * of the folder the backend is given).
  */
 public class Backend {
 
@@ -39,14 +44,24 @@ public class Backend {
     /** Every event the collector accepted, with "collector" set to "product" or "adv". */
     public final List<JSONObject> events = new CopyOnWriteArrayList<>();
 
-    public Backend(int port) throws IOException {
+    /** Every push token binding accepted. */
+    public final List<JSONObject> bindings = new CopyOnWriteArrayList<>();
+
+    /** The folder whose files /files/ serves. */
+    public final File files;
+
+    public Backend(int port, File files) throws IOException {
+        this.files = files;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/events", exchange -> handle(exchange, this::events));
+        server.createContext("/push/broadcast/binddevice", exchange -> handle(exchange, this::bind));
+        server.createContext("/files/", exchange -> handle(exchange, this::files));
         server.start();
     }
 
+    /** A backend on a free port, serving the files of a new temporary folder. */
     public static Backend start() throws IOException {
-        return new Backend(0);
+        return new Backend(0, Files.createTempDirectory("backend").toFile());
     }
 
     public void stop() {
@@ -78,6 +93,49 @@ public class Backend {
         event.put("collector", exchange.getRequestURI().getPath().endsWith("/adv") ? "adv" : "product");
         events.add(event);
         answerCode(exchange, 0, "ok");
+    }
+
+    // ---- push token binding
+
+    private void bind(HttpExchange exchange) throws Exception {
+        if ("GET".equals(exchange.getRequestMethod())) {
+            answer(exchange, 200, new JSONObject().put("bindings", new JSONArray(bindings)).toString());
+            return;
+        }
+        JSONObject binding;
+        try {
+            binding = new JSONObject(new String(readBody(exchange), "UTF-8"));
+        } catch (Exception e) {
+            answerCode(exchange, 1, "malformed binding");
+            return;
+        }
+        for (String key : new String[]{"registrationId", "appId", "sp", "platform"}) {
+            if (binding.optString(key).isEmpty()) {
+                answerCode(exchange, 2, key + " is required");
+                return;
+            }
+        }
+        binding.put("user_agent", exchange.getRequestHeaders().getFirst("User-Agent"));
+        binding.put("x_version", exchange.getRequestHeaders().getFirst("X-version"));
+        bindings.add(binding);
+        answerCode(exchange, 0, "bound");
+    }
+
+    // ---- files
+
+    private void files(HttpExchange exchange) throws Exception {
+        String name = exchange.getRequestURI().getPath().substring("/files/".length());
+        File file = new File(files, name);
+        if (name.isEmpty() || name.contains("..") || !file.isFile()) {
+            answer(exchange, 404, "no such file");
+            return;
+        }
+        answer(exchange, 200, contentType(name), Files.readAllBytes(file.toPath()));
+    }
+
+    public static String contentType(String name) {
+        String type = URLConnection.guessContentTypeFromName(name);
+        return type != null ? type : "application/octet-stream";
     }
 
     // ---- packed frames: a type byte, the data's length and CRC32 (big-endian ints), the data;

@@ -29,6 +29,10 @@ public class NotificationContent {
         this.feedbackProb = feedbackProb;
     }
 
+    public int getFeedbackProb() {
+        return this.feedbackProb;
+    }
+
     public void setCardStyle(int i) {
         this.cardStyle = i;
     }

@@ -97,7 +97,7 @@ public abstract class OverlayView extends FrameLayout {
             removeFromWindow();
         }
     }
-    private void removeFromWindow(){
+    public void removeFromWindow(){
 
         try {
             onBeforeRemove();

@@ -38,6 +38,18 @@ public class TestSupport {
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
+    /** Forgets the push SDK's process-wide state, as a new process would. */
+    public static void resetPush() throws Exception {
+        com.peltevio.sdk.push.PushSdk.sBuilder = null;
+        PushRegistrar.factory.cachedValue = null;
+        PushMessageDispatcher.factory.cachedValue = null;
+        KeyValueStore.cache.clear();
+        java.lang.reflect.Field helper = PushDbHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        BridgeRegistry.setBridge(null);
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
