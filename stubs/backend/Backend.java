@@ -19,6 +19,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.CRC32;
@@ -35,7 +37,7 @@ import java.util.zip.InflaterInputStream;
  *
  * Routes: /events and /events/adv (the event collector; GET lists the stored events);
  * /push/broadcast/binddevice (push token binding; GET lists the bindings); /files/NAME (the files
- * of the folder the backend is given).
+ * of the folder the backend is given); /crash (the crash collector; GET lists the reports).
  */
 public class Backend {
 
@@ -47,6 +49,9 @@ public class Backend {
     /** Every push token binding accepted. */
     public final List<JSONObject> bindings = new CopyOnWriteArrayList<>();
 
+    /** Every crash report accepted, with its decoded log. */
+    public final List<JSONObject> reports = new CopyOnWriteArrayList<>();
+
     /** The folder whose files /files/ serves. */
     public final File files;
 
@@ -56,6 +61,7 @@ public class Backend {
         server.createContext("/events", exchange -> handle(exchange, this::events));
         server.createContext("/push/broadcast/binddevice", exchange -> handle(exchange, this::bind));
         server.createContext("/files/", exchange -> handle(exchange, this::files));
+        server.createContext("/crash", exchange -> handle(exchange, this::crash));
         server.start();
     }
 
@@ -119,6 +125,73 @@ public class Backend {
         binding.put("x_version", exchange.getRequestHeaders().getFirst("X-version"));
         bindings.add(binding);
         answerCode(exchange, 0, "bound");
+    }
+
+    // ---- the crash collector: POST URL?p=B64(query) with the body B64(log)@B64(userdata), where
+    // B64 is URL-safe base64 without padding and the query names the product, device and type
+
+    private void crash(HttpExchange exchange) throws Exception {
+        if ("GET".equals(exchange.getRequestMethod())) {
+            answer(exchange, 200, new JSONObject().put("reports", new JSONArray(reports)).toString());
+            return;
+        }
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            answer(exchange, 405, "POST only");
+            return;
+        }
+        JSONObject report = new JSONObject();
+        try {
+            String rawQuery = exchange.getRequestURI().getRawQuery();
+            if (rawQuery == null || !rawQuery.startsWith("p=")) {
+                throw new IllegalArgumentException("p is required");
+            }
+            String query = new String(Base64.getUrlDecoder().decode(rawQuery.substring(2)), "UTF-8");
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    report.put(pair.substring(0, eq), pair.substring(eq + 1));
+                }
+            }
+            for (String key : new String[]{"sp", "o", "i", "v", "c", "t", "n"}) {
+                if (!report.has(key)) {
+                    throw new IllegalArgumentException(key + " is required");
+                }
+            }
+            if (!"android".equals(report.getString("o"))) {
+                throw new IllegalArgumentException("o must be android");
+            }
+            Long.parseLong(report.getString("t"));
+            for (String type : new String[]{"java", "native", "silent"}) {
+                if (md5(report.getString("sp") + "_" + type + "_mobile").equals(report.getString("n"))) {
+                    report.put("type", type);
+                }
+            }
+            if (!report.has("type")) {
+                throw new IllegalArgumentException("n names no type");
+            }
+            String body = new String(readBody(exchange), "UTF-8");
+            int at = body.indexOf('@');
+            if (at < 0 || body.indexOf('@', at + 1) >= 0) {
+                throw new IllegalArgumentException("the body is log@userdata");
+            }
+            report.put("log", new String(Base64.getUrlDecoder().decode(body.substring(0, at)), "UTF-8"));
+            report.put("userdata", new String(Base64.getUrlDecoder().decode(body.substring(at + 1)), "UTF-8"));
+        } catch (IllegalArgumentException e) {
+            answer(exchange, 400, String.valueOf(e.getMessage()));
+            return;
+        }
+        report.put("user_agent", exchange.getRequestHeaders().getFirst("User-Agent"));
+        report.put("id", reports.size() + 1);
+        reports.add(report);
+        answer(exchange, 200, new JSONObject().put("id", report.getInt("id")).toString());
+    }
+
+    public static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
     }
 
     // ---- files

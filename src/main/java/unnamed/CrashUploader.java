@@ -1,5 +1,7 @@
 package unnamed;
 
+import okhttp3.*;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -36,10 +38,10 @@ public class CrashUploader {
      * @param request 请求参数
      * @return 请求是否成功
      */
-    public static boolean sendRequest(HttpBody body, UploadRequest request) {
-        HttpResponse response = null;
+    public static boolean sendRequest(RequestBody body, UploadRequest request) {
+        Response response = null;
         try {
-            HttpClient client = new HttpClient.Builder()
+            OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(10, TimeUnit.SECONDS)
                     .readTimeout(60, TimeUnit.SECONDS)
                     .writeTimeout(30, TimeUnit.SECONDS)
@@ -49,9 +51,9 @@ public class CrashUploader {
             // The query string goes into the URL as is, unescaped; it carries buildRequest's
             // base64 text, and the URL-safe alphabet keeps that text free of '+', '/' and '='.
             String s = request.url + "?p=" + request.query;
-            HttpRequest.Builder builder = new HttpRequest.Builder()
+            okhttp3.Request.Builder builder = new okhttp3.Request.Builder()
                     .removeHeader("User-Agent")
-                    .header("User-Agent", CrashUtils.UserAgent.get())
+                    .header("User-Agent", UserAgentBuilder.getUserAgent())
                     .url(s)
                     .post(body);
             response = client.newCall(builder.build()).execute();
@@ -285,7 +287,7 @@ public class CrashUploader {
         // in the URL-safe alphabet, so the split is unambiguous.
         String body = encodeBase64(data) + "@" + encodeBase64(userdata);
 
-        HttpBody reqbody = HttpBody.create(MimeType.parse("text/plain"),
+        RequestBody reqbody = RequestBody.create(MediaType.parse("text/plain"),
                 body.getBytes(Charset.forName("UTF-8")));
         boolean success = sendRequest(reqbody, req);
         UploadResult res = new UploadResult(req, success);
@@ -305,7 +307,7 @@ public class CrashUploader {
         }
         String body = encodeBase64(data) + "@" + encodeBase64(content);
 
-        HttpBody reqbody = HttpBody.create(MimeType.parse("text/plain"),
+        RequestBody reqbody = RequestBody.create(MediaType.parse("text/plain"),
                 body.getBytes(Charset.forName("UTF-8")));
 
         return sendRequest(reqbody, req);
@@ -329,7 +331,7 @@ public class CrashUploader {
 
         String deviceId = bean.deviceId;
         if (TextUtils.isEmpty(deviceId)) {
-            deviceId = CrashUtils.getDeviceId(context);
+            deviceId = DeviceIds.getDeviceId(context);
         }
         String content = new String(data, Charset.forName("utf-8"));
         Base64.encodeToString(content.getBytes(Charset.forName("utf-8")), Base64.NO_PADDING | Base64.NO_WRAP

@@ -21,7 +21,7 @@ public class ReportInfoAdapter implements CrashReporter.ReportInfoProvider
     public String getAppVersionName()
     {
         //获取版本名称
-        return outer.crashBean.appVersionName;
+        return outer.crashBean.version;
     }
 
     /**
@@ -33,7 +33,7 @@ public class ReportInfoAdapter implements CrashReporter.ReportInfoProvider
     public String getClientId()
     {
         //返回客户端id
-        return outer.crashBean.clientId;
+        return outer.crashBean.deviceId;
     }
 
     /**
@@ -45,7 +45,7 @@ public class ReportInfoAdapter implements CrashReporter.ReportInfoProvider
     public String getChannelId()
     {
         //返回渠道id
-        return outer.crashBean.channelId;
+        return outer.crashBean.channel;
     }
 
     /**

@@ -1,0 +1,9 @@
+package unnamed;
+
+public abstract class HeraConfig {
+
+    /**
+     * The crash collector's URL.
+     */
+    public abstract String getServerUrl();
+}
