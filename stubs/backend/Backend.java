@@ -1,5 +1,7 @@
 package backend;
 
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.Table;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -18,10 +20,14 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -37,7 +43,8 @@ import java.util.zip.InflaterInputStream;
  *
  * Routes: /events and /events/adv (the event collector; GET lists the stored events);
  * /push/broadcast/binddevice (push token binding; GET lists the bindings); /files/NAME (the files
- * of the folder the backend is given); /crash (the crash collector; GET lists the reports).
+ * of the folder the backend is given); /crash (the crash collector; GET lists the reports);
+ * /cloud/sync (cloud configuration, from the folder's cloud/APP_ID/ files).
  */
 public class Backend {
 
@@ -52,6 +59,9 @@ public class Backend {
     /** Every crash report accepted, with its decoded log. */
     public final List<JSONObject> reports = new CopyOnWriteArrayList<>();
 
+    /** Every cloud sync request read: app_id, client_id, package and the versions it had. */
+    public final List<JSONObject> syncs = new CopyOnWriteArrayList<>();
+
     /** The folder whose files /files/ serves. */
     public final File files;
 
@@ -62,6 +72,7 @@ public class Backend {
         server.createContext("/push/broadcast/binddevice", exchange -> handle(exchange, this::bind));
         server.createContext("/files/", exchange -> handle(exchange, this::files));
         server.createContext("/crash", exchange -> handle(exchange, this::crash));
+        server.createContext("/cloud/sync", exchange -> handle(exchange, this::cloudSync));
         server.start();
     }
 
@@ -192,6 +203,117 @@ public class Backend {
             hex.append(String.format("%02x", b & 0xff));
         }
         return hex.toString();
+    }
+
+    // ---- cloud configuration. The request frame: int 8216, type 6, a zero byte, then length, CRC
+    // and data (XOR 0x65); its payload is a FlatBuffers table (slot 1 app_id, 2 client_id,
+    // 3 package, 6 known: [{0 key, 1 value}] file versions). The answer frame (type 6) holds a
+    // table {1 count:int, 3 flag:ubyte = 1, 4 {0 server_time:long, 1 files:[{0 key, 1 version:long,
+    // 2 content:[ubyte], 3 attrs:[{0 key, 1 value}]}]}} with the files whose version differs.
+    // A file's attributes come from NAME.properties beside it; its version is the CRC32 of both.
+
+    private void cloudSync(HttpExchange exchange) throws Exception {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(readBody(exchange)));
+        byte[] payload = null;
+        try {
+            if (in.readInt() == 8216 && in.readByte() == 6 && in.readByte() == 0) {
+                payload = readFrameData(in, (byte) 0x65);
+            }
+        } catch (IOException e) {
+            payload = null;
+        }
+        if (payload == null) {
+            answer(exchange, 400, "bad frame");
+            return;
+        }
+        ByteBuffer buffer = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
+        Fields request = new Fields().at(buffer.getInt(0), buffer);
+        String appId = request.string(1);
+        JSONObject known = new JSONObject();
+        for (int j = 0; j < request.length(6); j++) {
+            Fields entry = request.element(6, j);
+            known.put(entry.string(0), entry.string(1));
+        }
+        syncs.add(new JSONObject().put("app_id", appId).put("client_id", request.string(2))
+                .put("package", request.string(3)).put("known", known));
+
+        FlatBufferBuilder b = new FlatBufferBuilder();
+        List<Integer> entries = new ArrayList<>();
+        File[] folder = new File(files, "cloud/" + appId).listFiles();
+        for (File file : folder == null ? new File[0] : folder) {
+            if (!file.isFile() || file.getName().endsWith(".properties")) {
+                continue;
+            }
+            byte[] content = Files.readAllBytes(file.toPath());
+            File attributesFile = new File(file.getPath() + ".properties");
+            byte[] attributes = attributesFile.isFile() ? Files.readAllBytes(attributesFile.toPath()) : new byte[0];
+            CRC32 crc = new CRC32();
+            crc.update(content);
+            crc.update(attributes);
+            if (String.valueOf(crc.getValue()).equals(known.optString(file.getName(), null))) {
+                continue;
+            }
+            Properties properties = new Properties();
+            properties.load(new ByteArrayInputStream(attributes));
+            int[] pairs = new int[properties.size()];
+            int i = 0;
+            for (String name : properties.stringPropertyNames()) {
+                int key = b.createString(name);
+                int value = b.createString(properties.getProperty(name));
+                b.startTable(2);
+                b.addOffset(0, key, 0);
+                b.addOffset(1, value, 0);
+                pairs[i++] = b.endTable();
+            }
+            int attrs = b.createVectorOfTables(pairs);
+            int key = b.createString(file.getName());
+            int data = b.createByteVector(content);
+            b.startTable(4);
+            b.addOffset(0, key, 0);
+            b.addLong(1, crc.getValue(), 0);
+            b.addOffset(2, data, 0);
+            b.addOffset(3, attrs, 0);
+            entries.add(b.endTable());
+        }
+        int[] offsets = new int[entries.size()];
+        for (int i = 0; i < offsets.length; i++) {
+            offsets[i] = entries.get(i);
+        }
+        int fileVector = b.createVectorOfTables(offsets);
+        b.startTable(2);
+        b.addLong(0, System.currentTimeMillis(), 0);
+        b.addOffset(1, fileVector, 0);
+        int list = b.endTable();
+        b.startTable(5);
+        b.addInt(1, offsets.length, 0);
+        b.addByte(3, (byte) 1, 0);
+        b.addOffset(4, list, 0);
+        b.finish(b.endTable());
+        answer(exchange, 200, "application/octet-stream", frame((byte) 6, (byte) 0x65, b.sizedByteArray()));
+    }
+
+    /** Reads a FlatBuffers table's fields by slot. */
+    public static class Fields extends Table {
+
+        public Fields at(int position, ByteBuffer buffer) {
+            __reset(position, buffer);
+            return this;
+        }
+
+        public String string(int slot) {
+            int o = __offset(4 + 2 * slot);
+            return o != 0 ? __string(o + bb_pos) : null;
+        }
+
+        public int length(int slot) {
+            int o = __offset(4 + 2 * slot);
+            return o != 0 ? __vector_len(o) : 0;
+        }
+
+        public Fields element(int slot, int j) {
+            int position = __vector(__offset(4 + 2 * slot)) + j * 4;
+            return new Fields().at(position + bb.getInt(position), bb);
+        }
     }
 
     // ---- files

@@ -59,6 +59,15 @@ public class AppCredentialsProvider {
     }
 
     /**
+     * The ids of the cloud configurations the app asks for (the comma-separated CONFIG_IDS
+     * setting), null when it names none.
+     */
+    public static String[] getConfigIds() {
+        String ids = Configurations.get("CONFIG_IDS");
+        return TextUtils.isEmpty(ids) ? null : ids.split(",");
+    }
+
+    /**
      * What a request is signed with: the client id and the app key.
      */
     public static String getCredentials() {

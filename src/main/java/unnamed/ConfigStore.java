@@ -4,6 +4,20 @@ import android.os.Bundle;
 
 public class ConfigStore {
 
+    public static volatile ConfigStoreCallback callback;
+
+    public static void register(ConfigStoreCallback configStoreCallback) {
+        callback = configStoreCallback;
+    }
+
+    /**
+     * A cloud value, or the default before cloud configuration is registered.
+     */
+    public static String getString(String key, String defaultValue) {
+        ConfigStoreCallback current = callback;
+        return current == null ? defaultValue : current.getString(key, defaultValue);
+    }
+
     /**
      * A library's event, sent through the logger of that name.
      */

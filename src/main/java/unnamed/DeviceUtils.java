@@ -2,12 +2,20 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
 import java.util.UUID;
 
 public class DeviceUtils {
+
+    /**
+     * The model from the build properties, else the one the platform reports.
+     */
+    public static String getModel(Context context) {
+        return BuildPropReader.getInstance().getPropertyWithDefault("ro.product.model", Build.MODEL);
+    }
 
     /**
      * ANDROID_ID, or a random id kept for this install when there is none.

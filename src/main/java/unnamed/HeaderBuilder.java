@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.Table;
+
 public final class HeaderBuilder extends Table{
 
     public static int buildHeader(FlatBufferBuilder builder,

@@ -50,6 +50,21 @@ public class TestSupport {
         BridgeRegistry.setBridge(null);
     }
 
+    /** Forgets cloud configuration's process-wide state, as a new process would. */
+    public static void resetCloud() throws Exception {
+        for (String name : new String[]{"initialized", "ready"}) {
+            java.lang.reflect.Field field = CloudManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((java.util.concurrent.atomic.AtomicBoolean) field.get(null)).set(false);
+        }
+        java.lang.reflect.Field listeners = CloudManager.class.getDeclaredField("dataListeners");
+        listeners.setAccessible(true);
+        ((java.util.Map<?, ?>) listeners.get(null)).clear();
+        ConfigCache.values.clear();
+        ConfigCache.fileStates.clear();
+        ConfigCache.loadedFiles.clear();
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Answers ConfigStore's reads from the cloud values.
+ */
+public class ConfigStoreCallback {
+
+    public String getString(String key, String defaultValue) {
+        return CloudManager.getStringValue2(key, defaultValue);
+    }
+}
