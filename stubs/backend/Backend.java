@@ -26,9 +26,12 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
@@ -43,7 +46,7 @@ import java.util.zip.InflaterInputStream;
  *
  * Routes: /events and /events/adv (the event collector; GET lists the stored events);
  * /push/broadcast/binddevice (push token binding; GET lists the bindings); /files/NAME (the files
- * of the folder the backend is given); /crash (the crash collector; GET lists the reports);
+ * of the folder the backend is given, with ETag and byte ranges); /crash (the crash collector; GET lists the reports);
  * /cloud/sync (cloud configuration, from the folder's cloud/APP_ID/ files).
  */
 public class Backend {
@@ -61,6 +64,9 @@ public class Backend {
 
     /** Every cloud sync request read: app_id, client_id, package and the versions it had. */
     public final List<JSONObject> syncs = new CopyOnWriteArrayList<>();
+
+    /** Every range of a file served, as "NAME START-END". */
+    public final List<String> rangeRequests = new CopyOnWriteArrayList<>();
 
     /** The folder whose files /files/ serves. */
     public final File files;
@@ -325,10 +331,37 @@ public class Backend {
             answer(exchange, 404, "no such file");
             return;
         }
-        answer(exchange, 200, contentType(name), Files.readAllBytes(file.toPath()));
+        byte[] data = Files.readAllBytes(file.toPath());
+        CRC32 crc = new CRC32();
+        crc.update(data);
+        exchange.getResponseHeaders().set("ETag", "\"" + Long.toHexString(crc.getValue()) + "\"");
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range == null) {
+            answer(exchange, 200, contentType(name), data);
+            return;
+        }
+        Matcher matcher = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range);
+        long start = matcher.matches() ? Long.parseLong(matcher.group(1)) : -1;
+        long end = matcher.matches() && !matcher.group(2).isEmpty() ? Math.min(Long.parseLong(matcher.group(2)), data.length - 1) : data.length - 1;
+        if (start < 0 || start > end) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
+            answer(exchange, 416, "");
+            return;
+        }
+        rangeRequests.add(name + " " + start + "-" + end);
+        exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
+        answer(exchange, 206, contentType(name), Arrays.copyOfRange(data, (int) start, (int) end + 1));
     }
 
     public static String contentType(String name) {
+        if (name.endsWith(".apk")) {
+            return "application/vnd.android.package-archive";
+        } else if (name.endsWith(".m3u8")) {
+            return "application/vnd.apple.mpegurl";
+        } else if (name.endsWith(".ts")) {
+            return "video/mp2t";
+        }
         String type = URLConnection.guessContentTypeFromName(name);
         return type != null ? type : "application/octet-stream";
     }
@@ -398,7 +431,11 @@ public class Backend {
         try {
             route.handle(exchange);
         } catch (Exception e) {
-            answer(exchange, 500, String.valueOf(e));
+            try {
+                answer(exchange, 500, String.valueOf(e));
+            } catch (IOException answered) {
+                // the answer was already under way, or the client has gone
+            }
         } finally {
             exchange.close();
         }

@@ -149,8 +149,8 @@ public class DownloadInfo implements android.os.Parcelable{
 
     }
 
-    public DownloadInfo(DownloadTask task) {
-        this.lastModified = task.lastModified;
+    public DownloadInfo(DownloadTask2 task) {
+        this.lastModified = task.lastMod;
         this.title = task.title;
         this.mimeType = task.mimeType;
         this.status = task.status;
@@ -173,7 +173,7 @@ public class DownloadInfo implements android.os.Parcelable{
         this.extra3 = task.videoDuration;
     }
 
-    public void updateFrom(DownloadTask task) {
+    public void updateFrom(DownloadTask2 task) {
         if (null != task && task.id == this.taskId) {
             this.mimeType = task.mimeType;
             this.status = task.status;
@@ -182,7 +182,7 @@ public class DownloadInfo implements android.os.Parcelable{
             this.totalBytes = task.totalBytes;
             this.flags = task.control;
             this.description = task.mediaProviderUri;
-            this.lastModified = task.lastModified;
+            this.lastModified = task.lastMod;
             this.networkType = task.allowedNetworkTypes;
             this.title = task.title;
             this.url = task.threadsMsg;

@@ -24,8 +24,7 @@ public class DownloadNotifier {
     public NotificationChannel channel;
 
     public DownloadNotifier(Service service, DeviceEnvironment taskStore, AppConfig.Settings config) {
-        // Reads this.context before it is assigned below, so AppConfig.get receives null here.
-        this.builderFactory = AppConfig.get(this.context).getNotificationFactory();
+        this.builderFactory = AppConfig.get(service).getNotificationFactory();
         this.context = service;
         this.service = service;
         this.taskStore = taskStore;
@@ -98,7 +97,7 @@ public class DownloadNotifier {
                     builder.setSmallIcon(icon);
                     builder.setOngoing(true);
                     builder.setContentTitle(title);
-                    builder.setWhen(task.lastModified);
+                    builder.setWhen(task.lastMod);
                     builder.setSound((Uri) null);
                     builder.setVibrate((long[]) null);
                     builder.setOnlyAlertOnce(true);
@@ -199,7 +198,7 @@ public class DownloadNotifier {
                 task.title = context.getResources().getString(R.string.download_unknown_title);
             }
             builder.setContentText(DownloadProvider.Downloads.isStatusError(task.status) ? context.getResources().getString(R.string.notification_download_failed) : context.getResources().getString(R.string.notification_download_complete));
-            builder.setWhen(task.lastModified);
+            builder.setWhen(task.lastMod);
             builder.setContentTitle(task.title);
             builder.setOnlyAlertOnce(true);
             builder.setDefaults(4);

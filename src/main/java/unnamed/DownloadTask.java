@@ -51,14 +51,14 @@ public class DownloadTask extends Thread
 
     private void processResponseHeaders(HttpURLConnection connection)
     {
-        this.mimeType = HttpUtils.normalizeMimeType(connection.getContentType());
+        this.mimeType = DownloadThread.normalizeMimeType(connection.getContentType());
         this.request.etag = connection.getHeaderField("ETag");
         // A length is read only when no Transfer-Encoding header is present, so chunked responses
         // keep -1 and count as unknown length.
         long length = -1;
         if (connection.getHeaderField("Transfer-Encoding") == null)
         {
-            length = HttpUtils.getHeaderLong(connection, "Content-Length", -1);
+            length = DownloadThread.getHeaderLong(connection, "Content-Length", -1);
         }
         // Zero or a missing Content-Length leaves any earlier totalBytes unchanged.
         if (length > 0)
@@ -151,10 +151,10 @@ public class DownloadTask extends Thread
      */
     private void readRetryAfter(HttpURLConnection connection)
     {
-        this.request.backoffTime = connection.getHeaderFieldInt("Retry-After", -1);
-        if (this.request.backoffTime < 0)
+        this.request.retryAfter = connection.getHeaderFieldInt("Retry-After", -1);
+        if (this.request.retryAfter < 0)
         {
-            this.request.backoffTime = 0;
+            this.request.retryAfter = 0;
         }
     }
 

@@ -31,7 +31,7 @@ public class DownloadTask2 {
     public String  uri;
     public boolean noIntegrity;
     public String  hint;
-    public String  fileName;
+    public String  filePath;
     public String  mimeType;
     public int     destination;
     public int     visibility;
@@ -140,12 +140,12 @@ public class DownloadTask2 {
         // This splits at the last '/', so segment files live next to fileName as
         // "<dir>/<index>.mp4". An empty string is returned when there is no directory part or the
         // name ends in '/'.
-        int dot = fileName.lastIndexOf("/");
-        if (dot <= 0 || dot >= fileName.length() - 1) {
+        int dot = filePath.lastIndexOf("/");
+        if (dot <= 0 || dot >= filePath.length() - 1) {
             return "";
         }
 
-        String base = fileName.substring(0, dot);
+        String base = filePath.substring(0, dot);
         return base + "/" + index + ".mp4";
     }
 
@@ -188,7 +188,7 @@ public class DownloadTask2 {
                 DownloadStatsReporter.reportSuccess(context, id, mimeType, totalBytes, usedSecond, 1000 * totalBytes / (1024 * usedSecond),
                         numFailed, downloadType, uri, referer);
                 if (taskInfo != null) {
-                    taskInfo.lastMod = environment.currentTime();
+                    taskInfo.lastModified = environment.currentTime();
                 }
                 broadcastAction("download_completed");
                 break;
@@ -581,7 +581,7 @@ public class DownloadTask2 {
                             DownloadInfo downloadInfo = getTaskInfo(DownloadTask2.this);
                             downloadInfo.totalBytes = totalBytes;
                             downloadInfo.currentBytes = currentBytes;
-                            downloadInfo.fileName = fileName;
+                            downloadInfo.fileName = filePath;
                             downloadInfo.url = ThreadInfos.toJson(threadInfos);
                         }
                         broadcastAction("download_progress_changed");
@@ -606,7 +606,7 @@ public class DownloadTask2 {
                     // Parallel ranges are used only when the server supports ranges, each share is
                     // non-empty, the file is over 1 MiB (1024 * 1024 bytes) and it is not
                     // DRM-protected. Otherwise one segment covers 0..totalBytes.
-                    if (supportRange && cSegTol > 0 && totalBytes > 1024 * 1024 && !DrmUtils.INSTANCE.isDrmProtected(mimeType, fileName)) {
+                    if (supportRange && cSegTol > 0 && totalBytes > 1024 * 1024 && !DrmUtils.INSTANCE.isDrmProtected(mimeType, filePath)) {
                         for (; cIndex < DownloadIntents.getThreadCount(getContext(DownloadTask2.this)); cIndex++) {
                             ThreadInfos.ThreadInfo cThreadsIndex = new ThreadInfos.ThreadInfo();
                             // Segment i starts at currentBytes + i*cSegTol. Example: currentBytes
@@ -820,7 +820,7 @@ public class DownloadTask2 {
             task.uri = readColumn("uri");
             task.noIntegrity = readInteger("no_integrity") == 1;
             task.hint = readColumn("hint");
-            task.fileName = readColumn("_data");
+            task.filePath = readColumn("_data");
             task.mimeType = readColumn("mimetype");
             task.destination = readInteger("destination");
             task.visibility = readInteger("visibility");
@@ -861,7 +861,7 @@ public class DownloadTask2 {
             task.remark = readColumn("remark");
             task.videoCover = readColumn("video_cover");
             task.videoDuration = readColumn("video_duration");
-            task.pieces = DrmUtils.INSTANCE.decodePieces(readColumn("m3u8_list")).getPieces();
+            task.pieces = DrmUtils.INSTANCE.decodePieces(readColumn("m3u8_list")).getPieceList();
             task.supportRange = readInteger("is_support_range") == 1;
             synchronized (this) {
                 task.control = readInteger("control");
@@ -886,7 +886,7 @@ public class DownloadTask2 {
             task.remark = readColumn("remark");
             task.videoCover = readColumn("video_cover");
             task.videoDuration = readColumn("video_duration");
-            task.pieces = DrmUtils.INSTANCE.decodePieces(readColumn("m3u8_list")).getPieces();
+            task.pieces = DrmUtils.INSTANCE.decodePieces(readColumn("m3u8_list")).getPieceList();
             task.moveFile = readInteger("is_move_file") == 1;
 
             // A running task keeps its in-memory file name. An empty stored name never replaces
@@ -894,7 +894,7 @@ public class DownloadTask2 {
             if (task.status != 192) {
                 String fileName = readColumn("_data");
                 if (!TextUtils.isEmpty(fileName)) {
-                    task.fileName = fileName;
+                    task.filePath = fileName;
                 }
             }
 
@@ -950,7 +950,7 @@ public class DownloadTask2 {
         ContentValues values = new ContentValues();
 
         M3u8Loader m3U8Loader = new M3u8Loader();
-        List<M3u8Piece> pieceList = m3U8Loader.loadPieces(uri, fileName);
+        List<M3u8Piece> pieceList = m3U8Loader.loadPieces(uri, filePath);
         if (pieceList == null) {
             return;
         }
@@ -1085,7 +1085,7 @@ public class DownloadTask2 {
     private void saveStatus(String errorMsg) {
         ContentValues values = new ContentValues();
         values.put("status", status);
-        values.put("_data", fileName);
+        values.put("_data", filePath);
         values.put("mimetype", mimeType);
         if (status == 200) {
             values.put("lastmod", environment.currentTime());
@@ -1143,7 +1143,7 @@ public class DownloadTask2 {
 
     private void saveInitialInfo() {
         ContentValues values = new ContentValues();
-        values.put("_data", fileName);
+        values.put("_data", filePath);
         values.put("hint", hint);
         if(etag != null) {
             values.put("etag", etag);

@@ -210,7 +210,7 @@ public class DownloadThread extends Thread {
     }
 
     private void reportStatus(DownloadState downloadState, int status, String statusMsg, int failCount) {
-        this.downloadInfo.statusCode = status;
+        this.downloadInfo.status = status;
         this.downloadInfo.failCount = failCount;
         this.downloadInfo.retryAfter = downloadState.retryAfter;
         this.downloadInfo.responseCode = this.lastResponseCode;
@@ -232,13 +232,13 @@ public class DownloadThread extends Thread {
         try {
             try {
                 randomAccessFile = new RandomAccessFile(new File(downloadState.filePath), "rw");
-                randomAccessFile.seek(this.downloadInfo.startOffset + downloadState.downloadedBytes);
+                randomAccessFile.seek(this.downloadInfo.startPosition + downloadState.downloadedBytes);
                 transferData(randomAccessFile, downloadState, inputStream);
             } finally {
                 // Both streams are closed on every path, including the pause and cancel exceptions
                 // raised inside transferData.
-                IoUtils.closeQuietly(inputStream);
-                IoUtils.closeQuietly(randomAccessFile);
+                StreamUtils.closeQuietly(inputStream);
+                StreamUtils.closeQuietly(randomAccessFile);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -293,7 +293,7 @@ public class DownloadThread extends Thread {
             String headerName = "Range";
             // Example: startOffset 1000 with 500 bytes done gives "bytes=1500-"; a piece other
             // than the last one with endOffset 1999 gives "bytes=1500-1999".
-            String rangeValue = "bytes=" + (downloadState.downloadedBytes+this.downloadInfo.startOffset) + "-";
+            String rangeValue = "bytes=" + (downloadState.downloadedBytes+this.downloadInfo.startPosition) + "-";
             // The size of threadInfos, when present, overrides the default count, so the
             // open-ended range goes only to the real last piece.
             int segmentCount = DownloadIntents.getDefaultSegmentCount(this.context);
@@ -302,8 +302,8 @@ public class DownloadThread extends Thread {
             }
 
             // only the last piece is requested open-ended
-            if (this.downloadInfo.pieceIndex < segmentCount - 1) {
-                rangeValue = rangeValue + this.downloadInfo.endOffset;
+            if (this.downloadInfo.index < segmentCount - 1) {
+                rangeValue = rangeValue + this.downloadInfo.endPosition;
             }
             httpURLConnection.addRequestProperty(headerName, rangeValue);
         }
@@ -347,7 +347,7 @@ public class DownloadThread extends Thread {
             if (this.task.control == 1) {
                 throw new DownloadException(193, "download paused by owner");
             }
-            if (this.task.status == 490 || this.task.canceled) {
+            if (this.task.status == 490 || this.task.deleted) {
                 throw new DownloadException(490, "download canceled");
             }
         }
@@ -464,14 +464,14 @@ public class DownloadThread extends Thread {
             } else {
                 // With no segments yet, the first request fetches the playlist itself.
                 // completeTask then loads the segments, and each one is fetched in turn.
-                if (task.segments == null || task.segments.size() == 0) {
+                if (task.pieces == null || task.pieces.size() == 0) {
                     requestPiece(downloadState);
                     completeTask();
                     // Each segment is a new file, so the per-piece byte count is cleared before
                     // and after every segment or requestPiece would resume at the wrong offset.
                     downloadInfo.downloadedBytes = 0;
-                    for (int pieceIndex = 0; pieceIndex < task.segments.size(); pieceIndex++) {
-                        downloadState.currentUrl = new URL((task.segments.get(pieceIndex)).getUrl());
+                    for (int pieceIndex = 0; pieceIndex < task.pieces.size(); pieceIndex++) {
+                        downloadState.currentUrl = new URL((task.pieces.get(pieceIndex)).getUrl());
                         downloadState.filePath = buildPieceUrl(pieceIndex);
                         downloadState.lastNotifiedBytes = 0;
                         requestPiece(downloadState);
@@ -484,8 +484,8 @@ public class DownloadThread extends Thread {
                     // already done.
                     int startIndex = DrmUtils.checker.getPieceIndex(task.remark);
                     if (m3u8Bean != null) {
-                        for (int i = startIndex; i < task.segments.size(); i++) {
-                            downloadState.currentUrl = new URL(task.segments.get(i).getUrl());
+                        for (int i = startIndex; i < task.pieces.size(); i++) {
+                            downloadState.currentUrl = new URL(task.pieces.get(i).getUrl());
                             downloadState.filePath = buildPieceUrl(i);
                             downloadState.lastNotifiedBytes = 0;
                             requestPiece(downloadState);
@@ -494,7 +494,7 @@ public class DownloadThread extends Thread {
                         }
                     }
                 }
-                boolean complete = DrmUtils.checker.isComplete(task.filePath, task.segments);
+                boolean complete = DrmUtils.checker.isComplete(task.filePath, task.pieces);
                 if (!complete) {
                     finalStatus = 492;
                 } else {

@@ -65,6 +65,15 @@ public class TestSupport {
         ConfigCache.loadedFiles.clear();
     }
 
+    /** Forgets the download engine's process-wide state and provides its database. */
+    public static void resetDownloads() {
+        TaskRegistry.instance = null;
+        DownloadDispatcher.getInstance().pendingTasks.clear();
+        DownloadDispatcher.getInstance().activeTasks.clear();
+        org.neptune.ext.download.ApolloDownloader.reporters.clear();
+        org.robolectric.Robolectric.setupContentProvider(DownloadProvider.class, "com.sylatec.library.downloads");
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told of a finished download that is ready for its last step.
+ */
+public interface StartCallback {
+    void onReady(DownloadTask2 task);
+}

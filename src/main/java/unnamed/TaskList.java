@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.util.LongSparseArray;
+
+/**
+ * Download tasks by id.
+ */
+public class TaskList<T> extends LongSparseArray<T> {
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * The download tasks the download service holds in memory, by id.
+ */
+public class TaskRegistry {
+
+    public static TaskRegistry instance;
+
+    public final TaskList<DownloadTask2> tasks = new TaskList<>();
+
+    public static synchronized TaskRegistry getInstance(Context context) {
+        if (instance == null) {
+            instance = new TaskRegistry();
+        }
+        return instance;
+    }
+
+    /**
+     * Forgets the task, so that the next pass reads it from its row again.
+     */
+    public void unregister(long id) {
+        synchronized (tasks) {
+            tasks.remove(id);
+        }
+    }
+}
