@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,7 +28,9 @@ import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
@@ -47,7 +50,8 @@ import java.util.zip.InflaterInputStream;
  * Routes: /events and /events/adv (the event collector; GET lists the stored events);
  * /push/broadcast/binddevice (push token binding; GET lists the bindings); /files/NAME (the files
  * of the folder the backend is given, with ETag and byte ranges); /crash (the crash collector; GET lists the reports);
- * /cloud/sync (cloud configuration, from the folder's cloud/APP_ID/ files).
+ * /cloud/sync (cloud configuration, from the folder's cloud/APP_ID/ files); /update (the newest
+ * release in the folder's releases/ for a package).
  */
 public class Backend {
 
@@ -65,6 +69,9 @@ public class Backend {
     /** Every cloud sync request read: app_id, client_id, package and the versions it had. */
     public final List<JSONObject> syncs = new CopyOnWriteArrayList<>();
 
+    /** Every update check: its query parameters. */
+    public final List<JSONObject> updateChecks = new CopyOnWriteArrayList<>();
+
     /** Every range of a file served, as "NAME START-END". */
     public final List<String> rangeRequests = new CopyOnWriteArrayList<>();
 
@@ -79,6 +86,7 @@ public class Backend {
         server.createContext("/files/", exchange -> handle(exchange, this::files));
         server.createContext("/crash", exchange -> handle(exchange, this::crash));
         server.createContext("/cloud/sync", exchange -> handle(exchange, this::cloudSync));
+        server.createContext("/update", exchange -> handle(exchange, this::update));
         server.start();
     }
 
@@ -204,8 +212,12 @@ public class Backend {
     }
 
     public static String md5(String text) throws Exception {
+        return md5(text.getBytes("UTF-8"));
+    }
+
+    public static String md5(byte[] data) throws Exception {
         StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
             hex.append(String.format("%02x", b & 0xff));
         }
         return hex.toString();
@@ -320,6 +332,64 @@ public class Backend {
             int position = __vector(__offset(4 + 2 * slot)) + j * 4;
             return new Fields().at(position + bb.getInt(position), bb);
         }
+    }
+
+    // ---- app updates: GET /update?pkg=PACKAGE&vc=VERSION_CODE answers the newest release file
+    // releases/PACKAGE_CODE_NAME.apk newer than the caller's version (version, MD5, size, download
+    // URL, texts from an optional FILE.properties), or {} when there is none.
+
+    private void update(HttpExchange exchange) throws Exception {
+        Map<String, String> query = new HashMap<>();
+        String rawQuery = exchange.getRequestURI().getQuery();
+        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                query.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        String pkg = query.get("pkg");
+        int current;
+        try {
+            current = Integer.parseInt(query.get("vc"));
+        } catch (NumberFormatException e) {
+            answer(exchange, 400, "pkg and vc are required");
+            return;
+        }
+        updateChecks.add(new JSONObject(query));
+        File newest = null;
+        int newestCode = current;
+        String newestName = null;
+        File[] releases = new File(files, "releases").listFiles();
+        for (File file : releases == null ? new File[0] : releases) {
+            Matcher matcher = Pattern.compile(Pattern.quote(String.valueOf(pkg)) + "_(\\d+)_(.+)\\.apk").matcher(file.getName());
+            if (matcher.matches() && Integer.parseInt(matcher.group(1)) > newestCode) {
+                newest = file;
+                newestCode = Integer.parseInt(matcher.group(1));
+                newestName = matcher.group(2);
+            }
+        }
+        JSONObject info = new JSONObject();
+        if (newest != null) {
+            byte[] data = Files.readAllBytes(newest.toPath());
+            Properties texts = new Properties();
+            File textsFile = new File(newest.getPath() + ".properties");
+            if (textsFile.isFile()) {
+                try (InputStream in = new FileInputStream(textsFile)) {
+                    texts.load(in);
+                }
+            }
+            info.put("packageName", pkg).put("versionCode", newestCode).put("versionName", newestName)
+                    .put("downloadUrl", url("/files/releases/" + newest.getName())).put("md5", md5(data)).put("fileSize", data.length)
+                    .put("flags", Integer.parseInt(texts.getProperty("flags", "1")))
+                    .put("title", texts.getProperty("title", "Version " + newestName))
+                    .put("description", texts.getProperty("description", ""));
+            for (String name : texts.stringPropertyNames()) {
+                if (!info.has(name)) {
+                    info.put(name, texts.getProperty(name));
+                }
+            }
+        }
+        answer(exchange, 200, info.toString());
     }
 
     // ---- files

@@ -101,12 +101,7 @@ public class CrashUtils {
      */
     public static String hash(String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(Charset.forName("UTF-8")));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
+            return HexUtils.encode(MessageDigest.getInstance("MD5").digest(text.getBytes(Charset.forName("UTF-8"))));
         } catch (Exception e) {
             return "";
         }

@@ -179,7 +179,7 @@ public class DownloadTaskManager {
 
     // The host app itself: the version must be newer than the installed one and the downloaded APK.
     if (context.getPackageName().equals(packageName)) {
-      if (version <= PackageUtils.getVersionCode(context, packageName)) {
+      if (version <= PackageInfos.getVersionCode(context, packageName)) {
         return false;
       }
 
@@ -197,8 +197,8 @@ public class DownloadTaskManager {
 
     // Other installed apps: the version must be newer than the installed one.
     if (!context.getPackageName().equals(packageName)
-        && PackageUtils.isInstalled(context, packageName)
-        && version <= PackageUtils.getVersionCode(context, packageName)) {
+        && PackageInfos.isInstalled(context, packageName)
+        && version <= PackageInfos.getVersionCode(context, packageName)) {
       return false;
     }
 

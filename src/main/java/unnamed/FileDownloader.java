@@ -6,7 +6,11 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-public class FileDownloader implements HttpCallback {
+import okhttp3.*;
+import okio.BufferedSink;
+import okio.Okio;
+
+public class FileDownloader implements Callback {
 
   public final String url;
   public final File targetFile;
@@ -29,16 +33,16 @@ public class FileDownloader implements HttpCallback {
 
   public static void download(Context context, String url, File targetFile,
       DownloadListener downloadListener) {
-    final HttpRequest request = new HttpRequest.Builder().url(url).build();
+    final okhttp3.Request request = new okhttp3.Request.Builder().url(url).build();
     getClient().newCall(request).enqueue(new FileDownloader(url, targetFile, downloadListener));
   }
 
-  public static HttpClient client;
+  public static OkHttpClient client;
 
-  public static HttpClient getClient() {
+  public static OkHttpClient getClient() {
     if (client == null) {
       client =
-          new HttpClient.Builder()
+          new OkHttpClient.Builder()
               .connectTimeout(10L, TimeUnit.SECONDS)
               .readTimeout(20L, TimeUnit.SECONDS)
               .writeTimeout(30L, TimeUnit.SECONDS)
@@ -50,12 +54,12 @@ public class FileDownloader implements HttpCallback {
   }
 
   @Override
-  public void onFailure(HttpCall call, IOException e) {
+  public void onFailure(Call call, IOException e) {
 
   }
 
   @Override
-  public void onResponse(HttpCall call, HttpResponse response) throws IOException {
+  public void onResponse(Call call, Response response) throws IOException {
     if (response.isSuccessful()) {
       final File tmpFile =
           File.createTempFile(targetFile.getName(), ".tmp", targetFile.getParentFile());
@@ -63,8 +67,8 @@ public class FileDownloader implements HttpCallback {
       if (listener != null) {
         size = listener.getExpectedSize();
       }
-      final HttpBody body = response.body();
-      DataSink sink = IoStreams.buffer(IoStreams.sink(tmpFile));
+      final ResponseBody body = response.body();
+      BufferedSink sink = Okio.buffer(Okio.sink(tmpFile));
       if (size > 0) {
         sink.write(body.source(), size);
       } else {

@@ -12,6 +12,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FileUtils {
+    public static void delete(File file) throws IOException {
+        if (file.exists() && !file.delete()) {
+            throw new IOException("Cannot delete " + file);
+        }
+    }
+
     //读取文件内容
     public static String readFile(String path) {
         String result = "";

@@ -23,6 +23,18 @@ public class PackageInfos {
         return info == null ? 0 : info.versionCode;
     }
 
+    /**
+     * The installed version of the package, -1 when it is not installed.
+     */
+    public static int getVersionCode(Context context, String packageName) {
+        PackageInfo info = getPackageInfo(context, packageName);
+        return info == null ? -1 : info.versionCode;
+    }
+
+    public static boolean isInstalled(Context context, String packageName) {
+        return getPackageInfo(context, packageName) != null;
+    }
+
     public static long getFirstInstallTime(Context context, String packageName) {
         PackageInfo info = getPackageInfo(context, packageName);
         return info == null ? 0 : info.firstInstallTime;

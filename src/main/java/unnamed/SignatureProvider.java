@@ -38,12 +38,7 @@ public class SignatureProvider {
         text.append(':').append(extra == null ? "" : extra);
         text.append(':').append(credentials);
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.toString().getBytes("UTF-8"));
-            StringBuilder hex = new StringBuilder("sign=");
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
+            return "sign=" + HexUtils.encode(MessageDigest.getInstance("MD5").digest(text.toString().getBytes("UTF-8")));
         } catch (Exception e) {
             return "sign=";
         }

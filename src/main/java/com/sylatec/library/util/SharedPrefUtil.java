@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import unnamed.AppContext;
-import unnamed.SharedPrefStore;
+import unnamed.PrefUtils;
 
 public class SharedPrefUtil {
 
@@ -29,7 +29,7 @@ public class SharedPrefUtil {
      */
     public static boolean isFirstEnterMainPage(){
         Context context = AppContext.getContext();
-        return SharedPrefStore.getBoolean(context,
+        return PrefUtils.getBoolean(context,
                 PREFERENCES_NAME(context),
                 SP_KEY_IS_FIRST_ENTER_MAIN_PAGE,
                 true);
@@ -37,7 +37,7 @@ public class SharedPrefUtil {
 
     public static void enterMainPage(){
         Context context = AppContext.getContext();
-        SharedPrefStore.putBoolean(context,
+        PrefUtils.putBoolean(context,
                 PREFERENCES_NAME(context),
                 SP_KEY_IS_FIRST_ENTER_MAIN_PAGE,
                 false);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Where a host reports update logs; this SDK has none.
+ */
+public interface NoxReporter {
+}
