@@ -84,12 +84,16 @@ public class DownloadTest {
         return id;
     }
 
-    private int status(long id) {
+    private long column(long id, String name) {
         try (Cursor cursor = app.getContentResolver().query(Uri.withAppendedPath(DownloadProvider.Downloads.getContentUri(app), String.valueOf(id)),
-                new String[]{"status"}, null, null, null)) {
+                new String[]{name}, null, null, null)) {
             cursor.moveToFirst();
-            return cursor.getInt(0);
+            return cursor.getLong(0);
         }
+    }
+
+    private int status(long id) {
+        return (int) column(id, "status");
     }
 
     private void awaitStatus(long id, int expected) throws Exception {
@@ -204,8 +208,12 @@ public class DownloadTest {
         slow.enqueue(response);
         slow.start();
         long id = download(slow.url("/slow.bin").toString(), "slow.bin");
-        awaitStatus(id, 192);
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return column(id, "current_bytes") > 0;
+        });
         downloader.cancel(app, id);
+        assertEquals(1, column(id, "deleted"));
         assertEquals(ApolloDownloader.STATUS_FAILED, downloader.queryDownloadStatus(app, id));
         awaitStatus(id, 490);
         slow.shutdown();
