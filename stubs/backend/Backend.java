@@ -51,7 +51,7 @@ import java.util.zip.InflaterInputStream;
  * /push/broadcast/binddevice (push token binding; GET lists the bindings); /files/NAME (the files
  * of the folder the backend is given, with ETag and byte ranges); /crash (the crash collector; GET lists the reports);
  * /cloud/sync (cloud configuration, from the folder's cloud/APP_ID/ files); /update (the newest
- * release in the folder's releases/ for a package).
+ * release in the folder's releases/ for a package); /privacy/records (consent records).
  */
 public class Backend {
 
@@ -68,6 +68,9 @@ public class Backend {
 
     /** Every cloud sync request read: app_id, client_id, package and the versions it had. */
     public final List<JSONObject> syncs = new CopyOnWriteArrayList<>();
+
+    /** Every consent record frame read: the app it names and the payload it carried. */
+    public final List<JSONObject> privacyFrames = new CopyOnWriteArrayList<>();
 
     /** Every update check: its query parameters. */
     public final List<JSONObject> updateChecks = new CopyOnWriteArrayList<>();
@@ -87,6 +90,7 @@ public class Backend {
         server.createContext("/crash", exchange -> handle(exchange, this::crash));
         server.createContext("/cloud/sync", exchange -> handle(exchange, this::cloudSync));
         server.createContext("/update", exchange -> handle(exchange, this::update));
+        server.createContext("/privacy/records", exchange -> handle(exchange, this::privacyRecords));
         server.start();
     }
 
@@ -332,6 +336,45 @@ public class Backend {
             int position = __vector(__offset(4 + 2 * slot)) + j * 4;
             return new Fields().at(position + bb.getInt(position), bb);
         }
+    }
+
+    // ---- consent records. The request frame: type 5, length, CRC32 of the data, CRC32 of the
+    // app's package (which X-Package names), the app's version code, then the data (XOR 0x05). Its
+    // payload is JSON; the answer (type 5) lists under "results" the records it holds.
+
+    private void privacyRecords(HttpExchange exchange) throws Exception {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(readBody(exchange)));
+        String pkg = exchange.getRequestHeaders().getFirst("X-Package");
+        JSONObject frame = new JSONObject();
+        try {
+            if (in.readByte() != 5) {
+                throw new IOException("not a record frame");
+            }
+            int length = in.readInt();
+            int crc = in.readInt();
+            int packageCrc = in.readInt();
+            frame.put("package", pkg).put("version_code", in.readInt());
+            CRC32 expected = new CRC32();
+            expected.update(String.valueOf(pkg).getBytes("UTF-8"));
+            if ((int) expected.getValue() != packageCrc) {
+                throw new IOException("the frame names another app");
+            }
+            byte[] data = new byte[length];
+            in.readFully(data);
+            CRC32 actual = new CRC32();
+            actual.update(data);
+            if ((int) actual.getValue() != crc) {
+                throw new IOException("bad CRC");
+            }
+            frame.put("payload", new JSONObject(new String(inflateXor(data, (byte) 5), "UTF-8")));
+        } catch (Exception e) {
+            answer(exchange, 400, String.valueOf(e.getMessage()));
+            return;
+        }
+        privacyFrames.add(frame);
+        JSONArray results = frame.getJSONObject("payload").optJSONArray("results");
+        byte[] answer = new JSONObject().put("results", results == null ? new JSONArray() : results).toString().getBytes("UTF-8");
+        answer(exchange, 200, "application/octet-stream", frame((byte) 5, (byte) 5, answer));
     }
 
     // ---- app updates: GET /update?pkg=PACKAGE&vc=VERSION_CODE answers the newest release file

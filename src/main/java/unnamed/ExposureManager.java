@@ -78,7 +78,7 @@ public class ExposureManager {
             return false;
         }
 
-        RecordStore recordStore = AppContextHolder.getInstance().getRecordStore();
+        UploadRecordDao recordStore = AppContextHolder.getInstance().getRecordStore();
         List<UploadRecord> records = recordStore.queryPending();
         if (records == null || records.isEmpty()) {
             return true;

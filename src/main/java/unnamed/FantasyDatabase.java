@@ -38,7 +38,7 @@ public class FantasyDatabase {
             database = helper.getWritableDatabase();
         } catch (Exception exp) {
             DatabaseCorruptionHandler corruptionHandler = new DatabaseCorruptionHandler();
-            corruptionHandler.deleteDatabaseAt("fantasy.db");
+            corruptionHandler.deleteDatabaseAt(context.getDatabasePath("fantasy.db").getPath());
         }
     }
 

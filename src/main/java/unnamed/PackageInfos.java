@@ -40,6 +40,10 @@ public class PackageInfos {
         return info == null ? 0 : info.firstInstallTime;
     }
 
+    public static long getInstallTime(Context context, String packageName) {
+        return getFirstInstallTime(context, packageName);
+    }
+
     public static long getLastUpdateTime(Context context, String packageName) {
         PackageInfo info = getPackageInfo(context, packageName);
         return info == null ? 0 : info.lastUpdateTime;

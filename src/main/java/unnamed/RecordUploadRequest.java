@@ -25,7 +25,7 @@ public class RecordUploadRequest extends BaseEncryptedRequest {
 
 	@Override
 	public String getUrl() {
-		return UrlBuilder.getUploadPath(getContext());
+		return UrlBuilder.build(getContext(), UrlBuilder.getUploadPath(getContext()));
 	}
 
 	@Override

@@ -9,6 +9,13 @@ import android.text.TextUtils;
 public class UrlBuilder {
 
     /**
+     * Where consent records are posted, below a server's base URL.
+     */
+    public static String getUploadPath(Context context) {
+        return "/privacy/records";
+    }
+
+    /**
      * The server's base URL followed by the path, or "" without a server.
      */
     public static String build(Context context, String path) {
