@@ -13,7 +13,7 @@ public class AbConfig extends BaseConfig2{
     @Override
     public String getEventPrefix() {
         // Puts the app id in front, e.g. app id "42" gives "42_ab_el".
-        return AppIdProvider.getAppId() + "_ab_el";
+        return AppVersionInfo.getAppId() + "_ab_el";
     }
 
     @Override

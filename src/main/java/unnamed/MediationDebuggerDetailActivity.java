@@ -51,14 +51,14 @@ public class MediationDebuggerDetailActivity extends Activity
                     if ( MediatedNetwork.NetworkStatus.READY == status )
                     {
                         // The listener outlives this call: it hands the network to the next
-                        // NetworkDetailActivity that starts and only removes itself when such an
+                        // MediationDebuggerDetailActivity that starts and only removes itself when such an
                         // activity is destroyed, so repeated taps register several listeners.
                         sdk.getActivityLifecycle().addListener( new ActivityLifecycleListener()
                         {
                             @Override
                             public void onActivityDestroyed(final Activity activity)
                             {
-                                if ( activity instanceof NetworkDetailActivity )
+                                if ( activity instanceof MediationDebuggerDetailActivity )
                                 {
                                     sdk.getActivityLifecycle().removeListener( this );
                                 }
@@ -67,9 +67,9 @@ public class MediationDebuggerDetailActivity extends Activity
                             @Override
                             public void onActivityStarted(final Activity activity)
                             {
-                                if ( activity instanceof NetworkDetailActivity )
+                                if ( activity instanceof MediationDebuggerDetailActivity )
                                 {
-                                    ( (NetworkDetailActivity) activity ).setNetwork( network );
+                                    ( (MediationDebuggerDetailActivity) activity ).setNetwork( network );
                                 }
                             }
                         } );

@@ -1,0 +1,8 @@
+package cn.shuzilm.core;
+
+/**
+ * Stand-in for the Shuzilm device-ID SDK's callback.
+ */
+public interface Listener {
+    void handler(String id);
+}
