@@ -74,6 +74,24 @@ public class TestSupport {
         org.robolectric.Robolectric.setupContentProvider(DownloadProvider.class, "com.sylatec.library.downloads");
     }
 
+    /** Forgets what a started SDK keeps for the process, as a new process would. */
+    public static void resetSdk() throws Exception {
+        resetPush();
+        resetCloud();
+        HeraSdk.app = null;
+        SdkInitializer.initialized.set(false);
+        com.sylatec.library.SylaTecSDK.SDK = null;
+        com.sylatec.library.BaseSylaTecProvider.activityCount = 0;
+        com.sylatec.library.BaseSylaTecProvider.sForegroundActivity = null;
+        com.sylatec.library.BaseSylaTecProvider.FLURRY_ENABLE = false;
+        NeptuneSdk.getInstance().setConfig(null);
+        DownloadTaskManager.instance = null;
+        DownloadBlacklist.instance = null;
+        AppCredentialsProvider.clientId = null;
+        AppCredentialsProvider.newUser = false;
+        com.unity3d.player.UnityPlayer.messages.clear();
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

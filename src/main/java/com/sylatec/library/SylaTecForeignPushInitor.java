@@ -45,7 +45,7 @@ public class SylaTecForeignPushInitor extends BaseSylaTecPushInitor {
     try {
       // If this lookup throws ClassNotFoundException, the whole push setup is skipped and only the
       // catch at the end logs it.
-      Class.forName("com.google.firebase.messaging");
+      Class.forName("com.google.firebase.messaging.FirebaseMessagingService");
 
       String pushAppId;
       String productAppId;
@@ -99,7 +99,7 @@ public class SylaTecForeignPushInitor extends BaseSylaTecPushInitor {
       } catch (Exception e) {
       }
 
-      PushSdk.a(pushType, new PushMessageHandler() {
+      PushSdk.registerCallback(pushType, new PushMessageHandler() {
         @Override
         public boolean intercept(Context context, PushMessage pushMessage, NotificationContent notificationContent) {
           // The key is the notification's main action. sendPushBody later looks the body up by the

@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.content.Context;
+
+public class LocaleUtils2 {
+
+    /**
+     * The country of the app's current locale.
+     */
+    public static String getCountryCode(Context context) {
+        return context.getResources().getConfiguration().getLocales().get(0).getCountry();
+    }
+}

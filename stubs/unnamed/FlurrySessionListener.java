@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Stand-in for Flurry's session listener.
+ */
+public interface FlurrySessionListener {
+    void onSessionStarted();
+}
