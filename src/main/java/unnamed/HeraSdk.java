@@ -3,20 +3,20 @@ package unnamed;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.sylatec.library.BaseSylaTecProvider;
+
 /**
  * Crash reporting: a crash on a background thread is saved as a report ZIP and the upload dialog
- * asks the user on the resumed activity; reportException sends a report at once, without asking.
+ * asks the user on the game's resumed activity; reportException sends a report at once, without asking.
  * Reports that could not be sent go out with the next upload.
  */
 public class HeraSdk {
 
     public static Application app;
     public static CrashBean baseBean;
-    public static Activity resumedActivity;
     public static Thread.UncaughtExceptionHandler previousHandler;
 
     public static synchronized void init(Context context, HeraConfig config) {
@@ -31,32 +31,6 @@ public class HeraSdk {
         baseBean.version = AppVersionInfo.getVersionName();
         baseBean.channel = "";
         CrashDirs.prepare(app);
-        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            public void onActivityResumed(Activity activity) {
-                resumedActivity = activity;
-            }
-
-            public void onActivityPaused(Activity activity) {
-                if (resumedActivity == activity) {
-                    resumedActivity = null;
-                }
-            }
-
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            }
-
-            public void onActivityStarted(Activity activity) {
-            }
-
-            public void onActivityStopped(Activity activity) {
-            }
-
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            public void onActivityDestroyed(Activity activity) {
-            }
-        });
         previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
@@ -139,7 +113,7 @@ public class HeraSdk {
                 source.saveZip(app);
                 final CrashBean bean = new CrashBean(baseBean, CrashUtils.CrashType.NORMAL);
                 bean.source = source;
-                final Activity activity = resumedActivity;
+                final Activity activity = BaseSylaTecProvider.sForegroundActivity;
                 if (activity != null && thread != Looper.getMainLooper().getThread()) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override

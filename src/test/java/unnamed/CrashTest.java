@@ -80,6 +80,7 @@ public class CrashTest {
     private Activity crashOnBackgroundThread() throws Exception {
         init();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.sylatec.library.BaseSylaTecProvider.sForegroundActivity = activity;
         Thread thread = new Thread(() -> {
             throw new IllegalStateException("boom");
         });
