@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.sylatec.library.util.Configurations;
@@ -20,11 +19,11 @@ public class AppCredentialsProvider {
 
     public static synchronized String getClientId() {
         if (clientId == null) {
-            SharedPreferences prefs = AppContext.getContext().getSharedPreferences("sylatec_credentials", Context.MODE_PRIVATE);
-            clientId = prefs.getString("client_id", null);
+            Context context = AppContext.getContext();
+            clientId = PrefUtils.getString(context, "sylatec_credentials", "client_id", null);
             if (TextUtils.isEmpty(clientId)) {
                 clientId = UUID.randomUUID().toString().replace("-", "");
-                prefs.edit().putString("client_id", clientId).apply();
+                PrefUtils.putString(context, "sylatec_credentials", "client_id", clientId);
                 newUser = true;
             }
         }

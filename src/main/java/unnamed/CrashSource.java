@@ -93,6 +93,6 @@ public class CrashSource implements Serializable {
     }
 
     public void onUploaded(Context context, byte[] userData, String reportId) {
-        context.getSharedPreferences("hera", Context.MODE_PRIVATE).edit().putString("last_report_id", reportId).apply();
+        PrefUtils.putString(context, "hera", "last_report_id", reportId);
     }
 }

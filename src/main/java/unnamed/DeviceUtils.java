@@ -1,9 +1,7 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Build;
-import android.provider.Settings;
 import android.text.TextUtils;
 
 import java.util.UUID;
@@ -21,15 +19,14 @@ public class DeviceUtils {
      * ANDROID_ID, or a random id kept for this install when there is none.
      */
     public static String getDeviceId(Context context) {
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String id = DeviceInfo.getAndroidId(context);
         if (!TextUtils.isEmpty(id)) {
             return id;
         }
-        SharedPreferences prefs = context.getSharedPreferences("device", Context.MODE_PRIVATE);
-        id = prefs.getString("device_id", null);
+        id = PrefUtils.getString(context, "device", "device_id", null);
         if (id == null) {
             id = UUID.randomUUID().toString().replace("-", "");
-            prefs.edit().putString("device_id", id).apply();
+            PrefUtils.putString(context, "device", "device_id", id);
         }
         return id;
     }

@@ -49,11 +49,11 @@ public class HeraSdk {
     }
 
     public static void setCrashReportingEnabled(Context context, boolean enabled) {
-        context.getSharedPreferences("hera", Context.MODE_PRIVATE).edit().putBoolean("enabled", enabled).apply();
+        PrefUtils.putBoolean(context, "hera", "enabled", enabled);
     }
 
     public static boolean isCrashReportingEnabled(Context context) {
-        return context.getSharedPreferences("hera", Context.MODE_PRIVATE).getBoolean("enabled", true);
+        return PrefUtils.getBoolean(context, "hera", "enabled", true);
     }
 
     /**

@@ -8,6 +8,6 @@ public class LocalPrefs {
      * A value kept for the cloud server, "" when there is none.
      */
     public static String getString(Context context, String key) {
-        return context.getSharedPreferences("cloud_local", Context.MODE_PRIVATE).getString(key, "");
+        return PrefUtils.getString(context, "cloud_local", key, "");
     }
 }

@@ -8,10 +8,10 @@ import android.content.Context;
 public class OptInPrefs {
 
     public static boolean isOptedIn(Context context) {
-        return context.getSharedPreferences("privacy", Context.MODE_PRIVATE).getBoolean("opt_in", true);
+        return PrefUtils.getBoolean(context, "privacy", "opt_in", true);
     }
 
     public static void setOptedIn(Context context, boolean optedIn) {
-        context.getSharedPreferences("privacy", Context.MODE_PRIVATE).edit().putBoolean("opt_in", optedIn).apply();
+        PrefUtils.putBoolean(context, "privacy", "opt_in", optedIn);
     }
 }

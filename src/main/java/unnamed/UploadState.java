@@ -1,26 +1,24 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 /**
  * Whether the user asked for an upload, and when one last succeeded.
  */
 public class UploadState {
 
-    private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("hera_upload", Context.MODE_PRIVATE);
-    }
-
     public static void update(Context context, boolean requested) {
-        prefs(context).edit().putBoolean("requested", requested).apply();
+        PrefUtils.putBoolean(context, "hera_upload", "requested", requested);
     }
 
     public static void markSuccess(Context context) {
-        prefs(context).edit().putBoolean("success", true).putLong("success_time", System.currentTimeMillis()).apply();
+        PrefUtils.putBoolean(context, "hera_upload", "success", true);
+        PrefUtils.putLong(context, "hera_upload", "success_time", System.currentTimeMillis());
     }
 
     public static void clear(Context context) {
-        prefs(context).edit().clear().apply();
+        PrefUtils.remove(context, "hera_upload", "requested");
+        PrefUtils.remove(context, "hera_upload", "success");
+        PrefUtils.remove(context, "hera_upload", "success_time");
     }
 }
