@@ -5,13 +5,9 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 
 /**
- * The app's id and version. The version comes from the package unless the host installed its own.
+ * The app's id and version. The version comes from the package.
  */
 public class AppVersionInfo {
-
-    public static int versionCode = -1;
-
-    public static String versionName;
 
     public static Context getContext() {
         return AppContext.getContext();
@@ -22,23 +18,15 @@ public class AppVersionInfo {
     }
 
     public static int getVersionCode() {
-        return versionCode >= 0 ? versionCode : PackageInfos.getVersionCode(getContext());
+        return PackageInfos.getVersionCode(getContext());
     }
 
     public static String getVersionName() {
-        if (versionName != null) {
-            return versionName;
-        }
         PackageInfo info = PackageInfos.getPackageInfo(getContext(), getContext().getPackageName());
         return info == null ? null : info.versionName;
     }
 
-    /**
-     * The host's own version replaces the package's; the other values are not used here.
-     */
     public static void install(Application application, int code, String name, boolean enabled, String tag, int firstValue, int secondValue) {
         AppContext.init(application);
-        AppVersionInfo.versionCode = code;
-        AppVersionInfo.versionName = name;
     }
 }

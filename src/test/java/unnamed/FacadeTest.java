@@ -166,6 +166,8 @@ public class FacadeTest {
         assertTrue(SylaTecSDK.isNewUser());
         assertTrue(SylaTecSDK.isEurope());
         assertEquals("DE", SylatecUtils.getMccCountryCode());
+        SylaTecSDK.install(app, 3, "delayed", true, "k", 10, 30);
+        assertEquals("2.3.0 / 1", AppVersionInfo.getVersionName() + " / " + AppVersionInfo.getVersionCode());
     }
 
     @Test
