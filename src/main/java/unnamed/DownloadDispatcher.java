@@ -42,8 +42,8 @@ public class DownloadDispatcher {
     }
 
     public synchronized void enqueue(DownloadTask2 task) {
-        // A duplicate id is ignored, but only against pending tasks, not active ones.
-        if (!pendingTasks.containsKey(task.id)) {
+        // A duplicate id, pending or active, is ignored.
+        if (!hasTask(task.id)) {
             pendingTasks.put(task.id, task);
             promoteTasks();
         }

@@ -130,10 +130,14 @@ public class DownloadTask extends Thread
                 boolean canChangeExt = ext != null && ext.length() != 0 && !"null".equals(ext);
                 if (canChangeExt && !"bin".equals(ext))
                 {
-                    // If the hint has no dot, lastIndexOf gives -1 and the extension is appended
-                    // to the whole hint, e.g. "file" becomes "filepdf".
+                    // Only a dot in the file name starts the old extension; a name without one
+                    // gets the extension appended, e.g. "file" becomes "file.pdf".
                     int extLastIndex = this.request.hint.lastIndexOf(".");
-                    this.request.hint = this.request.hint.substring(0, extLastIndex + 1) + ext;
+                    if (extLastIndex <= this.request.hint.lastIndexOf("/"))
+                    {
+                        extLastIndex = this.request.hint.length();
+                    }
+                    this.request.hint = this.request.hint.substring(0, extLastIndex) + "." + ext;
                     this.request.mimeType = this.mimeType;
                 }
             }

@@ -625,6 +625,9 @@ public class DownloadTask2 {
                             cThreads.add(cThreadsIndex);
                         }
                     } else {
+                        // The single segment downloads the whole file again, so no earlier bytes
+                        // count as base.
+                        setBaseBytes(DownloadTask2.this, 0);
                         ThreadInfos.ThreadInfo cThreadsIndex = new ThreadInfos.ThreadInfo();
                         long cSeg_start = 0;
                         long cSeg_end = totalBytes;

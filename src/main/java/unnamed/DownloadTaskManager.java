@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -20,12 +21,14 @@ public class DownloadTaskManager {
 
   public final Context context;
 
-  public static DownloadTaskManager instance;
+  public static volatile DownloadTaskManager instance;
 
   public static DownloadTaskManager getInstance(Context context) {
     if (instance == null) {
       synchronized (DownloadTaskManager.class) {
-        instance = new DownloadTaskManager(context);
+        if (instance == null) {
+          instance = new DownloadTaskManager(context);
+        }
       }
     }
     return instance;
@@ -127,12 +130,14 @@ public class DownloadTaskManager {
     if (TextUtils.isEmpty(url)) {
       return null;
     }
-    final int postfixPos = url.lastIndexOf(".");
+    // The extension comes from the last segment of the URL's path, not its host or query.
+    final String name = Uri.parse(url).getLastPathSegment();
+    final int postfixPos = name == null ? -1 : name.lastIndexOf(".");
     if (postfixPos <= 0) {
       return null;
     }
 
-    return packageName + "_" + serverVersion + url.substring(postfixPos);
+    return packageName + "_" + serverVersion + name.substring(postfixPos);
   }
 
   public File getExistingFile(String packageName) {

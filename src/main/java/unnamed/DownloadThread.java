@@ -158,24 +158,24 @@ public class DownloadThread extends Thread {
     private void writeChunk(RandomAccessFile randomAccessFile, DownloadState state, byte[] data, int byteCount) throws DownloadException {
         this.storage.reserve(task.destination, state.filePath, byteCount);
         boolean retried = false;
-        byte[] output = data;
         while (true) {
+            byte[] output = data;
+            int length = byteCount;
             try {
                 if (MimeUtils.isDrmMessageType(task.mimeType)) {
-                    // Conversion may change the length, so byteCount is replaced with the
-                    // converted length before writing.
-                    byte[] convert = this.drmConverter.convert(output, byteCount);
+                    // Conversion may change the length, so the converted length is written; each
+                    // attempt converts the chunk as it was read.
+                    byte[] convert = this.drmConverter.convert(data, byteCount);
                     if (convert != null) {
-                        int length = convert.length;
+                        length = convert.length;
                         output = convert;
-                        byteCount = length;
                     } else {
                         output = null;
                         throw new DownloadException(492, "Error converting drm data.");
                     }
                 }
                 randomAccessFile.length();
-                randomAccessFile.write(output, 0, byteCount);
+                randomAccessFile.write(output, 0, length);
                 return;
             } catch (Exception e) {
                 if (!retried) {
@@ -580,6 +580,11 @@ public class DownloadThread extends Thread {
                             // A 200 answer with text/html is taken as a portal or error page, not
                             // file content, and fails with 499.
                             downloadForText = "text/html".equals(normalizeMimeType(httpURLConnection.getContentType()));
+                            // A 200 to a request for bytes past the start carries the whole file,
+                            // which cannot be written at this piece's offset.
+                            if (this.task.supportRange && this.downloadInfo.startPosition + downloadState.downloadedBytes > 0) {
+                                throw new DownloadException(489, "Expected partial, but received OK");
+                            }
                             if (!downloadForText) {
                                 updateContentLength(httpURLConnection);
                                 downloadBody(downloadState, httpURLConnection);

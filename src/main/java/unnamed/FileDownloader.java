@@ -69,13 +69,20 @@ public class FileDownloader implements Callback {
       }
       final ResponseBody body = response.body();
       BufferedSink sink = Okio.buffer(Okio.sink(tmpFile));
-      if (size > 0) {
-        sink.write(body.source(), size);
-      } else {
-        sink.writeAll(body.source());
+      try {
+        if (size > 0) {
+          sink.write(body.source(), size);
+        } else {
+          sink.writeAll(body.source());
+        }
+      } catch (IOException e) {
+        // A failed write leaves no temp file behind.
+        tmpFile.delete();
+        throw e;
+      } finally {
+        sink.close();
+        response.close();
       }
-      sink.close();
-      response.close();
 
       // Validate the expected size.
       if (size > 0 && size != tmpFile.length()) {
@@ -91,6 +98,8 @@ public class FileDownloader implements Callback {
       }
 
       tmpFile.delete();
+    } else {
+      response.close();
     }
   }
 }

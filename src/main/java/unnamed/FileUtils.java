@@ -47,14 +47,10 @@ public class FileUtils {
     // 将内容写入文件
     public static synchronized boolean writeFile(String fileName, String content) {
         boolean result = false;
-        try {
-            // 创建输出流
-            OutputStreamWriter outStream = new OutputStreamWriter(new FileOutputStream(fileName));
-            BufferedWriter writer = new BufferedWriter(outStream);
+        // 创建输出流
+        try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName)))) {
             // 写入内容
             writer.write(content);
-            // 关闭流
-            writer.close();
             result = true;
         } catch (Exception e) {
             // 捕获异常

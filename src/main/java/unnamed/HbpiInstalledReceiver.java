@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -13,7 +14,12 @@ public class HbpiInstalledReceiver extends BroadcastReceiver {
 
   public static void register(Context context) {
     IntentFilter filter = new IntentFilter("org.itkn.action.HBPI_INSTALLED");
-    context.registerReceiver(new HbpiInstalledReceiver(), filter);
+    // Other apps cannot reach the receiver where the platform lets it be kept to this app.
+    if (Build.VERSION.SDK_INT >= 33) {
+      context.registerReceiver(new HbpiInstalledReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      context.registerReceiver(new HbpiInstalledReceiver(), filter);
+    }
   }
 
   @Override

@@ -48,18 +48,19 @@ public class M3u8Loader {
             Collections.sort(names, new Comparator<String>() {
                 @Override
                 public int compare(String lhs, String rhs) {
-                    // A name that is not a number counts as 0 on both sides of the compare, so
-                    // such files sort with the lowest numbers.
-                    int result = 0;
-                    int l = 0;
-                    int r = 0;
+                    // A name that is not a number sorts after every number, on either side of
+                    // the compare, so such files never take a piece's place.
+                    int l = Integer.MAX_VALUE;
+                    int r = Integer.MAX_VALUE;
                     try {
                         l = Integer.valueOf(lhs);
+                    } catch (Exception e) {
+                    }
+                    try {
                         r = Integer.valueOf(rhs);
                     } catch (Exception e) {
                     }
-                    result = l - r;
-                    return result;
+                    return Integer.compare(l, r);
                 }
             });
             // 将文件名列表与分片列表进行匹配，并保存m3u8文件

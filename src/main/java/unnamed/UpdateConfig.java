@@ -194,7 +194,7 @@ public abstract class UpdateConfig {
         return UpdateConfig.class;
     }
 
-    public Downloader downloader;
-    public ImageLoader imageLoader;
+    public volatile Downloader downloader;
+    public volatile ImageLoader imageLoader;
 
 }

@@ -219,6 +219,60 @@ public class DownloadTest {
         slow.shutdown();
     }
 
+    @Test
+    public void serverIgnoringRangesIsRetriedNotTakenAsDone() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setHeader("Content-Type", "application/octet-stream").setHeader("Accept-Ranges", "bytes")
+                        .setBody(new Buffer().write(new byte[3 * 1024 * 1024]));
+            }
+        });
+        server.start();
+        long id = download(server.url("/game.apk").toString(), "game.apk");
+        awaitStatus(id, 194);
+        server.shutdown();
+    }
+
+    @Test
+    public void restartFromTheStartCountsNoEarlierBytes() throws Exception {
+        Files.write(new File(backend.files, "small.bin").toPath(), new byte[200 * 1024]);
+        ContentValues values = new ContentValues();
+        values.put("uri", backend.url("/files/small.bin"));
+        values.put("hint", Uri.fromFile(new File(downloader.getNeptuneDownloadDir(app), "small.bin")).toString());
+        values.put("destination", 4);
+        values.put("status", 190);
+        values.put("current_bytes", 1000);
+        values.put("lastmod", System.currentTimeMillis());
+        long id = Long.parseLong(app.getContentResolver().insert(DownloadProvider.Downloads.getContentUri(app), values).getLastPathSegment());
+        service = Robolectric.buildService(DownloadService.class).create().startCommand(0, 1).get();
+        awaitStatus(id, 200);
+        assertEquals(200 * 1024, column(id, "current_bytes"));
+    }
+
+    @Test
+    public void renamedFileStaysInItsFolder() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().equals("/get") ? new MockResponse().setResponseCode(302).setHeader("Location", "/manual")
+                        : new MockResponse().setHeader("Content-Type", "application/pdf").setBody("content");
+            }
+        });
+        server.start();
+        AppConfig.instance.fileRenameEnabled = true;
+        try {
+            long id = download(server.url("/get").toString(), "manual");
+            awaitStatus(id, 200);
+        } finally {
+            AppConfig.instance.fileRenameEnabled = false;
+        }
+        assertTrue(new File(downloader.getNeptuneDownloadDir(app), "manual.pdf").isFile());
+        server.shutdown();
+    }
+
     private void writePlaylist() throws Exception {
         StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:4\n");
         for (int i = 0; i < 3; i++) {
@@ -232,13 +286,16 @@ public class DownloadTest {
     @Test
     public void playlistPiecesAreDownloadedOneByOne() throws Exception {
         writePlaylist();
+        File dir = new File(downloader.getNeptuneDownloadDir(app));
+        Files.write(new File(dir, "game_2.apk").toPath(), new byte[1]);
         long id = download(backend.url("/files/video.m3u8"), "video.m3u8");
         awaitStatus(id, 200);
-        File dir = new File(downloader.getNeptuneDownloadDir(app));
         for (int i = 0; i < 3; i++) {
             assertEquals("piece " + i, new String(Files.readAllBytes(new File(dir, String.valueOf(i)).toPath())));
         }
-        TestSupport.waitFor(() -> new File(dir, "local.m3u8").isFile());
+        File local = new File(dir, "local.m3u8");
+        TestSupport.waitFor(() -> local.isFile() && new String(Files.readAllBytes(local.toPath())).endsWith("#EXT-X-ENDLIST\n"));
+        assertTrue(new String(Files.readAllBytes(local.toPath())).contains(",\n0\n#EXTINF:4.000,\n1\n#EXTINF:4.000,\n2\n#EXT-X-ENDLIST"));
     }
 
     @Test
