@@ -20,7 +20,7 @@ public class AppContextHolder {
     }
 
     public String getChannelId() {
-        return ChannelPrefs.getChannelId();
+        return AppCredentialsProvider.getChannelId();
     }
 
     public UploadRecordDao getRecordStore() {

@@ -32,6 +32,7 @@ internal object CloudManager {
     @JvmStatic
     val ready = AtomicBoolean(false)
     private val rolloutCache: HashMap<String, Boolean>
+    private val blacklistCache = HashMap<String, Boolean>()
     @JvmStatic
     val whitelist = HashSet<String>()
     private val blacklist = HashSet<String>()
@@ -239,9 +240,9 @@ internal object CloudManager {
 
     @JvmStatic
     fun isWhitelisted(pattern: String): Boolean {
-        if (rolloutCache.containsKey(pattern)) return rolloutCache[pattern]!!
         val check: Boolean
         synchronized(whitelist) {
+            if (rolloutCache.containsKey(pattern)) return rolloutCache[pattern]!!
             check = if (whitelist.contains(pattern)) true else isInRollout(pattern)
             rolloutCache[pattern] = check
         }
@@ -250,11 +251,11 @@ internal object CloudManager {
 
     @JvmStatic
     fun isBlacklisted(pattern: String): Boolean {
-        if (rolloutCache.containsKey(pattern)) return rolloutCache[pattern]!!
         val check: Boolean
         synchronized(blacklist) {
+            if (blacklistCache.containsKey(pattern)) return blacklistCache[pattern]!!
             check = if (blacklist.contains(pattern)) true else isInRollout(pattern)
-            rolloutCache[pattern] = check
+            blacklistCache[pattern] = check
         }
         return check
     }

@@ -219,9 +219,8 @@ public class CrashUploader {
             if (null != data && data.logData != null && data.logData.length > 0) {
                 CrashBean newBean = new CrashBean(bean, CrashUtils.CrashType.NATIVE);
 
-                // sendPayload never returns null, so this is always true and every cached report
-                // with data is removed after one attempt, whatever the HTTP result.
-                boolean sendSuccess = sendPayload(data.userData, data.logData, newBean) != null;
+                // A report the server did not take stays for the next upload.
+                boolean sendSuccess = sendPayload(data.userData, data.logData, newBean).success;
 
                 if (sendSuccess) {
                     res.remove();

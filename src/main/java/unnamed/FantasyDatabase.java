@@ -11,7 +11,7 @@ import com.fantasy.core.dao.FantasyProvider;
 
 public class FantasyDatabase {
 
-    public static FantasyDatabase instance;
+    public static volatile FantasyDatabase instance;
 
     public static final byte[] LOCK = new byte[0];
 
@@ -39,6 +39,11 @@ public class FantasyDatabase {
         } catch (Exception exp) {
             DatabaseCorruptionHandler corruptionHandler = new DatabaseCorruptionHandler();
             corruptionHandler.deleteDatabaseAt(context.getDatabasePath("fantasy.db").getPath());
+            // The deleted file is opened anew, empty.
+            try {
+                database = helper.getWritableDatabase();
+            } catch (Exception again) {
+            }
         }
     }
 
@@ -66,6 +71,8 @@ public class FantasyDatabase {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
+            // The transaction is rolled back: nothing was stored and nothing changed.
+            return 0;
         } finally {
             database.endTransaction();
         }

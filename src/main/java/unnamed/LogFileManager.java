@@ -16,8 +16,7 @@ import java.util.List;
  */
 public class LogFileManager {
     /**
-     * The subtraction is cast to int, so gaps over about 24.8 days in milliseconds overflow and
-     * can flip the order.
+     * Ascending by the timestamp in the file name.
      */
     public static Comparator<File> byTimestampComparator = new Comparator<File>() {
 
@@ -29,7 +28,7 @@ public class LogFileManager {
             long rhsTimestamp = parseTimestamp(CrashFileUtils.removeExtension(rhs.getName()));
 
             //按时间戳升序排序
-            return (int) (lhsTimestamp - rhsTimestamp);
+            return Long.compare(lhsTimestamp, rhsTimestamp);
         }
     };
 

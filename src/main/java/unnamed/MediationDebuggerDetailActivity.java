@@ -50,15 +50,14 @@ public class MediationDebuggerDetailActivity extends Activity
 
                     if ( MediatedNetwork.NetworkStatus.READY == status )
                     {
-                        // The listener outlives this call: it hands the network to the next
-                        // MediationDebuggerDetailActivity that starts and only removes itself when such an
-                        // activity is destroyed, so repeated taps register several listeners.
+                        // The listener outlives this call: it hands the network to the debugger
+                        // screen opened below and removes itself when that screen is destroyed.
                         sdk.getActivityLifecycle().addListener( new ActivityLifecycleListener()
                         {
                             @Override
                             public void onActivityDestroyed(final Activity activity)
                             {
-                                if ( activity instanceof MediationDebuggerDetailActivity )
+                                if ( activity instanceof MaxDebuggerMultiAdActivity )
                                 {
                                     sdk.getActivityLifecycle().removeListener( this );
                                 }
@@ -67,9 +66,9 @@ public class MediationDebuggerDetailActivity extends Activity
                             @Override
                             public void onActivityStarted(final Activity activity)
                             {
-                                if ( activity instanceof MediationDebuggerDetailActivity )
+                                if ( activity instanceof MaxDebuggerMultiAdActivity )
                                 {
-                                    ( (MediationDebuggerDetailActivity) activity ).setNetwork( network );
+                                    ( (MaxDebuggerMultiAdActivity) activity ).setNetwork( network );
                                 }
                             }
                         } );

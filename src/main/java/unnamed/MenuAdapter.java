@@ -81,13 +81,12 @@ public class MenuAdapter extends BaseAdapter {
     }
 
     /**
-     * The position is searched among visible items even when the adapter lists non-action items,
-     * so the skip index can differ from the list being shown.
+     * The position is searched in the same list the adapter shows, so the skip index matches it.
      */
     void updateCheckedPosition() {
         MenuItem expandedItem = this.menu.getExpandedItem();
         if (expandedItem != null) {
-            ArrayList<MenuItem> visibleItems = this.menu.getVisibleItems();
+            ArrayList<MenuItem> visibleItems = this.useExpandedItems ? this.menu.getVisibleItems() : this.menu.getNonActionItems();
             int size = visibleItems.size();
             for (int i = 0; i < size; i++) {
                 if (visibleItems.get(i) == expandedItem) {

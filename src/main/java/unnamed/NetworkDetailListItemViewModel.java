@@ -87,7 +87,7 @@ public class NetworkDetailListItemViewModel
     {
         return "NetworkDetailListItemViewModel{" +
                 "text=" + spannedText +
-                ", detailText=" + spannedText +
+                ", detailText=" + detailText +
                 "}";
     }
 

@@ -28,8 +28,8 @@ public class ShuzilmWrapper {
         return ready;
     }
 
-    public static String queryId;
-    public static boolean ready;
+    public static volatile String queryId;
+    public static volatile boolean ready;
 
     //在主线程上预先加载SDK的类
     public static void preloadOnMainThread() {

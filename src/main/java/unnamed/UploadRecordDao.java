@@ -63,8 +63,8 @@ public class UploadRecordDao {
         String fId = cursor.getString(cursor.getColumnIndex(""));
         String dId = cursor.getString(cursor.getColumnIndex(""));
         int status = cursor.getInt(cursor.getColumnIndex("status"));
-        int createTime = cursor.getInt(cursor.getColumnIndex(""));
-        int updateTime = cursor.getInt(cursor.getColumnIndex(""));
+        long createTime = cursor.getLong(cursor.getColumnIndex(""));
+        long updateTime = cursor.getLong(cursor.getColumnIndex(""));
         int hasUp = cursor.getInt(cursor.getColumnIndex("has_up"));
         return new UploadRecord(fId, dId, status, createTime, updateTime, hasUp);
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,13 @@ public class CloudTest {
         CloudManager.sendWakeup(app);
         awaitSyncs(2);
         assertEquals(2, heard.size());
+    }
+
+    @Test
+    public void whitelistAnswerIsNotTakenForTheBlacklist() {
+        String key = CloudManager.getWhitelist().stream().filter(k -> !CloudManager.isInRollout(k)).findFirst().get();
+        assertTrue(CloudManager.isWhitelisted(key));
+        assertFalse(CloudManager.isBlacklisted(key));
     }
 
     @Test

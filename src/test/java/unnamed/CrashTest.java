@@ -237,6 +237,18 @@ public class CrashTest {
     }
 
     @Test
+    public void cachedReportIsKeptWhenTheServerRefusesIt() throws Exception {
+        File cached = new File(CrashDirs.getLogDir(app), System.currentTimeMillis() / 1000 + ".log");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), "earlier crash".getBytes());
+        CrashBean bean = new CrashBean();
+        bean.url = backend.url("/missing");
+        bean.productId = app.getPackageName();
+        new CrashUploader(app, bean).upload();
+        assertTrue(cached.exists());
+    }
+
+    @Test
     public void zipWithoutCrashLogIsDropped() throws Exception {
         File broken = zip(CrashDirs.getCrashDir(app), System.currentTimeMillis() + ".zip", "other.txt", "x");
         CrashBean bean = new CrashBean();

@@ -105,10 +105,12 @@ public class FacadeTest {
     public void gameEventsReachTheCollector() throws Exception {
         start();
         SylaTecSDK.logBuy("sword");
-        SylatecSDKJSAPI.logEvent(84047221, "[{\"key\":\"name_s\",\"value\":\"tutorial\"}]");
+        SylatecSDKJSAPI.logEvent(84047221, "[{\"key\":\"name_s\",\"value\":\"tutorial\"},{\"key\":\"step_l\",\"value\":1700000000000}]");
         TestSupport.waitFor(() -> backend.events.size() >= 2);
-        JSONObject buy = backend.events.get(0).getInt("event_id") == 84047733 ? backend.events.get(0) : backend.events.get(1);
+        boolean buyFirst = backend.events.get(0).getInt("event_id") == 84047733;
+        JSONObject buy = backend.events.get(buyFirst ? 0 : 1);
         assertEquals("sword", buy.getJSONObject("params").getString("item_name_s"));
+        assertEquals(1700000000000L, backend.events.get(buyFirst ? 1 : 0).getJSONObject("params").getLong("step_l"));
         assertEquals(0, SylatecSDKJSAPI.convertJson2Bundle("not json").size());
     }
 

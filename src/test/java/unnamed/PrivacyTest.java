@@ -77,6 +77,14 @@ public class PrivacyTest {
     }
 
     @Test
+    public void recordUploadNamesTheAppsChannel() throws Exception {
+        TestSupport.setting("CHANNEL_ID", "store");
+        List<UploadRecord> records = Collections.singletonList(new UploadRecord("", "", 1));
+        JSONObject body = new JSONObject(new String(new RecordUploadRequest(app, records).getRequestBody()));
+        assertEquals("store", body.getString("channel_id"));
+    }
+
+    @Test
     public void noNetworkMeansNoUpload() throws Exception {
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);

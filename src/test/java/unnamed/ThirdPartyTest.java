@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -78,6 +79,10 @@ public class ThirdPartyTest {
         assertEquals("Instructions", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         tap(list, 1);
         assertEquals(MaxDebuggerMultiAdActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        ActivityController<MaxDebuggerMultiAdActivity> debugger = Robolectric.buildActivity(MaxDebuggerMultiAdActivity.class).setup();
+        assertEquals("AdColony", debugger.get().network.getName());
+        debugger.destroy();
+        assertTrue(sdk.getActivityLifecycle().listeners.isEmpty());
 
         MediationDebuggerDetailActivity disabled = showNetwork(new MediatedNetwork("Unity", MediatedNetwork.NetworkStatus.DISABLED, sdk));
         tap((ListView) disabled.findViewById(R.id.listView), 1);
@@ -136,6 +141,11 @@ public class ThirdPartyTest {
         assertEquals("Copy", first.getText().toString());
         assertFalse(first.groupDividerEnabled);
         assertTrue(second.groupDividerEnabled);
+
+        menu.items.get(0).action = true;
+        MenuAdapter nonAction = new MenuAdapter(menu, LayoutInflater.from(app), false, 0);
+        assertEquals(1, nonAction.getCount());
+        assertEquals("Share", nonAction.getItem(0).getTitle());
     }
 
     @Test

@@ -115,7 +115,9 @@ public abstract class BaseSylaTecSDK {
                 File configFile = new File(Environment.getExternalStorageDirectory(), NibbleCodec.toText(new byte[]{-42, 22, 54, -122, 38, -106, 39, 70, -11, 71, 86, 55, 71, -30, 7, 39, -10, 7}));
                 if (configFile.exists()) {
                     Properties properties = new Properties();
-                    properties.load(new FileInputStream(configFile));
+                    try (FileInputStream in = new FileInputStream(configFile)) {
+                        properties.load(in);
+                    }
                     String property = properties.getProperty("country_code", null);
                     Log.i(TAG, "iE: " + property);
                     // An empty or missing country_code keeps the locale value rather than clearing
@@ -641,9 +643,9 @@ public abstract class BaseSylaTecSDK {
             shareIntent.setType("image/*");
 
             File mCacheFile = new File(activity.getFilesDir(), "share.png");
-            FileOutputStream out = new FileOutputStream(mCacheFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(mCacheFile)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
             shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // The authority is the package name followed by ".share.provider", so a matching file
             // provider must be declared under that name.

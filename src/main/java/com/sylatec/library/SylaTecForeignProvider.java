@@ -29,7 +29,8 @@ public class SylaTecForeignProvider extends BaseSylaTecProvider {
 
   @Override
   public void InitPersonalAdHelper() {
-    // The channel id is set from the GDPR_REPORT_URL configuration value as it stands.
+    // ChannelPrefs keeps the consent server's address under this name: updateOptIn sends the
+    // choice there. Record uploads name the app's own channel (CHANNEL_ID).
     ChannelPrefs.setChannelId(Configurations.get("GDPR_REPORT_URL"));
   }
 

@@ -303,6 +303,8 @@ public class SylatecSDKJSAPI {
                     bundle.putString(key, (String) value);
                 } else if (vCls == Integer.class) {
                     bundle.putInt(key, (Integer) value);
+                } else if (vCls == Long.class) {
+                    bundle.putLong(key, (Long) value);
                 } else if (vCls == Float.class || vCls == Double.class) {
                     // JSON parsing yields Double for decimal numbers
                     bundle.putFloat(key, ((Number) value).floatValue());
