@@ -20,27 +20,26 @@ public class ContentEncoder {
 	}
 	
 	/**
-	 * The codec is picked by name. For names other than deflate or gzip, encoding is set but codec
-	 * stays null, so encode and decode throw.
+	 * The codec is picked by the trimmed name. For names other than deflate or gzip, encoding is
+	 * set but codec stays null, so encode and decode throw.
 	 */
 	public ContentEncoder(String encoding) {
 		if (TextUtils.isEmpty(encoding)) {
 			return;
 		}
 		this.encoding = encoding.trim();
-		// The untrimmed argument is compared, so " gzip" sets encoding but no codec.
-		if ("deflate".equalsIgnoreCase(encoding)) {
+		if ("deflate".equalsIgnoreCase(this.encoding)) {
 			codec = new DeflateCodec();
-		} else if ("gzip".equalsIgnoreCase(encoding)) {
+		} else if ("gzip".equalsIgnoreCase(this.encoding)) {
 			codec = new GzipCodec();
 		}
 	}
 
 	/**
-	 * The first caller's encoding wins; later arguments are ignored.
+	 * The encoder is kept while callers name its encoding; another encoding gets its own.
 	 */
 	public static final ContentEncoder getInstance(String encoding) {
-		if (instance == null) {
+		if (instance == null || !TextUtils.equals(instance.encoding, encoding == null ? null : encoding.trim())) {
 	        instance = new ContentEncoder(encoding);
 		}
         return instance;

@@ -50,13 +50,15 @@ public class DeflateCodec implements ContentEncoder.ContentCodec {
             	break;
             }
         }
+        // Corrupt or truncated input never reaches the end of the stream and gives null.
+        boolean complete = decompresser.finished();
         decompresser.end();
         try {
         	stream.close();
 		} catch (IOException e) {
 			
 		}
-        return stream.toByteArray();
+        return complete ? stream.toByteArray() : null;
 	}
 
 }

@@ -71,6 +71,8 @@ public abstract class FlatBufferParser<T> extends ResultParser<T> {
             result = this.decompressAndParse(serialized);
         } catch (Exception e) {
             return result;
+        } finally {
+            this.closeResponse(response);
         }
 
         try {

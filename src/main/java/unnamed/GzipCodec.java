@@ -34,22 +34,17 @@ public class GzipCodec implements ContentEncoder.ContentCodec {
 		if (input.length == 0) {
 	        return input;
 	    }
-	    // Truncated or non-gzip input returns the bytes decoded before the error; a bad header
-	    // gives an empty array.
+	    // Truncated or non-gzip input gives null.
 	    ByteArrayOutputStream stream = new ByteArrayOutputStream();
 	    ByteArrayInputStream bais = new ByteArrayInputStream(input);
-	    GZIPInputStream gis;
-		try {
-			// The stream is never closed; byte-array sources hold no OS resources, but the
-			// Inflater is left for the collector to free.
-			gis = new GZIPInputStream(bais);
+		try (GZIPInputStream gis = new GZIPInputStream(bais)) {
 			byte[] buf = new byte[1024];
 			int count = 0;
 			while ((count = gis.read(buf)) >= 0) {
 				stream.write(buf, 0, count);
 			}
 		} catch (IOException e) {
-			
+			return null;
 		}
 	    return stream.toByteArray();
 	}

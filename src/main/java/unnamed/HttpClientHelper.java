@@ -36,10 +36,9 @@ public class HttpClientHelper
 {
 
 	/**
-	 * Ids start at -2147483647, so the earliest ones are negative, and cancelCall ignores negative
-	 * ids.
+	 * Ids start at 0: cancelCall ignores negative ids, which stand for no call.
 	 */
-	public static AtomicInteger     atomicInteger = new AtomicInteger(-2147483647);
+	public static AtomicInteger     atomicInteger = new AtomicInteger(0);
 	public static Handler mainHandler    = null;
 	public static volatile OkHttpClient httpClient     = null;
 
@@ -54,13 +53,16 @@ public class HttpClientHelper
 	}
 
 	/**
-	 * Clears only the bookkeeping map: listed calls are not cancelled, and the client is kept or
-	 * created.
+	 * Cancels the listed calls and clears the map; the client is kept or created.
 	 */
 	public static void cancelAll()
 	{
 	   if (httpCallList != null)
 	   {
+	       for (int i = 0; i < httpCallList.size(); i++)
+	       {
+	           httpCallList.valueAt(i).cancel();
+	       }
 	       httpCallList.clear();
 	   }
 	   getOrCreateClient();
@@ -75,7 +77,7 @@ public class HttpClientHelper
 
     /**
      * Double-checked locking on a volatile field builds the client once; the main handler is set
-     * in the same block.
+     * in the same block, before the client, so whoever sees the client sees the handler too.
      */
     public static OkHttpClient getOrCreateClient()
     {
@@ -94,8 +96,8 @@ public class HttpClientHelper
 					
 					clientBuilder.readTimeout(30000L, TimeUnit.MILLISECONDS);
 					
-					httpClient = clientBuilder.build();
 					mainHandler = new Handler(Looper.getMainLooper());
+					httpClient = clientBuilder.build();
     			}
     		}
     	}
@@ -222,29 +224,28 @@ public class HttpClientHelper
 				{
 					try {
 
-						// The body is read on the callback thread; only listener calls move to the
-						// main thread.
-						final String bodyString = response.body().string();
+						// The body is read on the callback thread as bytes, which a Content-Encoding
+						// may have compressed; only listener calls move to the main thread.
+						final byte[] body = response.body().bytes();
 						final boolean successful = response.isSuccessful();
 
 						getMainHandler().post(new Runnable() {
 								@Override
 								public void run() {
 
-								   if(successful && !TextUtils.isEmpty(bodyString))
+								   if(successful && body.length > 0)
 								   {
 									   try
 										{
 											String charset = request.getCharset();
-											String unCompressed = bodyString;
-											// A Content-Encoding header sends the text through
-											// ContentEncoder, re-encoded with the request charset
-											// before decoding.
+											String unCompressed = new String(body, charset);
+											// A Content-Encoding header sends the bytes through
+											// ContentEncoder before they are read as text.
 											if(response.headers() != null && !TextUtils.isEmpty(response.headers().get("Content-Encoding")))
 											{
 												String encoding = response.headers().get("Content-Encoding");
 												ContentEncoder encoder = ContentEncoder.getInstance(encoding);
-												byte[] uncompressedData = encoder.decode(unCompressed.getBytes(charset));
+												byte[] uncompressedData = encoder.decode(body);
 												unCompressed = new String(uncompressedData, charset);
 											}
 
@@ -281,11 +282,17 @@ public class HttpClientHelper
 					catch (final Throwable e)
 					{
                         e.printStackTrace();
-                        if(errorListener != null)
-                        {
-                            errorListener.onError(new RequestException(e));
-                        }
-                        cancelCall(request.getRequestMode());
+                        // Like every other outcome, the error reaches the listener on the main thread.
+                        getMainHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(errorListener != null)
+                                {
+                                    errorListener.onError(new RequestException(e));
+                                }
+                                cancelCall(request.getRequestMode());
+                            }
+                        });
 							}
 
 				}

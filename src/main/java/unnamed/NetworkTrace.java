@@ -5,6 +5,8 @@ import okhttp3.*;
 import android.os.SystemClock;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.util.ArrayList;
@@ -37,8 +39,23 @@ public class NetworkTrace {
         this.traceId = RANDOM.nextLong();
     }
 
+    /**
+     * The object's public instance fields as name=value pairs, e.g. "ConnectionTrace{proxy=null,
+     * ...}"; nested traces print their own fields.
+     */
     public static String stringify(Object o) {
-        return String.valueOf(o);
+        StringBuilder text = new StringBuilder(o.getClass().getSimpleName()).append('{');
+        String separator = "";
+        for (Field field : o.getClass().getFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                try {
+                    text.append(separator).append(field.getName()).append('=').append(field.get(o));
+                    separator = ", ";
+                } catch (IllegalAccessException ignored) {
+                }
+            }
+        }
+        return text.append('}').toString();
     }
 
     public AttemptTrace newAttempt() {
@@ -131,14 +148,14 @@ public class NetworkTrace {
         }
 
         public void recordResponse(Response response, long nowNanosDiff) {
-            this.requestDuration = nowNanosDiff - bodyStart;
+            this.responseDuration = nowNanosDiff - responseStart;
             this.statusCode = response.code();
         }
 
         public void recordDns(long dnsStartNanos, long dnsEndNanos) {
             this.dnsStart = dnsStartNanos;
             this.dnsEnd = dnsEndNanos;
-            this.responseDuration = this.dnsEnd - responseStart;
+            this.dnsDuration = this.dnsEnd - dnsStart;
         }
 
         public void recordWait(long nowNanos) {
@@ -156,7 +173,7 @@ public class NetworkTrace {
 
         public void recordRequestEnd(long nowNanos) {
             this.requestEnd = nowNanos;
-            this.dnsDuration = this.requestEnd - requestStart;
+            this.requestDuration = this.requestEnd - requestStart;
         }
 
         public void recordBodyStart(long nowNanos) {
@@ -169,7 +186,7 @@ public class NetworkTrace {
         public void recordConnect(long rightNowNanos, long nowNanos) {
             this.connectStart = rightNowNanos;
             this.connectEnd = nowNanos;
-            this.connectDuration = connectEnd - responseEnd;
+            this.connectDuration = connectEnd - connectStart;
         }
 
         public void recordResponseEnd(long nowNanos) {

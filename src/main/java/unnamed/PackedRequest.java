@@ -58,14 +58,12 @@ public abstract class PackedRequest extends BaseRequest2 {
             caching = true;
             this.cacheBuffer = new ByteArrayOutputStream();
             BufferedSink sink = Okio.buffer(Okio.sink(cacheBuffer));
+            // A body that cannot be built, like a cancel, goes to the caller, which sends nothing.
             try {
                 this.writeBody(sink);
-            } catch (IOException e) {
-                if (e instanceof CanceledException) {
-                    throw e;
-                }
+            } finally {
+                caching = false;
             }
-            caching = false;
             this.cachedLength = cacheBuffer.size();
         }
     }
@@ -122,14 +120,11 @@ public abstract class PackedRequest extends BaseRequest2 {
     public void writeExtraHeader(BufferedSink sink) throws IOException {
     }
 
-    private void writeAppInfo(BufferedSink sink) {
-        try {
-            CRC32 crc = new CRC32();
-            crc.update(this.getContext().getPackageName().getBytes());
-            sink.writeInt((int) crc.getValue());
-            sink.writeInt(PackageInfos.getVersionCode(this.getContext()));
-        } catch (IOException e) {
-        }
+    private void writeAppInfo(BufferedSink sink) throws IOException {
+        CRC32 crc = new CRC32();
+        crc.update(this.getContext().getPackageName().getBytes());
+        sink.writeInt((int) crc.getValue());
+        sink.writeInt(PackageInfos.getVersionCode(this.getContext()));
     }
 
     // Deflates the payload and XORs the compressed bytes with the request key.

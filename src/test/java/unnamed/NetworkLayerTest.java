@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
@@ -56,7 +58,7 @@ public class NetworkLayerTest {
         }
 
         @Override
-        public byte[] getPayload() {
+        public byte[] getPayload() throws IOException {
             return "hello".getBytes(StandardCharsets.UTF_8);
         }
 
@@ -113,10 +115,25 @@ public class NetworkLayerTest {
 
         Result<String> badUrl = new RequestExecutor<String>(context, new EchoRequest(context, "not a url"), new TextParser(context)).execute();
         assertEquals(-1, badUrl.code);
+
+        EchoRequest noPayload = new EchoRequest(context, server.url("/packed").toString()) {
+            @Override
+            public byte[] getPayload() throws IOException {
+                throw new IOException("no payload");
+            }
+
+            @Override
+            public boolean shouldCache() {
+                return true;
+            }
+        };
+        int sent = server.getRequestCount();
+        assertEquals(-1, new RequestExecutor<String>(context, noPayload, new TextParser(context)).execute().code);
+        assertEquals(sent, server.getRequestCount());
     }
 
-    private AtomicReference<Object> sendJson(String body) throws Exception {
-        server.enqueue(new MockResponse().setBody(body));
+    private AtomicReference<Object> sendJson(MockResponse response) throws Exception {
+        server.enqueue(response);
         final AtomicReference<Object> outcome = new AtomicReference<>();
         ApiResponseHandler handler = new ApiResponseHandler(context) {
             @Override
@@ -137,31 +154,43 @@ public class NetworkLayerTest {
         });
         assertTrue(id != -1);
         TestSupport.waitFor(() -> outcome.get() != null);
+        assertNull(HttpClientHelper.getCall(id));
         return outcome;
     }
 
     @Test
     public void jsonRequestReachesOnResult() throws Exception {
-        assertEquals("0:ok", sendJson("{\"error_code\":0,\"error_msg\":\"ok\"}").get());
+        assertEquals("0:ok", sendJson(new MockResponse().setBody("{\"error_code\":0,\"error_msg\":\"ok\"}")).get());
         RecordedRequest request = server.takeRequest();
         assertEquals("{\"a\":1}", request.getBody().readUtf8());
         assertNotNull(request.getHeader("X-version"));
+
+        byte[] deflated = new ContentEncoder("deflate").encode("{\"error_code\":0,\"error_msg\":\"packed\"}".getBytes());
+        assertEquals("0:packed", sendJson(new MockResponse().setHeader("Content-Encoding", "deflate").setBody(new Buffer().write(deflated))).get());
     }
 
     @Test
     public void jsonReplyWithoutErrorCodeReachesOnError() throws Exception {
-        assertTrue(sendJson("{\"status\":\"ok\"}").get() instanceof Exception);
+        assertTrue(sendJson(new MockResponse().setBody("{\"status\":\"ok\"}")).get() instanceof Exception);
         assertFalse(HttpClientHelper.cancelCall(123456));
     }
 
     @Test
     public void contentEncodersRoundTrip() {
         byte[] data = "some text, some text, some text".getBytes();
-        for (String encoding : new String[]{"gzip", "deflate"}) {
+        for (String encoding : new String[]{" gzip", "deflate "}) {
             ContentEncoder encoder = new ContentEncoder(encoding);
             byte[] encoded = encoder.encode(data);
             assertFalse(java.util.Arrays.equals(data, encoded));
             assertArrayEquals(data, encoder.decode(encoded));
+            assertNull(encoder.decode(data));
         }
+    }
+
+    @Test
+    public void traceTimingsPrint() {
+        NetworkTrace trace = new NetworkTrace(true);
+        trace.newAttempt().newStage().recordConnect(100, 150);
+        assertTrue(trace.toString().contains("connectDuration=50"));
     }
 }
