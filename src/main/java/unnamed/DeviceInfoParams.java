@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -44,11 +45,10 @@ public class DeviceInfoParams
 			for(String key:deviceDetail.keySet())
 			{
 				sb.append("&");
-				sb.append(key);
+				// Keys and values are URL-encoded, so a & or = in them stays part of the value.
+				sb.append(Uri.encode(key));
 				sb.append("=");
-				// Keys and values are appended without URL encoding, so values containing & or =
-				// change how the query parses.
-				sb.append(deviceDetail.get(key));
+				sb.append(Uri.encode(String.valueOf(deviceDetail.get(key))));
 			}
 		}
 		String pid= PushSdk.getConfig().getPid();

@@ -46,14 +46,16 @@ public class HeadsUpNotification {
 
 
     /**
-     * Only one overlay exists at a time. An earlier one loses its listener first so its dismiss
-     * callback cannot clear the new headsUpView.
+     * Only one overlay exists at a time. An earlier one loses its listener and its timeout first so
+     * neither can clear or dismiss the new headsUpView.
      */
     private void buildHeadsUpView() {
         if (headsUpView != null) {
             headsUpView.setOnDismissListener(null);
             headsUpView.dismissImmediately();
             headsUpView = null;
+            // The earlier overlay's timeout must not dismiss the new one.
+            handler.removeCallbacks(dismissTask);
         }
         headsUpView = new HeadsUpView(context, contentView, notification);
         headsUpView.setOnDismissListener(new OverlayView.DismissListener() {

@@ -36,10 +36,11 @@ public class KeyValueStore {
             }
             cache.put(key, value);
             db.replaceOrThrow("keyvalue", null, values);
+            return true;
     	} catch (Throwable e) {
-
+            // The cache is read again from the table at the next use, so it holds nothing unstored.
+            cache.clear();
     	}
-        // The result is always false, even when the write succeeds.
         return false;
     }
 
@@ -56,6 +57,8 @@ public class KeyValueStore {
 						} while (cursor.moveToNext());
 					}
 				} catch (Exception e) {
+					// A partial load is dropped, so the next use loads again.
+					cache.clear();
 				} finally {
 					cursor.close();
 				}

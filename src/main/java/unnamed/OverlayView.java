@@ -55,7 +55,9 @@ public abstract class OverlayView extends FrameLayout {
                 showAnimator.start();
             }
         }catch (Exception ignored){
-
+            // Nothing is on screen, so a later show() may try again.
+            shown = false;
+            removeAllViews();
         }
     }
 

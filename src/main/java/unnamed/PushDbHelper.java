@@ -19,10 +19,9 @@ public class PushDbHelper extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 1;
 
 	/**
-	 * Lazy init is unsynchronized, so concurrent first calls from pool threads may each build a
-	 * helper.
+	 * Synchronized, so concurrent first calls from pool threads share one helper.
 	 */
-	public static PushDbHelper getInstance(Context context) {
+	public static synchronized PushDbHelper getInstance(Context context) {
 		if (instance == null) {
 			instance = new PushDbHelper(context);
 		}

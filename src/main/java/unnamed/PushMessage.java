@@ -64,8 +64,7 @@ public class PushMessage implements Parcelable {
     }
 
     /**
-     * validTime is read with readInt although it was written with writeLong, so the two sides
-     * disagree on the width of that field.
+     * Reads the fields in the order and widths writeToParcel writes them.
      */
     public static PushMessage fromParcel(Parcel parcel) {
         PushMessage message = new PushMessage();
@@ -76,7 +75,7 @@ public class PushMessage implements Parcelable {
         message.status = parcel.readInt();
         message.module = parcel.readInt();
         message.msgType = parcel.readInt();
-        message.validTime = parcel.readInt();
+        message.validTime = parcel.readLong();
         return message;
     }
 

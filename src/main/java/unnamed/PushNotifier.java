@@ -53,9 +53,9 @@ public class PushNotifier {
 		
 		
 		
-		// The value read here picks the display path: 1 loads images first, 2 uses bundled
+		// The card style picks the display path: 1 loads images first, 2 uses bundled
 		// resources, 3 and any other value show nothing.
-		int CardType= content.getFeedbackProb();
+		int CardType= content.getCardStyle();
 		
  		switch(CardType)
 		{

@@ -32,7 +32,7 @@ public class PushRegistrar {
 	
 	private Bundle bundle;
 	
-	private boolean bindDone = false;
+	private volatile boolean bindDone = false;
 	
 	/**
 	 * Screen-on is used as a cheap retry trigger while no bind has succeeded yet.
@@ -111,9 +111,10 @@ public class PushRegistrar {
 			}
 		}
 
-        // A cached token means the server already has it; only a local event is logged and
-        // bindDone stays false.
+        // A cached token means the server already has it; only a local event is logged and the
+        // bind counts as done for this process.
         if (!TextUtils.isEmpty(regId)) {
+			bindDone = true;
 			Bundle bundle = new Bundle();
 			bundle.putString("name_s", "_push");
 			bundle.putString("action_s", "bind");
@@ -200,9 +201,8 @@ public class PushRegistrar {
 
 		}
 		int expire = PushSdkProp.getInstance().getBindIntervalHours();
-		// With expire as an int, expire * 3600000 overflows once expire exceeds 596 hours. For
-		// example, 24 hours gives 86400000 ms.
-		return curTime < bindTime || (curTime - bindTime) > expire * 60 * 60 * 1000;
+		// Hours to milliseconds in long arithmetic; for example, 24 hours gives 86400000 ms.
+		return curTime < bindTime || (curTime - bindTime) > expire * 60 * 60 * 1000L;
 	}
 	
 	public Bundle getBundle() {

@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.WindowManager;
 
 import com.peltevio.sdk.push.PushSdk;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -171,7 +173,7 @@ public class PushTest {
 
     @Test
     public void textMessageBecomesANotification() throws Exception {
-        JSONObject card = new JSONObject().put("message_type", 1).put("card_style", 2).put("feedback_prob", 2)
+        JSONObject card = new JSONObject().put("message_type", 1).put("card_style", 2)
                 .put("title", "Daily reward").put("description", "Come back for gems").put("action_main", "https://example.org/reward");
         RemoteMessageData message = message("m1", card, 3600);
         service.onMessageReceived(message);
@@ -247,6 +249,33 @@ public class PushTest {
         assertEquals(1, windows.getViews().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(0, windows.getViews().size());
+    }
+
+    @Test
+    public void overlayRefusedOnceShowsOnTheNextTry() {
+        Notification notification = new Notification.Builder(app, "downloads").setSmallIcon(R.drawable.push_small_icon).setContentTitle("Downloading").build();
+        HeadsUpView overlay = new HeadsUpView(app, null, notification);
+        WindowManager windows = overlay.windowManager;
+        overlay.windowManager = (WindowManager) Proxy.newProxyInstance(WindowManager.class.getClassLoader(), new Class<?>[]{WindowManager.class}, (proxy, method, args) -> {
+            throw new WindowManager.BadTokenException("permission denied for window type");
+        });
+        overlay.show();
+        overlay.windowManager = windows;
+        overlay.show();
+        assertEquals(1, ((ShadowWindowManagerImpl) shadowOf(windows)).getViews().size());
+    }
+
+    @Test
+    public void messagesSurviveAParcel() throws Exception {
+        JSONObject card = new JSONObject().put("message_type", 1).put("card_style", 2).put("title", "t");
+        PushMessage first = PushMessageFactory.create(app, message("p1", card, 3600).getData(), 0);
+        PushMessage second = PushMessageFactory.create(app, message("p2", card, 60).getData(), 0);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedList(java.util.Arrays.asList(first, second));
+        parcel.setDataPosition(0);
+        List<PushMessage> restored = parcel.createTypedArrayList(PushMessage.CREATOR);
+        assertEquals("p2", restored.get(1).messageId);
+        assertEquals(60, restored.get(1).validTime);
     }
 
     @Test
