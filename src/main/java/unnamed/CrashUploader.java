@@ -90,12 +90,13 @@ public class CrashUploader {
     private File resolveFile(CrashBean bean, File file) {
         CrashUtils.CrashType type = CrashUtils.getCrashType(bean);
 
-        // Only NATIVE gets a prefixed name, e.g. a.log becomes Native_a.log; SILENT and every
-        // other type keep the given file.
+        // NATIVE and SILENT get a prefixed name, e.g. a.log becomes Native_a.log or Ext_a.log;
+        // every other type keeps the given file.
         File result = file;
         switch (type) {
             case SILENT:
-                return result;
+                result = new File(file.getParentFile(), "Ext_" + file.getName());
+                break;
             case NATIVE:
                 result = new File(file.getParentFile(), "Native_" + file.getName());
                 break;

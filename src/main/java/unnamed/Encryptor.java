@@ -47,6 +47,7 @@ public class Encryptor {
             EncryptedBody body = new EncryptedBody(encodeKey, ivb64, encryptType, payload);
             return body;
         } catch (Exception e) {
+            android.util.Log.w("Encryptor", "encrypt failed", e);
             return null;
         }
     }
@@ -63,7 +64,7 @@ public class Encryptor {
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             return cipher.doFinal(rawData);
         } catch (Exception e) {
-            return null;
+            throw e;
         }
     }
 
