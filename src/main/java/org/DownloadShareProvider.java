@@ -1,9 +1,9 @@
 package org;
 
-import unnamed.FileUriUtils;
+import androidx.core.content.FileProvider;
 
 /**
- * Adds nothing to FileUriUtils; it only exposes it under this class name.
+ * Adds nothing to FileProvider; it only exposes it under this class name.
  */
-public class DownloadShareProvider extends FileUriUtils {
+public class DownloadShareProvider extends FileProvider {
 }

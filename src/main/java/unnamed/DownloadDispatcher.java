@@ -11,8 +11,8 @@ import java.util.LinkedHashMap;
 public class DownloadDispatcher {
     public static final DownloadDispatcher instance = new DownloadDispatcher();
 
-    public final LinkedHashMap<Long, DownloadTask2> pendingTasks;
-    public final TaskList<DownloadTask2> activeTasks;
+    public final LinkedHashMap<Long, DownloadRequest> pendingTasks;
+    public final TaskList<DownloadRequest> activeTasks;
 
     public DownloadDispatcher() {
         this.pendingTasks = new LinkedHashMap<>();
@@ -30,7 +30,7 @@ public class DownloadDispatcher {
         // break the iterator.
         while (activeTasks.size() < 5 && keys.hasNext()) {
             Long inactiveTaskId = keys.next();
-            DownloadTask2 task = pendingTasks.get(inactiveTaskId);
+            DownloadRequest task = pendingTasks.get(inactiveTaskId);
             task.startDownload();
             removedKeys.add(inactiveTaskId);
             activeTasks.put(inactiveTaskId, pendingTasks.get(inactiveTaskId));
@@ -41,7 +41,7 @@ public class DownloadDispatcher {
         }
     }
 
-    public synchronized void enqueue(DownloadTask2 task) {
+    public synchronized void enqueue(DownloadRequest task) {
         // A duplicate id, pending or active, is ignored.
         if (!hasTask(task.id)) {
             pendingTasks.put(task.id, task);

@@ -149,7 +149,7 @@ public class DownloadInfo implements android.os.Parcelable{
 
     }
 
-    public DownloadInfo(DownloadTask2 task) {
+    public DownloadInfo(DownloadRequest task) {
         this.lastModified = task.lastMod;
         this.title = task.title;
         this.mimeType = task.mimeType;
@@ -173,7 +173,7 @@ public class DownloadInfo implements android.os.Parcelable{
         this.extra3 = task.videoDuration;
     }
 
-    public void updateFrom(DownloadTask2 task) {
+    public void updateFrom(DownloadRequest task) {
         if (null != task && task.id == this.taskId) {
             this.mimeType = task.mimeType;
             this.status = task.status;

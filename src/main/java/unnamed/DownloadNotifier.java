@@ -55,9 +55,9 @@ public class DownloadNotifier {
         }
     }
 
-    private void showActiveNotifications(TaskList<DownloadTask2> tasks) {
+    private void showActiveNotifications(TaskList<DownloadRequest> tasks) {
         for (int i = 0; i < tasks.size(); ++i) {
-            DownloadTask2 task = tasks.valueAt(i);
+            DownloadRequest task = tasks.valueAt(i);
             if (isActive(task)) {
                 HeadsUpNotification.Builder builder = null;
                 if (builderFactory != null) {
@@ -127,15 +127,15 @@ public class DownloadNotifier {
         }
     }
 
-    private boolean isActive(DownloadTask2 task) {
+    private boolean isActive(DownloadRequest task) {
         int status = task.status;
         // Only statuses 100–199 count as running, and visibility 2 hides them.
         return 100 <= status && status < 200 && task.visibility != 2;
     }
 
-    private void updateFinished(TaskList<DownloadTask2> tasks) {
+    private void updateFinished(TaskList<DownloadRequest> tasks) {
         for (int i = 0; i < tasks.size(); ++i) {
-            DownloadTask2 task = tasks.valueAt(i);
+            DownloadRequest task = tasks.valueAt(i);
             if (isCompleted(task)) {
                 showTaskNotification(task);
             } else if (isFailed(task)) {
@@ -144,13 +144,13 @@ public class DownloadNotifier {
         }
     }
 
-    private boolean isCompleted(DownloadTask2 task) {
+    private boolean isCompleted(DownloadRequest task) {
         // Finished tasks (status 200 or higher) notify only with visibility 1; with visibility 3
         // they are dismissed instead.
         return task.status >= 200 && task.visibility == 1;
     }
 
-    private boolean isFailed(DownloadTask2 task) {
+    private boolean isFailed(DownloadRequest task) {
         return task.status >= 200 && task.visibility == 3;
     }
 
@@ -165,7 +165,7 @@ public class DownloadNotifier {
         this.service = service;
     }
 
-    public void updateNotifications(TaskList<DownloadTask2> tasks) {
+    public void updateNotifications(TaskList<DownloadRequest> tasks) {
         // Any failure while updating notifications is swallowed so the caller keeps running.
         try {
             showActiveNotifications(tasks);
@@ -174,7 +174,7 @@ public class DownloadNotifier {
         }
     }
 
-    public void showTaskNotification(DownloadTask2 task) {
+    public void showTaskNotification(DownloadRequest task) {
         HeadsUpNotification.Builder builder = null;
         if (builderFactory != null) {
             DownloadInfo info = new DownloadInfo(task);

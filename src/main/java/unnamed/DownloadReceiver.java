@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 
 /**
@@ -31,7 +33,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             try (Cursor cursor = context.getContentResolver().query(intent.getData(), new String[]{"_data", "mimetype"}, null, null, null)) {
                 if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
                     Intent view = new Intent(Intent.ACTION_VIEW);
-                    view.setDataAndType(FileUriUtils.getUriForFile(context, context.getPackageName() + ".share.provider", new File(cursor.getString(0))), cursor.getString(1));
+                    view.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".share.provider", new File(cursor.getString(0))), cursor.getString(1));
                     view.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     context.startActivity(view);
                 }

@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 
 /**
  * The download pass: on its own thread it reads every row of the DownloadProvider into a
- * DownloadTask2, schedules what may run, finishes what is done and updates the notifications. It
+ * DownloadRequest, schedules what may run, finishes what is done and updates the notifications. It
  * runs again when the rows change and when a retry is due.
  */
 public class DownloadService extends Service {
@@ -54,7 +54,7 @@ public class DownloadService extends Service {
      */
     public final StartCallback finisher = new StartCallback() {
         @Override
-        public void onReady(DownloadTask2 task) {
+        public void onReady(DownloadRequest task) {
             ContentValues values = new ContentValues();
             values.put("scanned", 1);
             getContentResolver().update(task.getContentUri(), values, null, null);
@@ -111,14 +111,14 @@ public class DownloadService extends Service {
     }
 
     public void runPass() {
-        TaskList<DownloadTask2> tasks = TaskRegistry.getInstance(this).tasks;
+        TaskList<DownloadRequest> tasks = TaskRegistry.getInstance(this).tasks;
         long now = environment.currentTime();
         long nextDelay = Long.MAX_VALUE;
         try (Cursor cursor = getContentResolver().query(DownloadProvider.Downloads.getContentUri(this), null, null, null, null)) {
-            DownloadTask2.TaskLoader loader = new DownloadTask2.TaskLoader(getContentResolver(), cursor);
+            DownloadRequest.TaskLoader loader = new DownloadRequest.TaskLoader(getContentResolver(), cursor);
             while (cursor.moveToNext()) {
                 long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-                DownloadTask2 task;
+                DownloadRequest task;
                 synchronized (tasks) {
                     task = tasks.get(id);
                     if (task == null) {

@@ -20,7 +20,7 @@ public class DownloadTask extends Thread
 {
     public String mimeType;
     public Context context;
-    public DownloadTask2 request;
+    public DownloadRequest request;
     public ClientFactory listener;
     /**
      * Counts connection attempts in run(); a value above 1 in handleResponse means at least one
@@ -29,7 +29,7 @@ public class DownloadTask extends Thread
     public int redirectCount;
     public int responseCode;
 
-    public DownloadTask(Context context, DownloadTask2 request, ClientFactory listener)
+    public DownloadTask(Context context, DownloadRequest request, ClientFactory listener)
     {
         this.request = request;
         this.context = context;
@@ -278,10 +278,10 @@ public class DownloadTask extends Thread
                             String location = connection.getHeaderField("Location");
                             // Location is resolved against the current URL, so relative redirects
                             // work.
-                            URL url2 = new URL(url, location);
-                            String replace = url2.toString().replace(" ", "%20");
-                            url = new URL(replace);
-                            this.request.uriLocation = replace;
+                            URL redirectUrl = new URL(url, location);
+                            String target = redirectUrl.toString().replace(" ", "%20");
+                            url = new URL(target);
+                            this.request.uriLocation = target;
                             // Only a permanent redirect replaces the stored uri; temporary ones
                             // keep it, with the target only in uriLocation.
                             if (this.responseCode == 301)

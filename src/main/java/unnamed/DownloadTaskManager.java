@@ -117,7 +117,7 @@ public class DownloadTaskManager {
             context,
             AppUpdateConfig.getPrefName(packageName),
             "vn",
-            (String) null);
+            null);
     if (TextUtils.isEmpty(serverVersion)) {
       return null;
     }
@@ -126,7 +126,7 @@ public class DownloadTaskManager {
             context,
             AppUpdateConfig.getPrefName(packageName),
             "url",
-            (String) null);
+            null);
     if (TextUtils.isEmpty(url)) {
       return null;
     }
@@ -177,8 +177,8 @@ public class DownloadTaskManager {
     final UpdateInfo pkgInfo =
         AppUpdateConfig.getUpdateInfo(context, packageName);
     final DownloadBlacklist.BlockKey blockKey = DownloadBlacklist.toKey(pkgInfo);
-    final DownloadBlacklist bl = DownloadBlacklist.getInstance(context);
-    if (!bl.isAllowed(blockKey)) {
+    final DownloadBlacklist blacklist = DownloadBlacklist.getInstance(context);
+    if (!blacklist.isAllowed(blockKey)) {
       return false;
     }
 
@@ -278,7 +278,7 @@ public class DownloadTaskManager {
     final String url =
         PrefUtils.getString(
             context, idKey, "url",
-                            (String) null);
+                            null);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE")
@@ -339,7 +339,7 @@ public class DownloadTaskManager {
 
     final boolean mobileOnly = (flags & 2) == 2;
     final String title =
-        PrefUtils.getString(context, idKey, "title", (String) null);
+        PrefUtils.getString(context, idKey, "title", null);
     final long downloadId = downloader.enqueue(context, url, fileName, title, silent, mobileOnly);
     PrefUtils.putLong(
         context, idKey,
@@ -419,11 +419,11 @@ public class DownloadTaskManager {
     }
     String md5;
     md5 =
-        PrefUtils.getString(context, idKey, "m", (String) null);
+        PrefUtils.getString(context, idKey, "m", null);
     if (TextUtils.isEmpty(md5)) {
       md5 =
           PrefUtils.getString(context, idKey,  "md5",
-                                  (String) null);
+                                  null);
     }
     if (TextUtils.isEmpty(md5)) {
       return true;

@@ -31,7 +31,7 @@ public class DownloadThread extends Thread {
     public int lastResponseCode;
     public final DeviceEnvironment networkHelper;
     public final DownloadListener storage;
-    public final DownloadTask2 task;
+    public final DownloadRequest task;
     /**
      * Set from other threads to ask for a network check at the next chunk; volatile so the write
      * is seen without locking.
@@ -40,7 +40,7 @@ public class DownloadThread extends Thread {
     public DrmConverter drmConverter;
 
 
-    public DownloadThread(Context context, DeviceEnvironment deviceEnv, DownloadTask2 task, DownloadListener storage, ThreadInfos.ThreadInfo downloadInfo) {
+    public DownloadThread(Context context, DeviceEnvironment deviceEnv, DownloadRequest task, DownloadListener storage, ThreadInfos.ThreadInfo downloadInfo) {
         this.context = context;
         this.networkHelper = deviceEnv;
         this.task = task;
@@ -255,9 +255,9 @@ public class DownloadThread extends Thread {
      * default.
      */
     private void setRequestHeaders(DownloadState downloadState, HttpURLConnection httpURLConnection) {
-        for (Pair header : this.task.getRequestHeaders()) {
-            if (!TextUtils.isEmpty((CharSequence) header.second) && !TextUtils.isEmpty((CharSequence) header.first)) {
-                httpURLConnection.addRequestProperty((String) header.first, (String) header.second);
+        for (Pair<String, String> header : this.task.getRequestHeaders()) {
+            if (!TextUtils.isEmpty(header.second) && !TextUtils.isEmpty(header.first)) {
+                httpURLConnection.addRequestProperty(header.first, header.second);
             }
         }
         if (httpURLConnection.getRequestProperty("User-Agent") == null) {
@@ -362,8 +362,8 @@ public class DownloadThread extends Thread {
      */
     private void checkTaskStatus() throws DownloadException {
         this.needsStatusCheck = false;
-        DownloadTask2.NetworkCheckResult checkNetworkState = this.task.checkNetworkState();
-        if (checkNetworkState != DownloadTask2.NetworkCheckResult.OK) {
+        DownloadRequest.NetworkCheckResult checkNetworkState = this.task.checkNetworkState();
+        if (checkNetworkState != DownloadRequest.NetworkCheckResult.OK) {
             throw new DownloadException(195, checkNetworkState.name());
         }
     }
@@ -407,7 +407,7 @@ public class DownloadThread extends Thread {
         public int redirectCount;
         public int retryAfter = 0;
 
-        public DownloadState(DownloadTask2 task, ThreadInfos.ThreadInfo threadInfo) {
+        public DownloadState(DownloadRequest task, ThreadInfos.ThreadInfo threadInfo) {
             this.mimeType = DownloadThread.normalizeMimeType(task.mimeType);
             this.originalUrl = task.uri;
             this.filePath = task.filePath;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.List;
 
 /**
@@ -9,7 +11,7 @@ public final class M3u8List {
     public final List<M3u8Piece> pieceList;
 
     public M3u8List(List<M3u8Piece> pieceList) {
-        NullChecks.checkParameterNotNull(pieceList, "pieceList");
+        Intrinsics.checkNotNullParameter(pieceList, "pieceList");
         this.pieceList = pieceList;
     }
 
@@ -24,7 +26,7 @@ public final class M3u8List {
         if (this != other) {
             if (other instanceof M3u8List) {
                 M3u8List list = (M3u8List) other;
-                if (NullChecks.areEqual(this.pieceList, list.pieceList)) {
+                if (Intrinsics.areEqual(this.pieceList, list.pieceList)) {
                     return true;
                 }
             }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds where a segmented download stopped: the URL and path of the current piece, its bytes, its
  * index and the total piece count.
@@ -12,8 +14,8 @@ public final class M3u8Remark {
     public final int totalPieceNum;
 
     public M3u8Remark(String downloadingUrl, String downloadingPath, long downloadedByte, int currentIndex, int totalPieceNum) {
-        NullChecks.checkParameterNotNull(downloadingUrl, "downloadingUrl");
-        NullChecks.checkParameterNotNull(downloadingPath, "downloadingPath");
+        Intrinsics.checkNotNullParameter(downloadingUrl, "downloadingUrl");
+        Intrinsics.checkNotNullParameter(downloadingPath, "downloadingPath");
         this.downloadingUrl = downloadingUrl;
         this.downloadingPath = downloadingPath;
         this.downloadedByte = downloadedByte;
@@ -40,7 +42,7 @@ public final class M3u8Remark {
         if (this != other) {
             if (other instanceof M3u8Remark) {
                 M3u8Remark remark = (M3u8Remark) other;
-                if (NullChecks.areEqual((Object) this.downloadingUrl, (Object) remark.downloadingUrl) && NullChecks.areEqual((Object) this.downloadingPath, (Object) remark.downloadingPath) && this.downloadedByte == remark.downloadedByte && this.currentIndex == remark.currentIndex && this.totalPieceNum == remark.totalPieceNum) {
+                if (Intrinsics.areEqual(this.downloadingUrl, remark.downloadingUrl) && Intrinsics.areEqual(this.downloadingPath, remark.downloadingPath) && this.downloadedByte == remark.downloadedByte && this.currentIndex == remark.currentIndex && this.totalPieceNum == remark.totalPieceNum) {
                     return true;
                 }
             }

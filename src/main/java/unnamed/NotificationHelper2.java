@@ -133,6 +133,6 @@ public class NotificationHelper2 {
     }
 
     public static boolean isNotificationEnabled(Context context) {
-        return fl.a(context).a();
+        return context.getSystemService(NotificationManager.class).areNotificationsEnabled();
     }
 }

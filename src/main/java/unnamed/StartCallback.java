@@ -4,5 +4,5 @@ package unnamed;
  * Told of a finished download that is ready for its last step.
  */
 public interface StartCallback {
-    void onReady(DownloadTask2 task);
+    void onReady(DownloadRequest task);
 }

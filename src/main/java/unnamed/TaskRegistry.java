@@ -9,7 +9,7 @@ public class TaskRegistry {
 
     public static TaskRegistry instance;
 
-    public final TaskList<DownloadTask2> tasks = new TaskList<>();
+    public final TaskList<DownloadRequest> tasks = new TaskList<>();
 
     public static synchronized TaskRegistry getInstance(Context context) {
         if (instance == null) {

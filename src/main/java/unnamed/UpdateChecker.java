@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.sylatec.library.BaseSylaTecProvider;
 import com.sylatec.library.util.Configurations;
 
@@ -147,7 +149,7 @@ public class UpdateChecker {
         File apk = manager.getExistingFile(packageName);
         if (manager.verifyDownloadedFile(packageName, apk, true)) {
             Intent install = new Intent(Intent.ACTION_VIEW);
-            install.setDataAndType(FileUriUtils.getUriForFile(context, packageName + ".share.provider", apk), "application/vnd.android.package-archive");
+            install.setDataAndType(FileProvider.getUriForFile(context, packageName + ".share.provider", apk), "application/vnd.android.package-archive");
             install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(install);
             return;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class WorkerFactory {
 
-    public static DownloadThread create(Context context, DeviceEnvironment environment, DownloadTask2 task, ClientFactory client, ThreadInfos.ThreadInfo info) {
+    public static DownloadThread create(Context context, DeviceEnvironment environment, DownloadRequest task, ClientFactory client, ThreadInfos.ThreadInfo info) {
         return new DownloadThread(context, environment, task, client, info);
     }
 }

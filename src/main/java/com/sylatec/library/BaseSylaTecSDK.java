@@ -38,7 +38,7 @@ import unnamed.AppVersionInfo;
 import unnamed.RegionUtils;
 import unnamed.LocaleUtils2;
 import unnamed.NibbleCodec;
-import unnamed.FileUriUtils;
+import androidx.core.content.FileProvider;
 
 /**
  * Base for the game-facing SDK facade. Every logX method builds a Bundle and sends it through the
@@ -649,7 +649,7 @@ public abstract class BaseSylaTecSDK {
             shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // The authority is the package name followed by ".share.provider", so a matching file
             // provider must be declared under that name.
-            shareIntent.putExtra(Intent.EXTRA_STREAM, FileUriUtils.getUriForFile(activity, (activity.getPackageName() + ".share.provider"), mCacheFile));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, (activity.getPackageName() + ".share.provider"), mCacheFile));
             activity.startActivity(shareIntent);
         } catch (Exception ignored) {
         }

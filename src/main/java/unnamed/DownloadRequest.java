@@ -25,7 +25,7 @@ import java.util.concurrent.ExecutorService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DownloadTask2 {
+public class DownloadRequest {
 
     public long    id;
     public String  uri;
@@ -87,7 +87,7 @@ public class DownloadTask2 {
     public ExecutorService executor;
     public List<Object> extraObjects = null;
 
-    private DownloadTask2(Context context, DeviceEnvironment env, DownloadListener lister) {
+    private DownloadRequest(Context context, DeviceEnvironment env, DownloadListener lister) {
         this.context = context;
         environment = env;
         this.callback = lister;
@@ -460,8 +460,8 @@ public class DownloadTask2 {
                         return;
                     }
 
-                    if (getTaskInfo(DownloadTask2.this) != null) {
-                        getTaskInfo(DownloadTask2.this).httpCode = info.responseCode;
+                    if (getTaskInfo(DownloadRequest.this) != null) {
+                        getTaskInfo(DownloadRequest.this).httpCode = info.responseCode;
                     }
 
                     int threadIndex = info.index;
@@ -475,15 +475,15 @@ public class DownloadTask2 {
                             || exception == 499 || exception == 198 || exception == 199) {
                         if (status != exception) {
                             status = exception;
-                            saveAllFieldsOf(DownloadTask2.this, errorMsg);
+                            saveAllFieldsOf(DownloadRequest.this, errorMsg);
                         }
-                        getHandler(DownloadTask2.this).removeMessages(1);
+                        getHandler(DownloadRequest.this).removeMessages(1);
                         break;
                     }
 
                     // Errors and 194 count as a failed attempt. Once numFailed reaches the retry
                     // limit, the task is fixed at 496 and the remaining thread states are ignored.
-                    boolean isError = checkFailureStatusOf(DownloadTask2.this, exception);
+                    boolean isError = checkFailureStatusOf(DownloadRequest.this, exception);
                     if (isError || exception == 194) {
                         numFailed++;
                         // A server-given retry delay replaces the computed backoff. A value of 0
@@ -492,13 +492,13 @@ public class DownloadTask2 {
                             retryAfter = info.retryAfter;
                         }
 
-                        if (numFailed >= DownloadIntents.getMaxRetries(getContext(DownloadTask2.this))) {
+                        if (numFailed >= DownloadIntents.getMaxRetries(getContext(DownloadRequest.this))) {
                             if (status != 496) {
                                 status = 496;
-                                saveAllFieldsOf(DownloadTask2.this, errorMsg);
+                                saveAllFieldsOf(DownloadRequest.this, errorMsg);
                             }
 
-                            getHandler(DownloadTask2.this).removeMessages(1);
+                            getHandler(DownloadRequest.this).removeMessages(1);
                             break;
                         }
                     }
@@ -517,7 +517,7 @@ public class DownloadTask2 {
                         if (item.status != 200) {
                             successCount = -1;
                         }
-                        if (checkFailureStatusOf(DownloadTask2.this, item.status)) {
+                        if (checkFailureStatusOf(DownloadRequest.this, item.status)) {
                             retryCount++;
                             isFailed = true;
                         }
@@ -547,13 +547,13 @@ public class DownloadTask2 {
                         }
                     }
 
-                    saveAllFieldsOf(DownloadTask2.this, errorMsg);
+                    saveAllFieldsOf(DownloadRequest.this, errorMsg);
                     // While some thread is still running, this returns before removeTask, so the
                     // task stays registered with the dispatcher.
                     if (status == 192) {
                         return;
                     }
-                    getHandler(DownloadTask2.this).removeMessages(1);
+                    getHandler(DownloadRequest.this).removeMessages(1);
                     break;
                 }
                 case 2: {
@@ -566,88 +566,88 @@ public class DownloadTask2 {
 
                     // currentBytes is recomputed from scratch on each message instead of being
                     // incremented, so a repeated message does not count bytes twice.
-                    currentBytes = getBaseBytes(DownloadTask2.this) + len;
+                    currentBytes = getBaseBytes(DownloadRequest.this) + len;
                     // Progress is written at most about once a second and only after more than
                     // 4096 new bytes. Both conditions must hold, which keeps database writes and
                     // broadcasts low.
-                    if (System.currentTimeMillis() - getLastUpdateTime(DownloadTask2.this) > 1000L
-                            && currentBytes - getLastSavedBytes(DownloadTask2.this) > 4096L) {
+                    if (System.currentTimeMillis() - getLastUpdateTime(DownloadRequest.this) > 1000L
+                            && currentBytes - getLastSavedBytes(DownloadRequest.this) > 4096L) {
                         ContentValues values = new ContentValues();
                         values.put("threads_msg", ThreadInfos.toJson(threadInfos));
                         values.put("current_bytes", currentBytes);
-                        getContext(DownloadTask2.this).getContentResolver().update(getContentUri(), values, null, null);
+                        getContext(DownloadRequest.this).getContentResolver().update(getContentUri(), values, null, null);
 
-                        if (getTaskInfo(DownloadTask2.this) != null) {
-                            DownloadInfo downloadInfo = getTaskInfo(DownloadTask2.this);
+                        if (getTaskInfo(DownloadRequest.this) != null) {
+                            DownloadInfo downloadInfo = getTaskInfo(DownloadRequest.this);
                             downloadInfo.totalBytes = totalBytes;
                             downloadInfo.currentBytes = currentBytes;
                             downloadInfo.fileName = filePath;
                             downloadInfo.url = ThreadInfos.toJson(threadInfos);
                         }
                         broadcastAction("download_progress_changed");
-                        setLastUpdateTime(DownloadTask2.this, System.currentTimeMillis());
-                        setLastSavedBytes(DownloadTask2.this, currentBytes);
+                        setLastUpdateTime(DownloadRequest.this, System.currentTimeMillis());
+                        setLastSavedBytes(DownloadRequest.this, currentBytes);
                     }
                     return;
                 }
                 case 3: {
                     // The bytes already on disk become the base, so progress (case 2) is base plus
                     // the bytes the new segments have downloaded.
-                    setBaseBytes(DownloadTask2.this, currentBytes);
-                    setFetchingInfo(DownloadTask2.this, false);
+                    setBaseBytes(DownloadRequest.this, currentBytes);
+                    setFetchingInfo(DownloadRequest.this, false);
                     // This replaces any previous segment list. The old ThreadInfo objects no
                     // longer count toward progress or status.
-                    List<ThreadInfos.ThreadInfo> cThreads = threadInfos = new ArrayList<ThreadInfos.ThreadInfo>();
+                    List<ThreadInfos.ThreadInfo> segments = threadInfos = new ArrayList<ThreadInfos.ThreadInfo>();
                     // This is the per-thread share of the bytes still missing, and it is 0 when
                     // fewer bytes remain than there are threads. In that case the single-segment
                     // branch is used.
-                    long cSegTol = ((totalBytes - currentBytes) / DownloadIntents.getThreadCount(getContext(DownloadTask2.this)));
-                    int cIndex = 0;
+                    long segmentSize = ((totalBytes - currentBytes) / DownloadIntents.getThreadCount(getContext(DownloadRequest.this)));
+                    int segmentIndex = 0;
                     // Parallel ranges are used only when the server supports ranges, each share is
                     // non-empty, the file is over 1 MiB (1024 * 1024 bytes) and it is not
                     // DRM-protected. Otherwise one segment covers 0..totalBytes.
-                    if (supportRange && cSegTol > 0 && totalBytes > 1024 * 1024 && !DrmUtils.INSTANCE.isDrmProtected(mimeType, filePath)) {
-                        for (; cIndex < DownloadIntents.getThreadCount(getContext(DownloadTask2.this)); cIndex++) {
-                            ThreadInfos.ThreadInfo cThreadsIndex = new ThreadInfos.ThreadInfo();
-                            // Segment i starts at currentBytes + i*cSegTol. Example: currentBytes
-                            // 0, totalBytes 10_000_000, 4 threads gives cSegTol 2_500_000 and
+                    if (supportRange && segmentSize > 0 && totalBytes > 1024 * 1024 && !DrmUtils.INSTANCE.isDrmProtected(mimeType, filePath)) {
+                        for (; segmentIndex < DownloadIntents.getThreadCount(getContext(DownloadRequest.this)); segmentIndex++) {
+                            ThreadInfos.ThreadInfo threadInfo = new ThreadInfos.ThreadInfo();
+                            // Segment i starts at currentBytes + i*segmentSize. Example: currentBytes
+                            // 0, totalBytes 10_000_000, 4 threads gives segmentSize 2_500_000 and
                             // segments 0..2_499_999, 2_500_000..4_999_999, and so on.
-                            long cSeg_start = currentBytes + (cIndex * cSegTol);
+                            long segmentStart = currentBytes + (segmentIndex * segmentSize);
                             // The last segment ends at totalBytes, so the remainder of the integer
                             // division is never lost. Earlier segments end one byte before the
                             // next one starts.
-                            long cSeg_end = (cIndex == DownloadIntents.getThreadCount(getContext(DownloadTask2.this)) - 1 ? totalBytes : currentBytes + (cIndex + 1) * cSegTol - 1);
+                            long segmentEnd = (segmentIndex == DownloadIntents.getThreadCount(getContext(DownloadRequest.this)) - 1 ? totalBytes : currentBytes + (segmentIndex + 1) * segmentSize - 1);
 
-                            cThreadsIndex.startPosition = cSeg_start;
-                            cThreadsIndex.endPosition = cSeg_end;
-                            cThreadsIndex.index = cIndex;
-                            cThreadsIndex.status = 192;
-                            cThreads.add(cThreadsIndex);
+                            threadInfo.startPosition = segmentStart;
+                            threadInfo.endPosition = segmentEnd;
+                            threadInfo.index = segmentIndex;
+                            threadInfo.status = 192;
+                            segments.add(threadInfo);
                         }
                     } else {
                         // The single segment downloads the whole file again, so no earlier bytes
                         // count as base.
-                        setBaseBytes(DownloadTask2.this, 0);
-                        ThreadInfos.ThreadInfo cThreadsIndex = new ThreadInfos.ThreadInfo();
-                        long cSeg_start = 0;
-                        long cSeg_end = totalBytes;
+                        setBaseBytes(DownloadRequest.this, 0);
+                        ThreadInfos.ThreadInfo threadInfo = new ThreadInfos.ThreadInfo();
+                        long segmentStart = 0;
+                        long segmentEnd = totalBytes;
 
-                        cThreadsIndex.startPosition = cSeg_start;
-                        cThreadsIndex.endPosition = cSeg_end;
-                        cThreadsIndex.index = 0;
-                        cThreadsIndex.status = 192;
-                        cThreads.add(cThreadsIndex);
+                        threadInfo.startPosition = segmentStart;
+                        threadInfo.endPosition = segmentEnd;
+                        threadInfo.index = 0;
+                        threadInfo.status = 192;
+                        segments.add(threadInfo);
                     }
 
-                    saveInitialInfoOf(DownloadTask2.this);
+                    saveInitialInfoOf(DownloadRequest.this);
                     // This resets the last saved count so that the first progress message after
                     // setup can write to the database again.
-                    setLastSavedBytes(DownloadTask2.this, 0);
+                    setLastSavedBytes(DownloadRequest.this, 0);
                     // Workers start only when the task has not been stopped with 490 and is not
                     // deleted. Otherwise the message falls through and the task is removed from
                     // the dispatcher.
                     if (status != 490 && !deleted) {
-                        startSegmentWorkersOf(DownloadTask2.this);
+                        startSegmentWorkersOf(DownloadRequest.this);
                         return;
                     }
                     break;
@@ -657,12 +657,12 @@ public class DownloadTask2 {
                     int responseCode = msg.arg2;
                     String message = (String) msg.obj;
 
-                    if (getTaskInfo(DownloadTask2.this) != null) {
-                        getTaskInfo(DownloadTask2.this).httpCode = responseCode;
-                        getTaskInfo(DownloadTask2.this).failMsg = message;
+                    if (getTaskInfo(DownloadRequest.this) != null) {
+                        getTaskInfo(DownloadRequest.this).httpCode = responseCode;
+                        getTaskInfo(DownloadRequest.this).failMsg = message;
                     }
                     boolean retry = false;
-                    setFetchingInfo(DownloadTask2.this, false);
+                    setFetchingInfo(DownloadRequest.this, false);
                     // Retryable errors become 195 when the network is unusable. Otherwise they
                     // become 194 until the retry limit is reached. At the limit, the status the
                     // worker reported is kept.
@@ -672,7 +672,7 @@ public class DownloadTask2 {
                             status = 195;
                         } else {
                             numFailed++;
-                            if (numFailed < DownloadIntents.getMaxRetries(getContext(DownloadTask2.this))) {
+                            if (numFailed < DownloadIntents.getMaxRetries(getContext(DownloadRequest.this))) {
                                 status = 194;
                                 retry = true;
                             }
@@ -686,8 +686,8 @@ public class DownloadTask2 {
                         }
                     }
 
-                    saveStatusOf(DownloadTask2.this, message);
-                    finishStatusUpdateOf(DownloadTask2.this, message);
+                    saveStatusOf(DownloadRequest.this, message);
+                    finishStatusUpdateOf(DownloadRequest.this, message);
                     break;
                 }
                 default:
@@ -698,24 +698,24 @@ public class DownloadTask2 {
         }
     };
 
-    public static boolean checkFailureStatusOf(DownloadTask2 DownloadTask2, int status) {
-        return DownloadTask2.isFailureStatus(status);
+    public static boolean checkFailureStatusOf(DownloadRequest request, int status) {
+        return request.isFailureStatus(status);
     }
 
-    public static Handler getHandler(DownloadTask2 DownloadTask2) {
-        return DownloadTask2.handler;
+    public static Handler getHandler(DownloadRequest request) {
+        return request.handler;
     }
 
-    public static void saveStatusOf(DownloadTask2 DownloadTask2, String message) {
-        DownloadTask2.saveStatus(message);
+    public static void saveStatusOf(DownloadRequest request, String message) {
+        request.saveStatus(message);
     }
 
-    public static void finishStatusUpdateOf(DownloadTask2 DownloadTask2, String message) {
-        DownloadTask2.handleStatusTransition(message);
+    public static void finishStatusUpdateOf(DownloadRequest request, String message) {
+        request.handleStatusTransition(message);
     }
 
-    public static Context getContext(DownloadTask2 DownloadTask2) {
-        return DownloadTask2.context;
+    public static Context getContext(DownloadRequest request) {
+        return request.context;
     }
 
     public void resetProgress() {
@@ -733,65 +733,65 @@ public class DownloadTask2 {
         }
     }
 
-    public static List getHeaders(DownloadTask2 DownloadTask2) {
-        return DownloadTask2.requestHeaders;
+    public static List getHeaders(DownloadRequest request) {
+        return request.requestHeaders;
     }
 
-    public static long getLastUpdateTime(DownloadTask2 DownloadTask2) {
-        return DownloadTask2.lastUpdateTime;
+    public static long getLastUpdateTime(DownloadRequest request) {
+        return request.lastUpdateTime;
     }
 
-    public static long getLastSavedBytes(DownloadTask2 DownloadTask2) {
-        return DownloadTask2.lastSavedBytes;
+    public static long getLastSavedBytes(DownloadRequest request) {
+        return request.lastSavedBytes;
     }
 
-    public static long getBaseBytes(DownloadTask2 DownloadTask2) {
-        return DownloadTask2.baseBytes;
+    public static long getBaseBytes(DownloadRequest request) {
+        return request.baseBytes;
     }
 
-    public static long setLastUpdateTime(DownloadTask2 DownloadTask2, long time) {
-        DownloadTask2.lastUpdateTime = time;
+    public static long setLastUpdateTime(DownloadRequest request, long time) {
+        request.lastUpdateTime = time;
         return time;
     }
 
-    public static long setLastSavedBytes(DownloadTask2 DownloadTask2, long time) {
-        DownloadTask2.lastSavedBytes = time;
-        return time;
+    public static long setLastSavedBytes(DownloadRequest request, long bytes) {
+        request.lastSavedBytes = bytes;
+        return bytes;
     }
 
-    public static long setBaseBytes(DownloadTask2 DownloadTask2, long time) {
-        DownloadTask2.baseBytes = time;
-        return time;
+    public static long setBaseBytes(DownloadRequest request, long bytes) {
+        request.baseBytes = bytes;
+        return bytes;
     }
 
-    public static boolean setFetchingInfo(DownloadTask2 DownloadTask2, boolean x) {
-        DownloadTask2.fetchingInfo = x;
-        return x;
+    public static boolean setFetchingInfo(DownloadRequest request, boolean fetching) {
+        request.fetchingInfo = fetching;
+        return fetching;
     }
 
-    public static void saveInitialInfoOf(DownloadTask2 DownloadTask2) {
-        DownloadTask2.saveInitialInfo();
+    public static void saveInitialInfoOf(DownloadRequest request) {
+        request.saveInitialInfo();
     }
 
-    public static void startSegmentWorkersOf(DownloadTask2 DownloadTask2) {
-        DownloadTask2.startSegmentWorkers();
+    public static void startSegmentWorkersOf(DownloadRequest request) {
+        request.startSegmentWorkers();
     }
 
-    public static void saveAllFieldsOf(DownloadTask2 DownloadTask2, String errorMsg) {
-        DownloadTask2.saveAllFields(errorMsg);
+    public static void saveAllFieldsOf(DownloadRequest request, String errorMsg) {
+        request.saveAllFields(errorMsg);
     }
 
-    public static DownloadInfo getTaskInfo(DownloadTask2 DownloadTask2) {
-        return DownloadTask2.taskInfo;
+    public static DownloadInfo getTaskInfo(DownloadRequest request) {
+        return request.taskInfo;
     }
 
-    public static DownloadInfo setTaskInfo(DownloadTask2 DownloadTask2, DownloadInfo downloadInfo) {
-        DownloadTask2.taskInfo = downloadInfo;
+    public static DownloadInfo setTaskInfo(DownloadRequest request, DownloadInfo downloadInfo) {
+        request.taskInfo = downloadInfo;
         return downloadInfo;
     }
 
-    public static long setStartTime(DownloadTask2 DownloadTask2, long time) {
-        DownloadTask2.startTime = time;
+    public static long setStartTime(DownloadRequest request, long time) {
+        request.startTime = time;
         return time;
     }
 
@@ -818,7 +818,7 @@ public class DownloadTask2 {
             return cursor.getLong(cursor.getColumnIndexOrThrow(str));
         }
 
-        public void readAllFields(DownloadTask2 task) throws JSONException {
+        public void readAllFields(DownloadRequest task) throws JSONException {
             task.id = readLong("_id");
             task.uri = readColumn("uri");
             task.noIntegrity = readInteger("no_integrity") == 1;
@@ -872,7 +872,7 @@ public class DownloadTask2 {
             setTaskInfo(task, new DownloadInfo(task));
         }
 
-        public void readRuntimeFields(DownloadTask2 task) throws JSONException {
+        public void readRuntimeFields(DownloadRequest task) throws JSONException {
             task.control = readInteger("control");
             task.deleted = readInteger("deleted") == 1;
             task.allowedNetworkTypes = readInteger("allowed_network_types");
@@ -912,14 +912,14 @@ public class DownloadTask2 {
             }
         }
 
-        public DownloadTask2 createTask(Context context, DeviceEnvironment env, DownloadListener wrapper) throws JSONException {
-            DownloadTask2 task = new DownloadTask2(context, env, wrapper);
+        public DownloadRequest createTask(Context context, DeviceEnvironment env, DownloadListener wrapper) throws JSONException {
+            DownloadRequest task = new DownloadRequest(context, env, wrapper);
             readAllFields(task);
             loadHeaders(task);
             return task;
         }
 
-        private void loadHeaders(DownloadTask2 task) {
+        private void loadHeaders(DownloadRequest task) {
             // Headers are cleared first so a reload does not add duplicates. A failed query leaves
             // the list empty.
             getHeaders(task).clear();
@@ -944,7 +944,7 @@ public class DownloadTask2 {
             }
         }
 
-        private void addHeader(DownloadTask2 task, String header, String value) {
+        private void addHeader(DownloadRequest task, String header, String value) {
             getHeaders(task).add(Pair.create(header, value));
         }
     }
@@ -1029,21 +1029,21 @@ public class DownloadTask2 {
 
     private void startSegmentWorkers() {
         for (ThreadInfos.ThreadInfo item : threadInfos) {
-            long d_size = item.downloadedBytes;
-            long d_end = item.endPosition;
-            long d_start = item.startPosition;
-            long d_tol_size = d_end - d_start;
+            long downloadedSize = item.downloadedBytes;
+            long end = item.endPosition;
+            long start = item.startPosition;
+            long segmentLength = end - start;
             // A segment whose bytes cover its range is marked done and is not restarted. An empty
             // range at 0 always runs.
-            if (d_size >= d_tol_size
-                    && d_size > 0
-                    && d_end > 0) {
+            if (downloadedSize >= segmentLength
+                    && downloadedSize > 0
+                    && end > 0) {
                 item.status = 200;
                 continue;
             }
             item.status = 192;
-            DownloadThread ciesThread = registerWorker(WorkerFactory.create(context, environment, DownloadTask2.this, ClientFactory.getClient(context), item));
-            executor.submit(ciesThread);
+            DownloadThread worker = registerWorker(WorkerFactory.create(context, environment, DownloadRequest.this, ClientFactory.getClient(context), item));
+            executor.submit(worker);
         }
     }
 
@@ -1056,7 +1056,7 @@ public class DownloadTask2 {
                 return;
             }
             fetchingInfo = true;
-            new DownloadTask(context, DownloadTask2.this, ClientFactory.getClient(context)).start();
+            new DownloadTask(context, DownloadRequest.this, ClientFactory.getClient(context)).start();
         } else {
             startSegmentWorkers();
         }

@@ -1,4 +1,4 @@
-package unnamed;
+package androidx.core.content;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -26,7 +26,7 @@ import java.util.Map;
  * the roots its android.support.FILE_PROVIDER_PATHS resource names (files-path, cache-path,
  * external-files-path), and a read-only provider that serves them.
  */
-public class FileUriUtils extends ContentProvider {
+public class FileProvider extends ContentProvider {
 
     public static Uri getUriForFile(Context context, String authority, File file) {
         String path;
