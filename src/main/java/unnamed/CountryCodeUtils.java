@@ -18,7 +18,7 @@ public class CountryCodeUtils {
             country = telephony.getNetworkCountryIso();
         }
         if (TextUtils.isEmpty(country)) {
-            country = LocaleUtils2.getCountryCode(context);
+            country = LocaleCountryUtils.getCountryCode(context);
         }
         return country.toUpperCase(Locale.US);
     }

@@ -33,9 +33,9 @@ public class ExposureManager {
         observer = new ContentObserver(null) {
             @Override public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
-                Handler h = ExposureManager.getHandler(ExposureManager.this);;
-                h.removeMessages(1001);
-                h.sendEmptyMessageDelayed(1001, 5000l);
+                Handler syncHandler = ExposureManager.getHandler(ExposureManager.this);
+                syncHandler.removeMessages(1001);
+                syncHandler.sendEmptyMessageDelayed(1001, 5000L);
             }
         };
     }

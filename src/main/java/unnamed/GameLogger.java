@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends the events that pass AnalyticsEvents2's rules to the event collector, one request each.
+ * Sends the events that pass AnalyticsEvents's rules to the event collector, one request each.
  * Ad events go to the ad collector.
  */
 public class GameLogger {
@@ -19,13 +19,13 @@ public class GameLogger {
     }
 
     public void logEvent(final int eventId, Bundle bundle) {
-        if (!AnalyticsEvents2.logEvent(eventId, bundle)) {
+        if (!AnalyticsEvents.logEvent(eventId, bundle)) {
             return;
         }
         final Context context = AppContext.getContext();
         AnalyticsConfig config = new AnalyticsConfig();
-        if (context == null || AnalyticsEvents2.validateUrls(config)) {
-            ErrorReporter.report(AnalyticsEvents2.eventIdToString(eventId), name, "no_server", "No collector URL", "event");
+        if (context == null || AnalyticsEvents.validateUrls(config)) {
+            ErrorReporter.report(AnalyticsEvents.eventIdToString(eventId), name, "no_server", "No collector URL", "event");
             return;
         }
         String url = eventId == 84038773 ? config.getAdvertisementServerUrl() : config.getServerUrl();
@@ -34,13 +34,13 @@ public class GameLogger {
             @Override
             public void handleApiResponse(int errorCode, String errorMsg, JSONObject json, Bundle extras) {
                 if (errorCode != 0) {
-                    ErrorReporter.report(AnalyticsEvents2.eventIdToString(eventId), name, "refused", errorMsg, "event");
+                    ErrorReporter.report(AnalyticsEvents.eventIdToString(eventId), name, "refused", errorMsg, "event");
                 }
             }
 
             @Override
             public void handleError(Exception error) {
-                ErrorReporter.report(AnalyticsEvents2.eventIdToString(eventId), name, "not_sent", String.valueOf(error), "event");
+                ErrorReporter.report(AnalyticsEvents.eventIdToString(eventId), name, "not_sent", String.valueOf(error), "event");
             }
         };
         HttpClientHelper.enqueueRequest(new BaseJsonRequest(context, 0, url, handler.getResultListener(), handler.getErrorListener()) {

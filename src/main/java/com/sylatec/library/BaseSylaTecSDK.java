@@ -36,7 +36,7 @@ import unnamed.CloudFileManager;
 import unnamed.AppCredentialsProvider;
 import unnamed.AppVersionInfo;
 import unnamed.RegionUtils;
-import unnamed.LocaleUtils2;
+import unnamed.LocaleCountryUtils;
 import unnamed.NibbleCodec;
 import androidx.core.content.FileProvider;
 
@@ -108,7 +108,7 @@ public abstract class BaseSylaTecSDK {
      * the locale value in place.
      */
     public boolean isEurope() {
-        String countryCode = LocaleUtils2.getCountryCode(AppVersionInfo.getContext());
+        String countryCode = LocaleCountryUtils.getCountryCode(AppVersionInfo.getContext());
         // Debuggable builds may override the country code from a properties file
         if (BaseSylaTecProvider.appDebuggable) {
             try {
@@ -148,7 +148,7 @@ public abstract class BaseSylaTecSDK {
         Bundle bundle = new Bundle();
         bundle.putString("app_id_s", AppVersionInfo.getAppId());
         bundle.putString("account_id_s", accountIdOrDefault(""));
-        bundle.putString("server_id_s", serverIdOrDefault(""));
+        bundle.putString("server_id_s", valueOrUnknown(""));
         bundle.putString("resolution_s", getResolution());
         sLogger.logEvent(84048757, bundle);
     }
@@ -172,15 +172,15 @@ public abstract class BaseSylaTecSDK {
      * Empty or null input falls back to the client id. Most callers pass "", so the account id
      * sent is usually the client id.
      */
-    private String accountIdOrDefault(String str) {
-        return TextUtils.isEmpty(str) ? AppCredentialsProvider.getClientId() : str;
+    private String accountIdOrDefault(String accountId) {
+        return TextUtils.isEmpty(accountId) ? AppCredentialsProvider.getClientId() : accountId;
     }
 
     /**
-     * Used as a general "empty to unknown" default for many string fields, not only server ids.
+     * Empty or null becomes DEFAULT_DESCRIPTION, "unknown".
      */
-    private String serverIdOrDefault(String str) {
-        return TextUtils.isEmpty(str) ? DEFAULT_DESCRIPTION : str;
+    private String valueOrUnknown(String value) {
+        return TextUtils.isEmpty(value) ? DEFAULT_DESCRIPTION : value;
     }
 
     /**
@@ -203,33 +203,32 @@ public abstract class BaseSylaTecSDK {
     }
 
     /**
-     * str is the account id and str2 the account type. i is the age and i2 a GENDER_* constant.
-     * Any other gender value throws before the event is sent.
+     * gender is a GENDER_* constant. Any other gender value throws before the event is sent.
      */
-    public void logRegister(String str, String str2, int i, int i2) {
+    public void logRegister(String accountId, String accountType, int age, int gender) {
         Bundle bundle = new Bundle();
         bundle.putString("app_id_s", AppVersionInfo.getAppId());
-        bundle.putString("account_id_s", accountIdOrDefault(str));
-        bundle.putString("account_type_s", serverIdOrDefault(str2));
-        bundle.putString("server_id_s", serverIdOrDefault(""));
-        bundle.putLong("age_l", i);
-        bundle.putString("gender_s", genderCode(i2));
+        bundle.putString("account_id_s", accountIdOrDefault(accountId));
+        bundle.putString("account_type_s", valueOrUnknown(accountType));
+        bundle.putString("server_id_s", valueOrUnknown(""));
+        bundle.putLong("age_l", age);
+        bundle.putString("gender_s", genderCode(gender));
         sLogger.logEvent(84047989, bundle);
     }
 
     /**
-     * Maps GENDER_OTHER, GENDER_MALE and GENDER_FEMALE (0, 1, 2) to "O", "M" and "F".
+     * Maps GENDER_OTHER, GENDER_MALE and GENDER_FEMALE to "O", "M" and "F".
      */
-    private String genderCode(int i2) {
-        switch (i2) {
-            case 0:
+    private String genderCode(int gender) {
+        switch (gender) {
+            case GENDER_OTHER:
                 return "O";
-            case 1:
+            case GENDER_MALE:
                 return "M";
-            case 2:
+            case GENDER_FEMALE:
                 return "F";
             default:
-                throw new IllegalArgumentException("illegal gender type " + i2);
+                throw new IllegalArgumentException("illegal gender type " + gender);
         }
     }
 
@@ -237,12 +236,12 @@ public abstract class BaseSylaTecSDK {
         logLogin(null, null);
     }
 
-    public void logLogin(String str, String str2) {
+    public void logLogin(String accountId, String accountLevel) {
         Bundle bundle = new Bundle();
         bundle.putString("app_id_s", AppVersionInfo.getAppId());
-        bundle.putString("account_id_s", accountIdOrDefault(str));
-        bundle.putString("account_level_s", accountLevelOrDefault(str2));
-        bundle.putString("server_id_s", serverIdOrDefault(""));
+        bundle.putString("account_id_s", accountIdOrDefault(accountId));
+        bundle.putString("account_level_s", accountLevelOrDefault(accountLevel));
+        bundle.putString("server_id_s", valueOrUnknown(""));
         sLogger.logEvent(84048245, bundle);
     }
 
@@ -250,62 +249,62 @@ public abstract class BaseSylaTecSDK {
     /**
      * Empty or null becomes DEFAULT_ACCOUNT_LEVEL, which is "-1".
      */
-    private String accountLevelOrDefault(String str) {
-        return TextUtils.isEmpty(str) ? DEFAULT_ACCOUNT_LEVEL : str;
+    private String accountLevelOrDefault(String accountLevel) {
+        return TextUtils.isEmpty(accountLevel) ? DEFAULT_ACCOUNT_LEVEL : accountLevel;
     }
 
-    public void logPaySuccess(String str, String str2, String str3, double d, long j, String str4, long j2) {
-        logPaymentEvent(str, str2, str3, d, j, str4, j2);
+    public void logPaySuccess(String transactionId, String paymentType, String currencyType, double realCoinNum, long virtualCoinNum, String iapName, long iapNum) {
+        logPaymentEvent(transactionId, paymentType, currencyType, realCoinNum, virtualCoinNum, iapName, iapNum);
     }
 
     /**
      * Subscriptions go through the payment event with 0 virtual coins, iap name MEMBERSHIP and
      * count 0.
      */
-    public void logSubscribe(String str, String str2, String str3, double d) {
-        logPaymentEvent(str, str2, str3, d, 0L, IAP_SUBSCRIPTION, 0L);
+    public void logSubscribe(String transactionId, String paymentType, String currencyType, double realCoinNum) {
+        logPaymentEvent(transactionId, paymentType, currencyType, realCoinNum, 0L, IAP_SUBSCRIPTION, 0L);
     }
 
     /**
      * A currency code that fails validation is replaced by "unknown" rather than rejected, so the
      * event is still sent.
      */
-    private void logPaymentEvent(String str, String str2, String str3, double d, long j, String str5, long j5) {
-        if (!CurrencyTypeCheckUtils.isValidCurrencyType(str3)) {
-            str3 = DEFAULT_DESCRIPTION;
+    private void logPaymentEvent(String transactionId, String paymentType, String currencyType, double realCoinNum, long virtualCoinNum, String iapName, long iapNum) {
+        if (!CurrencyTypeCheckUtils.isValidCurrencyType(currencyType)) {
+            currencyType = DEFAULT_DESCRIPTION;
         }
 
         Bundle bundle = new Bundle();
         bundle.putString("app_id_s", AppVersionInfo.getAppId());
         bundle.putString("account_id_s", accountIdOrDefault(""));
-        bundle.putString("transaction_id_s", serverIdOrDefault(str));
-        bundle.putString(SylaTecEventConstants.XGAME_PAYMENT_PAYMENT_TYPE_STRING, serverIdOrDefault(str2));
-        bundle.putString("currency_type_s", serverIdOrDefault(str3));
-        bundle.putDouble("real_coin_num_d", d);
-        bundle.putLong("virtual_coin_num_l", j);
-        bundle.putString("iap_name_s", serverIdOrDefault(str5));
-        bundle.putLong("iap_num_l", j5);
+        bundle.putString("transaction_id_s", valueOrUnknown(transactionId));
+        bundle.putString(SylaTecEventConstants.XGAME_PAYMENT_PAYMENT_TYPE_STRING, valueOrUnknown(paymentType));
+        bundle.putString("currency_type_s", valueOrUnknown(currencyType));
+        bundle.putDouble("real_coin_num_d", realCoinNum);
+        bundle.putLong("virtual_coin_num_l", virtualCoinNum);
+        bundle.putString("iap_name_s", valueOrUnknown(iapName));
+        bundle.putLong("iap_num_l", iapNum);
         bundle.putString("account_level_s", accountLevelOrDefault(""));
-        bundle.putString("server_id_s", serverIdOrDefault(""));
+        bundle.putString("server_id_s", valueOrUnknown(""));
         sLogger.logEvent(84047477, bundle);
     }
 
     /**
      * The default is one item at a total price of 0.
      */
-    public void logBuy(String str) {
-        logBuy(str, 1L, 0.0d);
+    public void logBuy(String itemName) {
+        logBuy(itemName, 1L, 0.0d);
     }
 
-    public void logBuy(String str, long j, double d) {
+    public void logBuy(String itemName, long itemNum, double itemTotalPrice) {
         Bundle bundle = new Bundle();
         bundle.putString("app_id_s", AppVersionInfo.getAppId());
         bundle.putString("account_id_s", accountIdOrDefault(""));
-        bundle.putString("item_name_s", serverIdOrDefault(str));
-        bundle.putLong("item_num_l", j);
-        bundle.putDouble("item_total_price_d", d);
+        bundle.putString("item_name_s", valueOrUnknown(itemName));
+        bundle.putLong("item_num_l", itemNum);
+        bundle.putDouble("item_total_price_d", itemTotalPrice);
         bundle.putString("account_level_s", accountLevelOrDefault(""));
-        bundle.putString("server_id_s", serverIdOrDefault(""));
+        bundle.putString("server_id_s", valueOrUnknown(""));
         bundle.putString("deal_type_s", "buy");
         sLogger.logEvent(84047733, bundle);
     }
@@ -313,152 +312,149 @@ public abstract class BaseSylaTecSDK {
     /**
      * Uses the same event id as logBuy, and deal_type_s tells the two apart.
      */
-    public void logSell(String str, long j, double d) {
+    public void logSell(String itemName, long itemNum, double itemTotalPrice) {
         Bundle bundle = new Bundle();
         bundle.putString("app_id_s", AppVersionInfo.getAppId());
         bundle.putString("account_id_s", accountIdOrDefault(""));
-        bundle.putString("item_name_s", serverIdOrDefault(str));
-        bundle.putLong("item_num_l", j);
-        bundle.putDouble("item_total_price_d", d);
+        bundle.putString("item_name_s", valueOrUnknown(itemName));
+        bundle.putLong("item_num_l", itemNum);
+        bundle.putDouble("item_total_price_d", itemTotalPrice);
         bundle.putString("account_level_s", accountLevelOrDefault(""));
-        bundle.putString("server_id_s", serverIdOrDefault(""));
+        bundle.putString("server_id_s", valueOrUnknown(""));
         bundle.putString("deal_type_s", "sell");
         sLogger.logEvent(84047733, bundle);
     }
 
     /**
-     * Overloads that take no completion time pass DEFAULT_TIME (-1) for complete_time_l. The
-     * status letters "a", "c" and "f" match the QUEST_STATUS_* constants.
+     * Overloads that take no completion time pass DEFAULT_TIME for complete_time_l.
      */
-    public void logQuestBegin(int i) {
-        logQuestEvent(i, "a", QUEST_TYPE_MAIN, "", "", 0, 0, -1L);
+    public void logQuestBegin(int questIndex) {
+        logQuestEvent(questIndex, QUEST_STATUS_START, QUEST_TYPE_MAIN, "", "", 0, 0, DEFAULT_TIME);
     }
 
-    public void logQuestCompleted(int i) {
-        logQuestEvent(i, "c", QUEST_TYPE_MAIN, "", "", 0, 0, -1L);
+    public void logQuestCompleted(int questIndex) {
+        logQuestEvent(questIndex, QUEST_STATUS_FINISH, QUEST_TYPE_MAIN, "", "", 0, 0, DEFAULT_TIME);
     }
 
-    public void logQuestCompleted(int i, long j) {
-        logQuestEvent(i, "c", QUEST_TYPE_MAIN, "", "", 0, 0, j);
+    public void logQuestCompleted(int questIndex, long completeTime) {
+        logQuestEvent(questIndex, QUEST_STATUS_FINISH, QUEST_TYPE_MAIN, "", "", 0, 0, completeTime);
     }
 
-    public void logQuestFailed(int i) {
-        logQuestEvent(i, "f", QUEST_TYPE_MAIN, "", "", 0, 0, -1L);
+    public void logQuestFailed(int questIndex) {
+        logQuestEvent(questIndex, QUEST_STATUS_FAILURE, QUEST_TYPE_MAIN, "", "", 0, 0, DEFAULT_TIME);
     }
 
-    public void logQuestFailed(int i, String str, String str2, String str3, int i2, int i3) {
-        logQuestEvent(i, "f", str, str2, str3, i2, i3, -1L);
+    public void logQuestFailed(int questIndex, String questType, String questId, String questName, int progress, int times) {
+        logQuestEvent(questIndex, QUEST_STATUS_FAILURE, questType, questId, questName, progress, times, DEFAULT_TIME);
     }
 
-    public void logQuestBegin(int i, String str, String str2, String str3, int i2, int i3) {
-        logQuestEvent(i, "a", str, str2, str3, i2, i3, -1L);
+    public void logQuestBegin(int questIndex, String questType, String questId, String questName, int progress, int times) {
+        logQuestEvent(questIndex, QUEST_STATUS_START, questType, questId, questName, progress, times, DEFAULT_TIME);
     }
 
-    public void logQuestCompleted(int i, String str, String str2, String str3, int i2, int i3) {
-        logQuestEvent(i, "c", str, str2, str3, i2, i3, -1L);
+    public void logQuestCompleted(int questIndex, String questType, String questId, String questName, int progress, int times) {
+        logQuestEvent(questIndex, QUEST_STATUS_FINISH, questType, questId, questName, progress, times, DEFAULT_TIME);
     }
 
-    public void logQuestCompleted(int i, String str, String str2, String str3, int i2, int i3, long j) {
-        logQuestEvent(i, "c", str, str2, str3, i2, i3, j);
+    public void logQuestCompleted(int questIndex, String questType, String questId, String questName, int progress, int times, long completeTime) {
+        logQuestEvent(questIndex, QUEST_STATUS_FINISH, questType, questId, questName, progress, times, completeTime);
     }
 
     /**
-     * i is the quest index, str the status, str3 the type, str4 the quest id, str5 the name, i2
-     * the progress, i4 the times and j the completion time. The keys ending in _l are written with
-     * putInt except complete_time_l.
+     * The keys ending in _l are written with putInt except complete_time_l.
      */
-    private void logQuestEvent(int i, String str, String str3, String str4, String str5, int i2, int i4, long j) {
+    private void logQuestEvent(int questIndex, String questStatus, String questType, String questId, String questName, int progress, int times, long completeTime) {
         Bundle bundle = new Bundle();
         bundle.putString("app_id_s", AppVersionInfo.getAppId());
         bundle.putString("account_id_s", accountIdOrDefault(""));
-        bundle.putString("quest_id_s", serverIdOrDefault(str4));
-        bundle.putString("quest_status_s", serverIdOrDefault(str));
-        bundle.putString("quest_type_s", serverIdOrDefault(str3));
+        bundle.putString("quest_id_s", valueOrUnknown(questId));
+        bundle.putString("quest_status_s", valueOrUnknown(questStatus));
+        bundle.putString("quest_type_s", valueOrUnknown(questType));
         bundle.putString("account_level_s", accountLevelOrDefault(""));
-        bundle.putString("server_id_s", serverIdOrDefault(""));
-        bundle.putString("quest_name_s", serverIdOrDefault(str5));
-        bundle.putInt("quest_index_l", i);
-        bundle.putInt("progress_l", i2);
-        bundle.putInt("times_l", i4);
-        bundle.putLong("complete_time_l", j);
+        bundle.putString("server_id_s", valueOrUnknown(""));
+        bundle.putString("quest_name_s", valueOrUnknown(questName));
+        bundle.putInt("quest_index_l", questIndex);
+        bundle.putInt("progress_l", progress);
+        bundle.putInt("times_l", times);
+        bundle.putLong("complete_time_l", completeTime);
         sLogger.logEvent(84046965, bundle);
     }
 
-    public void logAdvReady(String str, String str2, int i) {
+    public void logAdvReady(String trigger, String adType, int isReady) {
         Bundle bundle = new Bundle();
         bundle.putString("app_id_s", AppVersionInfo.getAppId());
         bundle.putString("account_id_s", accountIdOrDefault(""));
-        bundle.putString("server_id_s", serverIdOrDefault(""));
-        bundle.putString("trigger_s", serverIdOrDefault(str));
-        bundle.putString("ad_type_s", serverIdOrDefault(str2));
-        bundle.putInt("is_ready_l", i);
-        bundle.putString("status_s", serverIdOrDefault(ADV_OPE_READY));
+        bundle.putString("server_id_s", valueOrUnknown(""));
+        bundle.putString("trigger_s", valueOrUnknown(trigger));
+        bundle.putString("ad_type_s", valueOrUnknown(adType));
+        bundle.putInt("is_ready_l", isReady);
+        bundle.putString("status_s", valueOrUnknown(ADV_OPE_READY));
         sLogger.logEvent(84038773, bundle);
     }
 
-    public void logAdvOpen(String str, String str2) {
+    public void logAdvOpen(String trigger, String adType) {
         Bundle bundle = new Bundle();
         bundle.putString("app_id_s", AppVersionInfo.getAppId());
         bundle.putString("account_id_s", accountIdOrDefault(""));
-        bundle.putString("server_id_s", serverIdOrDefault(""));
-        bundle.putString("trigger_s", serverIdOrDefault(str));
-        bundle.putString("ad_type_s", serverIdOrDefault(str2));
-        bundle.putString("status_s", serverIdOrDefault(ADV_OPE_OPEN));
+        bundle.putString("server_id_s", valueOrUnknown(""));
+        bundle.putString("trigger_s", valueOrUnknown(trigger));
+        bundle.putString("ad_type_s", valueOrUnknown(adType));
+        bundle.putString("status_s", valueOrUnknown(ADV_OPE_OPEN));
         sLogger.logEvent(84038773, bundle);
     }
 
-    public void logAdvContentShow(String str, String str2) {
+    public void logAdvContentShow(String trigger, String adType) {
         Bundle bundle = new Bundle();
         bundle.putString("app_id_s", AppVersionInfo.getAppId());
         bundle.putString("account_id_s", accountIdOrDefault(""));
-        bundle.putString("server_id_s", serverIdOrDefault(""));
-        bundle.putString("trigger_s", serverIdOrDefault(str));
-        bundle.putString("ad_type_s", serverIdOrDefault(str2));
-        bundle.putString("status_s", serverIdOrDefault(ADV_CONTENT_SHOW));
+        bundle.putString("server_id_s", valueOrUnknown(""));
+        bundle.putString("trigger_s", valueOrUnknown(trigger));
+        bundle.putString("ad_type_s", valueOrUnknown(adType));
+        bundle.putString("status_s", valueOrUnknown(ADV_CONTENT_SHOW));
         sLogger.logEvent(84038773, bundle);
         // Stores the show time for this ad type so that a later click or close can report how long
         // the content was up. A later show of the same type overwrites the earlier one.
-        sAdvContentShowTimeStamps.put(str2, SystemClock.uptimeMillis());
+        sAdvContentShowTimeStamps.put(adType, SystemClock.uptimeMillis());
     }
 
-    public void logAdvContentClick(String str, String str2) {
+    public void logAdvContentClick(String trigger, String adType) {
         Bundle bundle = new Bundle();
         bundle.putString("app_id_s", AppVersionInfo.getAppId());
         bundle.putString("account_id_s", accountIdOrDefault(""));
-        bundle.putString("server_id_s", serverIdOrDefault(""));
-        bundle.putString("trigger_s", serverIdOrDefault(str));
-        bundle.putString("ad_type_s", serverIdOrDefault(str2));
-        bundle.putString("status_s", serverIdOrDefault(ADV_CONTENT_CLICK));
+        bundle.putString("server_id_s", valueOrUnknown(""));
+        bundle.putString("trigger_s", valueOrUnknown(trigger));
+        bundle.putString("ad_type_s", valueOrUnknown(adType));
+        bundle.putString("status_s", valueOrUnknown(ADV_CONTENT_CLICK));
         // take_l is milliseconds of uptime since the last content show of this ad type. It is left
         // out when no show was recorded. Example: a show at 10000 and a click at 12500 give 2500.
-        Long startTime = sAdvContentShowTimeStamps.get(str2);
+        Long startTime = sAdvContentShowTimeStamps.get(adType);
         if (startTime != null) {
             bundle.putLong("take_l", SystemClock.uptimeMillis() - startTime);
         }
         sLogger.logEvent(84038773, bundle);
     }
 
-    public void logAdvRewarded(String str) {
+    public void logAdvRewarded(String trigger) {
         Bundle bundle = new Bundle();
         bundle.putString("app_id_s", AppVersionInfo.getAppId());
         bundle.putString("account_id_s", accountIdOrDefault(""));
-        bundle.putString("server_id_s", serverIdOrDefault(""));
-        bundle.putString("trigger_s", serverIdOrDefault(str));
+        bundle.putString("server_id_s", valueOrUnknown(""));
+        bundle.putString("trigger_s", valueOrUnknown(trigger));
         // The ad type is always "reward" here, whatever the caller's context.
-        bundle.putString("ad_type_s", serverIdOrDefault(ADV_TYPE_REWARD));
-        bundle.putString("status_s", serverIdOrDefault(ADV_OPE_REWARDED));
+        bundle.putString("ad_type_s", valueOrUnknown(ADV_TYPE_REWARD));
+        bundle.putString("status_s", valueOrUnknown(ADV_OPE_REWARDED));
         sLogger.logEvent(84038773, bundle);
     }
 
-    public void logAdvClose(String str, String str2) {
+    public void logAdvClose(String trigger, String adType) {
         Bundle bundle = new Bundle();
         bundle.putString("app_id_s", AppVersionInfo.getAppId());
         bundle.putString("account_id_s", accountIdOrDefault(""));
-        bundle.putString("server_id_s", serverIdOrDefault(""));
-        bundle.putString("trigger_s", serverIdOrDefault(str));
-        bundle.putString("ad_type_s", serverIdOrDefault(str2));
-        bundle.putString("status_s", serverIdOrDefault(ADV_OPE_CLOSE));
-        Long startTime = sAdvContentShowTimeStamps.get(str2);
+        bundle.putString("server_id_s", valueOrUnknown(""));
+        bundle.putString("trigger_s", valueOrUnknown(trigger));
+        bundle.putString("ad_type_s", valueOrUnknown(adType));
+        bundle.putString("status_s", valueOrUnknown(ADV_OPE_CLOSE));
+        Long startTime = sAdvContentShowTimeStamps.get(adType);
         if (startTime != null) {
             bundle.putLong("take_l", SystemClock.uptimeMillis() - startTime);
         }
@@ -483,46 +479,46 @@ public abstract class BaseSylaTecSDK {
         sLogger.logEvent(84028021, bundle);
     }
 
-    public void logCoreClick(String str) {
+    public void logCoreClick(String name) {
         Bundle bundle = new Bundle();
-        bundle.putString("name_s", str);
+        bundle.putString("name_s", name);
         sLogger.logEvent(84028277, bundle);
     }
 
-    public void logCoreOperation(String str, String str2) {
+    public void logCoreOperation(String name, String status) {
         Bundle bundle = new Bundle();
-        bundle.putString("name_s", str);
-        bundle.putString("status_s", str2);
+        bundle.putString("name_s", name);
+        bundle.putString("status_s", status);
         sLogger.logEvent(84027509, bundle);
     }
 
 
-    public void logCoreShow(String str) {
+    public void logCoreShow(String name) {
         Bundle bundle = new Bundle();
-        bundle.putString("name_s", str);
+        bundle.putString("name_s", name);
         sLogger.logEvent(84027765, bundle);
     }
 
     /**
-     * str1 is optional. When present it must start with "{" or end with "}", and a "{" anywhere
-     * after index 0 throws. Example: "{\"a\":1}" passes, while "{\"a\":{}}" throws.
+     * customParamsJson is optional. When present it must start with "{" or end with "}", and a
+     * "{" anywhere after index 0 throws. Example: "{\"a\":1}" passes, while "{\"a\":{}}" throws.
      */
-    public void logCustomEvent(String str, String str1) {
+    public void logCustomEvent(String name, String customParamsJson) {
         Bundle bundle = new Bundle();
-        if (!TextUtils.isEmpty(str1)) {
-            if (str1.startsWith("{") || str1.endsWith("}")) {
-                if (str1.lastIndexOf(123) > 0) {
+        if (!TextUtils.isEmpty(customParamsJson)) {
+            if (customParamsJson.startsWith("{") || customParamsJson.endsWith("}")) {
+                if (customParamsJson.lastIndexOf('{') > 0) {
                     throw new IllegalArgumentException("customParamsJson can not contains another JSON String");
                 }
-                bundle.putString("custom_params_s", str1);
+                bundle.putString("custom_params_s", customParamsJson);
             } else {
                 throw new IllegalArgumentException("customParamsJson must be JSON format");
             }
         }
         bundle.putString("app_id_s", AppVersionInfo.getAppId());
         bundle.putString("account_id_s", accountIdOrDefault(""));
-        bundle.putString("name_s", serverIdOrDefault(str));
-        bundle.putString("server_id_s", serverIdOrDefault(""));
+        bundle.putString("name_s", valueOrUnknown(name));
+        bundle.putString("server_id_s", valueOrUnknown(""));
         sLogger.logEvent(84047221, bundle);
     }
 
@@ -638,18 +634,18 @@ public abstract class BaseSylaTecSDK {
             return;
         }
         try {
-            Bitmap bitmap = (BitmapFactory.decodeByteArray(imageData, 0, imageData.length));
+            Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
 
-            File mCacheFile = new File(activity.getFilesDir(), "share.png");
-            try (FileOutputStream out = new FileOutputStream(mCacheFile)) {
+            File shareFile = new File(activity.getFilesDir(), "share.png");
+            try (FileOutputStream out = new FileOutputStream(shareFile)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // The authority is the package name followed by ".share.provider", so a matching file
             // provider must be declared under that name.
-            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, (activity.getPackageName() + ".share.provider"), mCacheFile));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".share.provider", shareFile));
             activity.startActivity(shareIntent);
         } catch (Exception ignored) {
         }

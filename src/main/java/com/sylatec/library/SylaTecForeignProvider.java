@@ -46,12 +46,12 @@ public class SylaTecForeignProvider extends BaseSylaTecProvider {
     if (applicationInfo == null) return;
     Bundle metaData = applicationInfo.metaData;
     if (metaData == null) return;
-    String fbtoken = metaData.getString("com.facebook.sdk.ApplicationId");
-    Log.i("SylatecSDK", "FBID: " + fbtoken);
+    String facebookAppId = metaData.getString("com.facebook.sdk.ApplicationId");
+    Log.i("SylatecSDK", "FBID: " + facebookAppId);
 
     // A null or empty application id skips SDK initialisation. The id is logged before this check,
     // so a null id shows up in the log as "null".
-    if (TextUtils.isEmpty(fbtoken)) return;
+    if (TextUtils.isEmpty(facebookAppId)) return;
 
     FacebookSdk.sdkInitialize(context);
   }
@@ -79,9 +79,9 @@ public class SylaTecForeignProvider extends BaseSylaTecProvider {
     // If there is no manifest meta-data or no key, Flurry is never started and FLURRY_ENABLE keeps
     // its previous value.
     if (applicationInfo == null || applicationInfo.metaData == null) return;
-    String fk = applicationInfo.metaData.getString("FLURRY_API_KEY", null);
-    Log.i("SylatecSDK", "FK" + fk);
-    if (TextUtils.isEmpty(fk)) return;
+    String flurryKey = applicationInfo.metaData.getString("FLURRY_API_KEY", null);
+    Log.i("SylatecSDK", "FK" + flurryKey);
+    if (TextUtils.isEmpty(flurryKey)) return;
     // This is set only after a non-empty key is found. SylaTecForeignSDK checks the flag before
     // every Flurry event, so without a key the logByFlurry calls send nothing to Flurry.
     FLURRY_ENABLE = true;
@@ -99,7 +99,7 @@ public class SylaTecForeignProvider extends BaseSylaTecProvider {
       public void onSessionStarted() {
         FlurryTracker.logEvent("onSessionStarted");
       }
-    }).start(context, fk);
+    }).start(context, flurryKey);
     // This runs after start(), so Flurry logging ends up off even when the debuggable branch
     // turned it on in the builder.
     FlurryTracker.setLogEnabled(false);

@@ -53,33 +53,33 @@ public class SylaTecForeignPushInitor extends BaseSylaTecPushInitor {
 
       {
 
-        ApplicationInfo ai = null;
+        ApplicationInfo appInfo = null;
         try {
-          ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+          appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
           e.printStackTrace();
         }
-        if (ai == null) return;
-        Bundle bundle = ai.metaData;
+        if (appInfo == null) return;
+        Bundle bundle = appInfo.metaData;
         if (bundle == null) return;
 
         // PUSH_APP_ID, PRODUCT_APP_ID and PUSH_TO_TYPE are all required, and any missing one
         // returns before PushSdk is touched. bundle.get plus toString() also accepts numeric
         // meta-data values.
-        Object obj = bundle.get("PUSH_APP_ID");
-        Log.i(TAG, "PAK" + obj);
-        if (obj == null) return;
-        pushAppId = obj.toString();
+        Object value = bundle.get("PUSH_APP_ID");
+        Log.i(TAG, "PAK" + value);
+        if (value == null) return;
+        pushAppId = value.toString();
 
-        obj = bundle.get("PRODUCT_APP_ID");
-        Log.i(TAG, "PAI" + obj);
-        if (obj == null) return;
-        productAppId = obj.toString();
+        value = bundle.get("PRODUCT_APP_ID");
+        Log.i(TAG, "PAI" + value);
+        if (value == null) return;
+        productAppId = value.toString();
 
-        obj = bundle.get("PUSH_TO_TYPE");
-        Log.i(TAG, "PTT" + obj);
-        if (obj == null) return;
-        pushType = obj.toString();
+        value = bundle.get("PUSH_TO_TYPE");
+        Log.i(TAG, "PTT" + value);
+        if (value == null) return;
+        pushType = value.toString();
       }
 
       // Any exception from build() is swallowed. The message handler and the bridge below are

@@ -26,17 +26,17 @@ public class SylaTecSDK {
   public static BaseSylaTecSDK GetSDK() {
     if (SDK == null) {
       String packageName = AppContext.getAppContext().getPackageName();
-      ApplicationInfo appi = null;
+      ApplicationInfo appInfo = null;
       try {
-        appi = AppContext.getAppContext().getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+        appInfo = AppContext.getAppContext().getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
       } catch (PackageManager.NameNotFoundException e) {
         // If the own package cannot be found, a RuntimeException is thrown that carries only the
         // message, not the cause.
         throw new RuntimeException(e.getMessage());
       }
       // With no meta-data block at all, SDK stays null and null is returned.
-      if (appi.metaData != null) {
-        String sdkName = (String) appi.metaData.get("SylatecSDK_Name");
+      if (appInfo.metaData != null) {
+        String sdkName = (String) appInfo.metaData.get("SylatecSDK_Name");
         Log.i("SylatecSDK", "sdkName=" + sdkName);
         // A missing SylatecSDK_Name key fails hard with a RuntimeException instead of falling
         // back to a default.

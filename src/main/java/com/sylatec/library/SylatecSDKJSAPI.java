@@ -13,11 +13,11 @@ public class SylatecSDKJSAPI {
 
     public static final String TAG = "SylatecSDKJSAPI";
 
-    public static void setPersonalizedAdAgree(boolean b) {
+    public static void setPersonalizedAdAgree(boolean agree) {
         if (BaseSylaTecProvider.appDebuggable) {
-            Log.d(TAG, "setPersonalizedAdAgree() called with: agree = [" + b + "]");
+            Log.d(TAG, "setPersonalizedAdAgree() called with: agree = [" + agree + "]");
         }
-        SylaTecSDK.setPersonalizedAdAgree(b);
+        SylaTecSDK.setPersonalizedAdAgree(agree);
     }
 
     public static boolean isPersonalizedAdEnable() {
@@ -68,7 +68,7 @@ public class SylatecSDKJSAPI {
 
     public static void logPaySuccess(String transactionId, String pType, String currencyType, float realCoinNum, int virtualCoinNum, String iapName, int iapNum) {
         if (BaseSylaTecProvider.appDebuggable) {
-            Log.d(TAG, "logPeiSuccess() called with: transactionId = [" + transactionId + "], pType = [" + pType + "], currencyType = [" + currencyType + "], realCoinNum = [" + realCoinNum + "], virtualCoinNum = [" + virtualCoinNum + "], iapName = [" + iapName + "], iapNum = [" + iapNum + "]");
+            Log.d(TAG, "logPaySuccess() called with: transactionId = [" + transactionId + "], pType = [" + pType + "], currencyType = [" + currencyType + "], realCoinNum = [" + realCoinNum + "], virtualCoinNum = [" + virtualCoinNum + "], iapName = [" + iapName + "], iapNum = [" + iapNum + "]");
         }
         SylaTecSDK.logPaySuccess(transactionId, pType, currencyType, realCoinNum, virtualCoinNum, iapName, iapNum);
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-public class LocaleUtils2 {
+public class LocaleCountryUtils {
 
     /**
      * The country of the app's current locale.

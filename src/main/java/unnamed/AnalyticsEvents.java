@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import java.util.HashSet;
 import java.util.Set;
 
-public class AnalyticsEvents2 {
+public class AnalyticsEvents {
     public static SparseArray<String> eventNames = new SparseArray<>();
 
     /**
