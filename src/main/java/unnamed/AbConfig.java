@@ -1,6 +1,6 @@
 package unnamed;
 
-public class AbConfig extends BaseConfig2{
+public class AbConfig extends ChannelConfig {
 
     /**
      * Returns a new instance on every call.

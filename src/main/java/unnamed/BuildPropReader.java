@@ -25,8 +25,8 @@ public class BuildPropReader {
         String line;
         BufferedReader input = null;
         try {
-            Process p = Runtime.getRuntime().exec("getprop " + propName);
-            input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
+            Process process = Runtime.getRuntime().exec("getprop " + propName);
+            input = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             line = input.readLine();
         } catch (Exception ex) {
             return null;
@@ -75,11 +75,11 @@ public class BuildPropReader {
     }
 
     public String getPropertyWithDefault(String name, String defaultVal) {
-        String systemPropProp = getSystemProp(name);
-        if (TextUtils.isEmpty(systemPropProp)) {
+        String systemProp = getSystemProp(name);
+        if (TextUtils.isEmpty(systemProp)) {
             return props.getProperty(name, defaultVal);
         }
-        return systemPropProp;
+        return systemProp;
     }
 
 }

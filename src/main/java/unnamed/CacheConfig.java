@@ -21,11 +21,11 @@ public class CacheConfig {
 
         private long clampValue(){
             long value = defaultValue;
-            ConfigManager2 cfg = ConfigManager2.getInstance();
-            if(cfg != null) {
-                ConfigSource s = cfg.getConfigSource();
-                if(s != null) {
-                    value  = s.getLongConfigVal(key, defaultValue);
+            ConfigManager manager = ConfigManager.getInstance();
+            if(manager != null) {
+                ConfigSource source = manager.getConfigSource();
+                if(source != null) {
+                    value  = source.getLongConfigVal(key, defaultValue);
                 }
             }
             if(value > max) {
@@ -60,11 +60,11 @@ public class CacheConfig {
 
         public int getValue(){
             int value = defaultValue;
-            ConfigManager2 cfg = ConfigManager2.getInstance();
-            if(cfg != null) {
-                ConfigSource s = cfg.getConfigSource();
-                if(s != null) {
-                    value  = s.getIntConfigVal(key, defaultValue);
+            ConfigManager manager = ConfigManager.getInstance();
+            if(manager != null) {
+                ConfigSource source = manager.getConfigSource();
+                if(source != null) {
+                    value  = source.getIntConfigVal(key, defaultValue);
                 }
             }
             if(value > max){
@@ -86,11 +86,11 @@ public class CacheConfig {
 
         public boolean isEnabled(){
             boolean value = defaultValue;
-            ConfigManager2 cfg = ConfigManager2.getInstance();
-            if (cfg != null) {
-                ConfigSource s = cfg.getConfigSource();
-                if(s != null) {
-                    value = s.getIntConfigVal(key, defaultValue ? 1 : 0) != 0;
+            ConfigManager manager = ConfigManager.getInstance();
+            if (manager != null) {
+                ConfigSource source = manager.getConfigSource();
+                if(source != null) {
+                    value = source.getIntConfigVal(key, defaultValue ? 1 : 0) != 0;
                 }
             }
             return value;

@@ -64,6 +64,6 @@ public class CloudFileManager {
     }
 
     public static String getString(String key, String defaultValue) {
-        return CloudManager.getStringValue2(key, defaultValue);
+        return CloudManager.getStringValue(key, defaultValue);
     }
 }

@@ -43,12 +43,11 @@ internal object CloudManager {
     private val forcedKeys = HashSet<String>()
 
     init {
-        val aString = arrayOf(
+        whitelist.addAll(listOf(
             "AUTO_DAY_COUNT",
             "CG7HEAM"
-        )
-        whitelist.addAll(listOf(*aString))
-        val aString2 = arrayOf(
+        ))
+        whitelist.addAll(listOf(
             "WGOeg2A",
             "Wgu9nR",
             "ihqfO3",
@@ -70,8 +69,7 @@ internal object CloudManager {
             "AGVgzg7",
             "U1269J",
             "oaLy8aX"
-        )
-        whitelist.addAll(listOf(*aString2))
+        ))
         rolloutCache = HashMap()
         executor = ThreadPoolExecutor(3, 5, 1000, TimeUnit.SECONDS, object : LinkedBlockingQueue<Runnable>() {
             override operator fun contains(o: Runnable?): Boolean {
@@ -298,7 +296,7 @@ internal object CloudManager {
     }
 
     @JvmStatic
-    fun getStringValue2(key: String?, defaultValue: String): String {
+    fun getStringValue(key: String?, defaultValue: String): String {
         if (!ready.get()) return defaultValue
         return ConfigCache.getString(key, defaultValue)
     }

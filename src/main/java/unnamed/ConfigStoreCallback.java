@@ -6,6 +6,6 @@ package unnamed;
 public class ConfigStoreCallback {
 
     public String getString(String key, String defaultValue) {
-        return CloudManager.getStringValue2(key, defaultValue);
+        return CloudManager.getStringValue(key, defaultValue);
     }
 }

@@ -11,8 +11,8 @@ public class TimeZoneUtils {
 	 */
 	public static long getTimeZoneOffset(TimeUnit unit) {
 		Calendar cal = Calendar.getInstance();
-		TimeZone tryone = cal.getTimeZone();
-		long offset = tryone.getOffset(cal.getTimeInMillis());
+		TimeZone timeZone = cal.getTimeZone();
+		long offset = timeZone.getOffset(cal.getTimeInMillis());
 		return unit.convert(offset,TimeUnit.MILLISECONDS);
 	}
 }

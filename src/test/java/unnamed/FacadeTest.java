@@ -85,7 +85,7 @@ public class FacadeTest {
         assertEquals("7", PushSdk.getConfig().getAppId());
         assertTrue(BridgeRegistry.getBridge() != null);
         assertEquals(backend.url(""), ChannelPrefs.getChannelId());
-        assertTrue(ConfigManager2.getInstance().getConfigSource() instanceof OCB);
+        assertTrue(ConfigManager.getInstance().getConfigSource() instanceof OCB);
         assertEquals(1, BaseSylaTecProvider.activityCount);
         assertEquals(game, BaseSylaTecProvider.sForegroundActivity);
         TestSupport.waitFor(() -> CloudManager.getReady().get() && backend.syncs.size() == 1);

@@ -193,10 +193,10 @@ public class ThirdPartyTest {
     @Test
     public void configValuesAreClampedFromTheInstalledSource() {
         SdkInitializer.initialized.set(false);
-        ConfigManager2.instance = null;
+        ConfigManager.instance = null;
         assertEquals(60000, CacheConfig.pollInterval.getMillis());
         SdkInitializer.initialize(app, OCB.class);
-        assertTrue(ConfigManager2.getInstance().getConfigSource() instanceof OCB);
+        assertTrue(ConfigManager.getInstance().getConfigSource() instanceof OCB);
         ConfigStore.register(new ConfigStoreCallback() {
             @Override
             public String getString(String key, String defaultValue) {

@@ -3,17 +3,17 @@ package unnamed;
 /**
  * Holds the config source other libraries read their limits from; null until it is initialized.
  */
-public class ConfigManager2 {
+public class ConfigManager {
 
-    public static volatile ConfigManager2 instance;
+    public static volatile ConfigManager instance;
 
     public final ConfigSource configSource;
 
-    public ConfigManager2(ConfigSource configSource) {
+    public ConfigManager(ConfigSource configSource) {
         this.configSource = configSource;
     }
 
-    public static ConfigManager2 getInstance() {
+    public static ConfigManager getInstance() {
         return instance;
     }
 

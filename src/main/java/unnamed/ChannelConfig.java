@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A named configuration for an event channel.
  */
-public abstract class BaseConfig2 extends BaseConfig {
+public abstract class ChannelConfig extends BaseConfig {
 
     public abstract String getEventPrefix();
 
