@@ -50,11 +50,11 @@ public class CrashUploader {
 
             // The query string goes into the URL as is, unescaped; it carries buildRequest's
             // base64 text, and the URL-safe alphabet keeps that text free of '+', '/' and '='.
-            String s = request.url + "?p=" + request.query;
+            String url = request.url + "?p=" + request.query;
             okhttp3.Request.Builder builder = new okhttp3.Request.Builder()
                     .removeHeader("User-Agent")
                     .header("User-Agent", UserAgentBuilder.getUserAgent())
-                    .url(s)
+                    .url(url)
                     .post(body);
             response = client.newCall(builder.build()).execute();
         } catch (Throwable ex) {
@@ -215,8 +215,8 @@ public class CrashUploader {
         LogFileManager.trimLogFiles(context);
 
         // 发送所有缓存的LOG文件
-        for (Iterator<CrashPayload> res = LogFileManager.iterateReports(context, bean); res.hasNext(); ) {
-            CrashPayload data = res.next();
+        for (Iterator<CrashPayload> reports = LogFileManager.iterateReports(context, bean); reports.hasNext(); ) {
+            CrashPayload data = reports.next();
             if (null != data && data.logData != null && data.logData.length > 0) {
                 CrashBean newBean = new CrashBean(bean, CrashUtils.CrashType.NATIVE);
 
@@ -224,12 +224,12 @@ public class CrashUploader {
                 boolean sendSuccess = sendPayload(data.userData, data.logData, newBean).success;
 
                 if (sendSuccess) {
-                    res.remove();
+                    reports.remove();
                     clearData(data.userData);
                 }
             } else {
                 // Empty or null reports are removed without being sent.
-                res.remove();
+                reports.remove();
             }
         }
 
@@ -281,25 +281,23 @@ public class CrashUploader {
     private synchronized UploadResult sendPayload(byte[] userdata,
                                                   byte[] data, CrashBean bean) {
         String rawType = CrashUtils.getDataLogType(userdata);
-        UploadRequest req = buildRequest(rawType, bean, data);
+        UploadRequest uploadRequest = buildRequest(rawType, bean, data);
 
         // The body is the base64 log data, then '@', then the base64 user data; '@' never appears
         // in the URL-safe alphabet, so the split is unambiguous.
         String body = encodeBase64(data) + "@" + encodeBase64(userdata);
 
-        RequestBody reqbody = RequestBody.create(MediaType.parse("text/plain"),
+        RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"),
                 body.getBytes(Charset.forName("UTF-8")));
-        boolean success = sendRequest(reqbody, req);
-        UploadResult res = new UploadResult(req, success);
-
-        return res;
+        boolean success = sendRequest(requestBody, uploadRequest);
+        return new UploadResult(uploadRequest, success);
     }
 
     private synchronized boolean sendFile(File file, byte[] data,
                                           CrashBean bean) {
         String type = CrashUtils.getFileLogType(file);
 
-        UploadRequest req = buildRequest(type, bean, data);
+        UploadRequest uploadRequest = buildRequest(type, bean, data);
         String content = CrashUtils.readFile(file);
         // An unreadable file yields false before any request is made.
         if (content == null) {
@@ -307,10 +305,10 @@ public class CrashUploader {
         }
         String body = encodeBase64(data) + "@" + encodeBase64(content);
 
-        RequestBody reqbody = RequestBody.create(MediaType.parse("text/plain"),
+        RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"),
                 body.getBytes(Charset.forName("UTF-8")));
 
-        return sendRequest(reqbody, req);
+        return sendRequest(requestBody, uploadRequest);
     }
 
     /**
@@ -350,19 +348,16 @@ public class CrashUploader {
         String auth = Base64.encodeToString(query.getBytes(),
                 Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE);
 
-        String url = bean.url;
-
-        UploadRequest req = new UploadRequest(url, auth, origin);
-        return req;
+        return new UploadRequest(bean.url, auth, origin);
     }
 
     public static class UploadResult {
         public final UploadRequest request;
         public final boolean success;
 
-        private UploadResult(UploadRequest req, boolean res) {
-            request = req;
-            success = res;
+        private UploadResult(UploadRequest request, boolean success) {
+            this.request = request;
+            this.success = success;
         }
     }
 
@@ -371,10 +366,10 @@ public class CrashUploader {
         public final String query;
         public final String tag;
 
-        private UploadRequest(String uri, String q, String tags) {
-            url = uri;
-            query = q;
-            tag = tags;
+        private UploadRequest(String url, String query, String tag) {
+            this.url = url;
+            this.query = query;
+            this.tag = tag;
         }
     }
 

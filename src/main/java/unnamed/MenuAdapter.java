@@ -44,40 +44,40 @@ public class MenuAdapter extends BaseAdapter {
     }
 
     @Override // android.widget.Adapter
-    public MenuItem getItem(int i) {
+    public MenuItem getItem(int position) {
         ArrayList<MenuItem> nonActionItems = this.useExpandedItems ? this.menu.getVisibleItems() : this.menu.getNonActionItems();
         int checked = this.checkedPosition;
         // skip the expanded item, which is not listed
-        if (checked >= 0 && i >= checked) {
+        if (checked >= 0 && position >= checked) {
             // For example, with checkedPosition 2, rows 0 and 1 map directly and row 2 maps to
             // item 3.
-            i++;
+            position++;
         }
-        return nonActionItems.get(i);
+        return nonActionItems.get(position);
     }
 
     @Override // android.widget.Adapter
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override // android.widget.Adapter
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        if (view == null) {
-            view = this.inflater.inflate(this.itemLayout, viewGroup, false);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = this.inflater.inflate(this.itemLayout, parent, false);
         }
-        int groupId = getItem(i).getGroupId();
-        int previousIndex = i - 1;
+        int groupId = getItem(position).getGroupId();
+        int previousIndex = position - 1;
         // The first row compares with itself, so it never gets a divider.
-        int groupId2 = previousIndex >= 0 ? getItem(previousIndex).getGroupId() : groupId;
-        ListMenuItemView listMenuItemView = (ListMenuItemView) view;
-        listMenuItemView.setGroupDividerEnabled(this.menu.isGroupDividerEnabled() && groupId != groupId2);
-        MenuItemView.MenuItemViewCallback menuItemViewCallback = (MenuItemView.MenuItemViewCallback) view;
+        int previousGroupId = previousIndex >= 0 ? getItem(previousIndex).getGroupId() : groupId;
+        ListMenuItemView listMenuItemView = (ListMenuItemView) convertView;
+        listMenuItemView.setGroupDividerEnabled(this.menu.isGroupDividerEnabled() && groupId != previousGroupId);
+        MenuItemView.MenuItemViewCallback menuItemViewCallback = (MenuItemView.MenuItemViewCallback) convertView;
         if (this.forceShowIcon) {
             listMenuItemView.setForceShowIcon(true);
         }
-        menuItemViewCallback.initialize(getItem(i), 0);
-        return view;
+        menuItemViewCallback.initialize(getItem(position), 0);
+        return convertView;
     }
 
     /**
