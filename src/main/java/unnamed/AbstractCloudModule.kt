@@ -1,89 +1,91 @@
 package unnamed
 
 import android.content.Context
+import com.google.flatbuffers.FlatBufferBuilder
+import okio.BufferedSink
 import java.io.IOException
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 internal abstract class AbstractCloudModule(context: Context?, requester: String?, @JvmField val baseModule: AbstractSyncModule, @JvmField val moduleCallback: AbstractSyncModule.Callback) : PackedRequest(context, requester) {
 
-    fun createLocale(bh: BufferBuilder): Int {
-        return bh.createString(Locale.getDefault().toString())
+    fun createLocale(builder: FlatBufferBuilder): Int {
+        return builder.createString(Locale.getDefault().toString())
     }
 
-    fun createClientId(bh: BufferBuilder): Int {
-        return bh.createString(AppCredentialsProvider.getClientId())
+    fun createClientId(builder: FlatBufferBuilder): Int {
+        return builder.createString(AppCredentialsProvider.getClientId())
     }
 
-    fun createAppId(bh: BufferBuilder): Int {
-        return bh.createString(AppCredentialsProvider.getAppId())
+    fun createAppId(builder: FlatBufferBuilder): Int {
+        return builder.createString(AppCredentialsProvider.getAppId())
     }
 
-    fun createAppKey(bh: BufferBuilder): Int {
-        return bh.createString(AppCredentialsProvider.getAppKey())
+    fun createAppKey(builder: FlatBufferBuilder): Int {
+        return builder.createString(AppCredentialsProvider.getAppKey())
     }
 
     fun buildBody(): Short {
         return TimeZoneUtils.getTimeZoneOffset(TimeUnit.MINUTES).toShort()
     }
 
-    fun createVersionName(bh: BufferBuilder): Int {
-        return bh.createString(AppContext.getVersionName())
+    fun createVersionName(builder: FlatBufferBuilder): Int {
+        return builder.createString(AppContext.getVersionName())
     }
 
-    fun createConfigIds(bh: BufferBuilder): IntArray? {
+    fun createConfigIds(builder: FlatBufferBuilder): IntArray? {
         val configIds = AppCredentialsProvider.getConfigIds()
         if (configIds != null) {
-            return OffsetUtils.createStrings(bh, configIds)
+            return OffsetUtils.createStrings(builder, configIds)
         }
         return null
     }
 
-    fun createPrefs(bh: BufferBuilder): IntArray? {
+    fun createPrefs(builder: FlatBufferBuilder): IntArray? {
         val data = JobHelper.getAllPrefs()
         val size = data?.size ?: 0
         if (size > 0) {
             val array = IntArray(size)
             var i = 0
             for (key in data.keys) {
-                array[i++] = KeyValueEntry.create(bh, bh.createString(key), bh.createString(data[key] as CharSequence))
+                array[i++] = KeyValueEntry.create(builder, builder.createString(key), builder.createString(data[key] as CharSequence))
             }
             return array
         }
         return null
     }
 
-    fun createChannelId(bh: BufferBuilder): Int {
-        return bh.createString(AppContext.getChannelId())
+    fun createChannelId(builder: FlatBufferBuilder): Int {
+        return builder.createString(AppContext.getChannelId())
     }
 
-    fun createPackageName(bh: BufferBuilder): Int {
-        return bh.createString(context.packageName)
+    fun createPackageName(builder: FlatBufferBuilder): Int {
+        return builder.createString(context.packageName)
     }
 
-    fun createSavedValue(bh: BufferBuilder): Int {
-        return bh.createString(LocalPrefs.getString(context, "t"))
+    fun createSavedValue(builder: FlatBufferBuilder): Int {
+        return builder.createString(LocalPrefs.getString(context, "t"))
     }
 
-    fun createDeviceId(bh: BufferBuilder): Int {
-        return bh.createString(DeviceUtils.getDeviceId(context))
+    fun createDeviceId(builder: FlatBufferBuilder): Int {
+        return builder.createString(DeviceUtils.getDeviceId(context))
     }
 
-    fun createDeviceModel(bh: BufferBuilder): Int {
-        return bh.createString(DeviceUtils.getModel(context))
+    fun createDeviceModel(builder: FlatBufferBuilder): Int {
+        return builder.createString(DeviceUtils.getModel(context))
     }
 
     @Throws(IOException::class)
-    override fun writeExtraHeader(txtBld: PacketWriter?) {
-        txtBld!!.writeInt(8216)
+    override fun writeExtraHeader(sink: BufferedSink?) {
+        sink!!.writeInt(8216)
     }
 
     override fun getUrl(): String {
         return UrlBuilder.build(context, baseModule.getUrlPath()!!)
     }
 
-    fun createNetworkType(bh: BufferBuilder): Int {
-        return bh.createString(NetworkStateUtils.getNetworkType(context))
+    fun createNetworkType(builder: FlatBufferBuilder): Int {
+        return builder.createString(NetworkStateUtils.getNetworkType(context))
     }
 
     override fun shouldCache(): Boolean {

@@ -106,8 +106,8 @@ public abstract class FlatBufferParser<T> extends ResultParser<T> {
         try {
             byte[] after = StreamUtils.readAll(in);
             ByteBuffer content = ByteBuffer.wrap(after);
-            T t = parse(content);
-            return t != null ? new Result(t) : new Result(-3);
+            T parsed = parse(content);
+            return parsed != null ? new Result(parsed) : new Result(-3);
         } catch (Exception e) {
             return new Result(-3, 200, e);
         } finally {

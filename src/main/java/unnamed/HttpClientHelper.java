@@ -238,7 +238,7 @@ public class HttpClientHelper
 									   try
 										{
 											String charset = request.getCharset();
-											String unCompressed = new String(body, charset);
+											String text = new String(body, charset);
 											// A Content-Encoding header sends the bytes through
 											// ContentEncoder before they are read as text.
 											if(response.headers() != null && !TextUtils.isEmpty(response.headers().get("Content-Encoding")))
@@ -246,10 +246,10 @@ public class HttpClientHelper
 												String encoding = response.headers().get("Content-Encoding");
 												ContentEncoder encoder = ContentEncoder.getInstance(encoding);
 												byte[] uncompressedData = encoder.decode(body);
-												unCompressed = new String(uncompressedData, charset);
+												text = new String(uncompressedData, charset);
 											}
 
-                                            JSONObject json = new JSONObject(unCompressed);
+                                            JSONObject json = new JSONObject(text);
 											JsonResponse jsonResponse = new JsonResponse();
 											jsonResponse.json = json;
 											if(listener != null)

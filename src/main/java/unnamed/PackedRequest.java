@@ -11,9 +11,9 @@ import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 
-public abstract class PackedRequest extends BaseRequest2 {
+public abstract class PackedRequest extends PostRequest {
 
-    public final String url2;
+    public final String requester;
 
     public final Context context;
 
@@ -23,10 +23,10 @@ public abstract class PackedRequest extends BaseRequest2 {
 
     public boolean caching;
 
-    public PackedRequest(Context context, String url2) {
+    public PackedRequest(Context context, String requester) {
         this.cachedLength = -1;
         this.context = context;
-        this.url2 = url2;
+        this.requester = requester;
     }
 
     public Context getContext() {
@@ -133,23 +133,23 @@ public abstract class PackedRequest extends BaseRequest2 {
         byte key = this.getXorKey();
         Deflater deflater = new Deflater(9, true);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        DeflaterOutputStream drout = new DeflaterOutputStream(new XorOutputStream(out,
+        DeflaterOutputStream deflaterOut = new DeflaterOutputStream(new XorOutputStream(out,
                 key), deflater);
         try {
-            drout.write(bytes);
-            drout.flush();
-            drout.finish();
+            deflaterOut.write(bytes);
+            deflaterOut.flush();
+            deflaterOut.finish();
             return out.toByteArray();
         } catch (Exception e) {
             return null;
         } finally {
-            StreamUtils.close(drout);
+            StreamUtils.close(deflaterOut);
             deflater.end();
         }
     }
 
     public String getKey() {
-        return this.url2;
+        return this.requester;
     }
 
     public boolean shouldCache() {

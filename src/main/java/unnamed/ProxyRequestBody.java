@@ -10,9 +10,9 @@ import java.io.IOException;
 @SuppressLint("LongLogTag")
 public class ProxyRequestBody extends RequestBody {
 
-    public final BaseRequest2 delegate;
+    public final PostRequest delegate;
 
-    public ProxyRequestBody(BaseRequest2 delegate) {
+    public ProxyRequestBody(PostRequest delegate) {
         this.delegate = delegate;
     }
 

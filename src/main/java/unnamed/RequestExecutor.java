@@ -103,25 +103,25 @@ public class RequestExecutor<T> {
 
     public Result<T> execute() {
         Result<T> result = null;
-        Response resp = null;
+        Response response = null;
         boolean isRetry;
 
         try {
             checkCanceled();
             request.prepare();
-            okhttp3.Request req = buildRequest(request);
+            okhttp3.Request httpRequest = buildRequest(request);
             checkCanceled();
-            resp = client.newCall(req).execute();
-            if (resp != null && RequestExecutor.isClientError(resp.code())) {
-                result = new Result<T>(-2, resp.code());
+            response = client.newCall(httpRequest).execute();
+            if (response != null && RequestExecutor.isClientError(response.code())) {
+                result = new Result<T>(-2, response.code());
             } else {
                 checkCanceled();
-                result = handleResponse(null, resp);
+                result = handleResponse(null, response);
             }
         } catch (Exception e) {
-            result = new Result<T>(-1, (resp != null ? resp.code() : 0), e);
+            result = new Result<T>(-1, (response != null ? response.code() : 0), e);
         } finally {
-            StreamUtils.closeQuietly(resp);
+            StreamUtils.closeQuietly(response);
         }
         // The retry flag is computed here but not used by execute(), so synchronous calls never
         // retry.
@@ -130,7 +130,7 @@ public class RequestExecutor<T> {
     }
 
 
-    public void enqueue(ResultCallback2<T> callback) {
+    public void enqueue(ResultCallback<T> callback) {
         currentCall = new RetryingCall(this.context, this.request, this.retryListener, this.client, callback, this.retryEnabled);
         currentCall.enqueueCall();
     }
@@ -143,16 +143,16 @@ public class RequestExecutor<T> {
      * Closes the response itself. Status codes of 400 or higher skip the parser and report a
      * ResponseCodeException.
      */
-    public Result<T> handleResponse(ResultCallback2<T> callback, Response resp) throws IOException {
+    public Result<T> handleResponse(ResultCallback<T> callback, Response response) throws IOException {
         checkCanceled();
         Result<T> result = null;
-        ResponseBody body = resp.body();
+        ResponseBody body = response.body();
         if (body != null) {
             // Reads the content length before the body is parsed.
             body.contentLength();
         }
         checkCanceled();
-        final int code = resp.code();
+        final int code = response.code();
         if (RequestExecutor.isClientError(code)) {
             result = new Result<T>(-2, code);
             if (callback != null) {
@@ -160,7 +160,7 @@ public class RequestExecutor<T> {
             }
         } else {
             checkCanceled();
-            result = parser.parseResponse(resp);
+            result = parser.parseResponse(response);
             if (result != null) {
                 result.httpStatus = code;
             }
@@ -170,7 +170,7 @@ public class RequestExecutor<T> {
         }
 
         try {
-            resp.close();
+            response.close();
         } catch (Exception e) {
             // ignore close failures
         }
@@ -215,14 +215,14 @@ public class RequestExecutor<T> {
     public class RetryingCall implements Callback {
         public OkHttpClient client;
         public Call call;
-        public ResultCallback2<T> callback;
+        public ResultCallback<T> callback;
         public int retryCount;
         public boolean retryOnFailure;
         public Request request;
         public Context context;
         public RetryListener listener;
 
-        public RetryingCall(Context context, Request request, RetryListener listener, OkHttpClient client, ResultCallback2<T> callback, boolean retryOnFailure) {
+        public RetryingCall(Context context, Request request, RetryListener listener, OkHttpClient client, ResultCallback<T> callback, boolean retryOnFailure) {
             this.callback = callback;
             this.client = client;
             this.retryOnFailure = retryOnFailure;
@@ -274,13 +274,13 @@ public class RequestExecutor<T> {
             try {
                 checkCanceled();
                 RequestExecutor.this.request.prepare();
-                okhttp3.Request req = buildRequest(this.request);
-                RequestBody reqBody = req.body();
-                if (reqBody != null) {
-                    reqBody.contentLength();
+                okhttp3.Request httpRequest = buildRequest(this.request);
+                RequestBody requestBody = httpRequest.body();
+                if (requestBody != null) {
+                    requestBody.contentLength();
                 }
                 checkCanceled();
-                this.call = this.client.newCall(req);
+                this.call = this.client.newCall(httpRequest);
                 this.call.enqueue(this);
             } catch (Exception e) {
                 onFailure(null, new IOException(e));

@@ -76,7 +76,7 @@ public class ShuzilmWrapper {
                         ShuzilmWrapper.setStoreConfig(context, serverUrl);
                         ShuzilmWrapper.setData("", appId);
 
-                        ShuzilmWrapper.queryIdWithCallback(context, serverUrl, null, 1, new ResultListener2() {
+                        ShuzilmWrapper.queryIdWithCallback(context, serverUrl, null, 1, new ShuzilmListener() {
                             @Override
                             public void handler(String uniqId) {
                                 if (!TextUtils.isEmpty(uniqId)) {
@@ -105,7 +105,7 @@ public class ShuzilmWrapper {
         storeConfigured = true;
     }
 
-    public static Map recordEvent(Context context, String tag, String key, String value, ResultListener2 cb) {
+    public static Map recordEvent(Context context, String tag, String key, String value, ShuzilmListener cb) {
 
         if (!enabled.get()) {
             return null;
@@ -149,7 +149,7 @@ public class ShuzilmWrapper {
         return queryId;
     }
 
-    public static Map queryIdWithCallback(Context context, String tag, String value, int op, ResultListener2 cb) {
+    public static Map queryIdWithCallback(Context context, String tag, String value, int op, ShuzilmListener cb) {
 
         if (!enabled.get()) {
             return null;

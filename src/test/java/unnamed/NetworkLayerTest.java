@@ -54,7 +54,7 @@ public class NetworkLayerTest {
 
         @Override
         public String getUrl() {
-            return url2;
+            return requester;
         }
 
         @Override

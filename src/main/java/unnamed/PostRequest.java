@@ -5,7 +5,7 @@ import okio.BufferedSink;
 
 import java.io.IOException;
 
-public abstract class BaseRequest2 extends AbstractRequest {
+public abstract class PostRequest extends AbstractRequest {
 
     public final ProxyRequestBody bodyWrapper = new ProxyRequestBody(this);
 
