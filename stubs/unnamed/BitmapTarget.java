@@ -3,7 +3,7 @@ package unnamed;
 import android.graphics.drawable.Drawable;
 
 /**
- * Replacement for Glide's SimpleTarget: where ImageLoader2 delivers a load, on the main thread.
+ * Replacement for Glide's SimpleTarget: where Glide delivers a load, on the main thread.
  */
 public abstract class BitmapTarget<Z> {
 

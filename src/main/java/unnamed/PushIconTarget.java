@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
+import com.bumptech.glide.Glide;
+
 /**
  * First stage of the image chain: loads the big picture, then the icon if it has a URL, and always
  * ends in onBitmapsLoaded.
@@ -35,7 +37,7 @@ public final class PushIconTarget extends BitmapTarget<Bitmap>
 		}	
 		else
 		{
-			ImageLoader2.with(context).load(iconUrl).asBitmap().into(new PushLargeIconTarget(this, bigPhoto));
+			Glide.with(context).load(iconUrl).asBitmap().into(new PushLargeIconTarget(this, bigPhoto));
 		}
 	}
 

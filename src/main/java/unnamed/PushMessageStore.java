@@ -23,17 +23,17 @@ public class PushMessageStore {
 			}
 			return;
 		}
-		ResultListener resultListener1 = null;
+		ResultListener listener = null;
 		RequestCallbacks.ErrorListener errorListener = null;
 		if (resultListener != null) {
-			resultListener1 = resultListener.getResultListener();
+			listener = resultListener.getResultListener();
 			errorListener = resultListener.getErrorListener();
 		}
 		// The client id is persisted only when it is non-empty, before the request is queued.
 		if (!TextUtils.isEmpty(clientId)) {
 			KeyValueStore.putValue(context, "_client_id", clientId);
 		}
-		HttpClientHelper.enqueueRequest(new BindDeviceRequest(context, clientId, registrationId, resultListener1, errorListener));		
+		HttpClientHelper.enqueueRequest(new BindDeviceRequest(context, clientId, registrationId, listener, errorListener));		
 	}
 	
 	public static boolean markRead(Context context, PushMessage message) {
@@ -65,10 +65,10 @@ public class PushMessageStore {
 			sql.append("_id").append("=").append(message.rowId);
 			sql.append(" and ");
 			sql.append("msg_status").append("=").append(-1);
-			ContentValues cvalues = new ContentValues();
-			cvalues.put("msg_status", Integer.valueOf(1));
+			ContentValues values = new ContentValues();
+			values.put("msg_status", Integer.valueOf(1));
 			SQLiteDatabase db = PushDbHelper.getWritableDb(context);
-			db.update("push_messages", cvalues, sql.toString(), null);
+			db.update("push_messages", values, sql.toString(), null);
 		}
 		return true;
 	}

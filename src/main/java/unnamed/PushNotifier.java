@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.bumptech.glide.Glide;
 import com.peltevio.sdk.push.PushSdk;
 import com.peltevio.sdk.push.ui.PushTransferActivity;
 
@@ -36,7 +37,7 @@ public class PushNotifier {
 	 */
 	public static boolean dispatchPushMessage(final Context context, NotificationContent content, String id)
 	{
-		if(NotificationHelper2.isNotificationEnabled(context))
+		if(NotificationHelper.isNotificationEnabled(context))
 		{
 			Bundle bundle=new Bundle();
 			bundle.putString("name_s", "_push");
@@ -107,7 +108,7 @@ public class PushNotifier {
 	{
 		String bitmapUrl= content.getBigImage();
 		String logoUrl=content.getIcon();
-        ImageLoader2.with(context).load(bitmapUrl).asBitmap().into(new PushIconTarget(logoUrl,context,content,id));
+        Glide.with(context).load(bitmapUrl).asBitmap().into(new PushIconTarget(logoUrl,context,content,id));
 	}
 	 
 	
@@ -129,10 +130,10 @@ public class PushNotifier {
 		// Resources from the bridge win; the defaults are used when no bridge is registered or it
 		// returns null for this style.
 		NotificationInfo notifyImage=null;	
-		XappBridge mXAppBridge=BridgeRegistry.getBridge();
-		if(mXAppBridge!=null)
+		XappBridge xappBridge=BridgeRegistry.getBridge();
+		if(xappBridge!=null)
 		{
-			notifyImage=mXAppBridge.getNotifyResources(imagePreview);	
+			notifyImage=xappBridge.getNotifyResources(imagePreview);	
 		}
 		
 		if(notifyImage==null)
@@ -140,12 +141,12 @@ public class PushNotifier {
 			notifyImage=defaultNotifyResources();	
 		}
 		
-		String chanelId=null;
+		String channelId=null;
 		NotificationChannel channel=null;
 		// Channels exist only from API 26, so on older devices the channel id and channel stay
 		// null.
 		if ((Build.VERSION.SDK_INT >= 26)) {
-			chanelId=notifyImage.tag;
+			channelId=notifyImage.tag;
 			channel=notifyImage.channel;
 		}
 		
@@ -185,7 +186,7 @@ public class PushNotifier {
 				drawableLogo=logoBitmap;
 			}
 			final PendingIntent contentIntent = createContentIntent(context, content, id);
-			NotificationHelper2.showBigTextNotification(context, imagePreview, title, description,notifyId, drawableLogo,title, contentIntent, chanelId, channel);
+			NotificationHelper.showBigTextNotification(context, imagePreview, title, description,notifyId, drawableLogo,title, contentIntent, channelId, channel);
 		}
 		else
 		{
@@ -200,8 +201,8 @@ public class PushNotifier {
 			final PendingIntent contentIntent = createContentIntent(context, content, id);
 			// Here logoBitmap is passed as is and may be null; the app-icon fallback applies only
 			// on the text path.
-			NotificationHelper2.showBigPictureNotification(context, imagePreview, bigBitmap, title,description, notifyId, logoBitmap,title, contentIntent,
-                chanelId, channel);
+			NotificationHelper.showBigPictureNotification(context, imagePreview, bigBitmap, title,description, notifyId, logoBitmap,title, contentIntent,
+                channelId, channel);
 		}
 	}
 	
@@ -213,10 +214,10 @@ public class PushNotifier {
 	{
 		final int imagePreview = content.getCardStyle();
 		NotificationInfo notifyImage=null;	
-		XappBridge mXAppBridge=BridgeRegistry.getBridge();
-		if(mXAppBridge!=null)
+		XappBridge xappBridge=BridgeRegistry.getBridge();
+		if(xappBridge!=null)
 		{
-			notifyImage=mXAppBridge.getNotifyResources(imagePreview);	
+			notifyImage=xappBridge.getNotifyResources(imagePreview);	
 		}
 		
 		if(notifyImage==null)
@@ -228,16 +229,16 @@ public class PushNotifier {
 		
 		final Bitmap logoBitmap= BitmapFactory.decodeResource(context.getResources(), notifyImage.notificationType);
 		
-		String chanelId=null;
+		String channelId=null;
 		NotificationChannel channel=null;
 		if ((Build.VERSION.SDK_INT >= 26)) {
-			chanelId=notifyImage.tag;
+			channelId=notifyImage.tag;
 			channel=notifyImage.channel;
 		}
 		
 		final String title=content.getTitle();
 		final PendingIntent contentIntent = createContentIntent(context, content, id);
-		NotificationHelper2.showBigTextNotification(context, imagePreview, title,content.getDescription(),notifyId, logoBitmap,title, contentIntent, chanelId, channel);
+		NotificationHelper.showBigTextNotification(context, imagePreview, title,content.getDescription(),notifyId, logoBitmap,title, contentIntent, channelId, channel);
 	 
 	}
 	/**

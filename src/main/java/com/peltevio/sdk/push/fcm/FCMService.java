@@ -41,11 +41,11 @@ public class FCMService extends FirebaseMessagingService {
             // Overwrites "_server_time" with the sent time of the latest data message.
             KeyValueStore.putValue(this, "_server_time", String.valueOf(serverTime));
 
-            PushMessage pm = PushMessageFactory.create(this, message.getData(), serverTime);
+            PushMessage pushMessage = PushMessageFactory.create(this, message.getData(), serverTime);
             // A null result from the factory means the payload could not be used, so nothing is
             // broadcast.
-            if (pm != null) {
-                pm.sendReceivedBroadcast(this);
+            if (pushMessage != null) {
+                pushMessage.sendReceivedBroadcast(this);
             }
         }
 

@@ -18,13 +18,13 @@ public class PushTransferActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle b = getIntent().getExtras();
-        if (b != null) {
-            String explainTxt = b.getString("extra_arg1");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            String explainTxt = extras.getString("extra_arg1");
             // If the type extra is missing, it reads as 0, so clickId becomes "0".
-            int type = b.getInt("extra_arg2");
-            String uri = b.getString("extra_uri");
-            String trigger = b.getString("extra_id");
+            int type = extras.getInt("extra_arg2");
+            String uri = extras.getString("extra_uri");
+            String trigger = extras.getString("extra_id");
             String clickId = "" + type;
 
             Bundle bundle = new Bundle();
@@ -40,10 +40,10 @@ public class PushTransferActivity extends Activity {
             // nothing opens.
             if (uri.startsWith("xapplink:")) {
                 if (xappBridge == null) {
-                    Bundle bundle2  = new Bundle();
-                    bundle2.putString("name_s", "_push");
-                    bundle2.putString("action_s", "push_notify_click_bug");
-                    PushSdk.getAlexLogWatcher().onResult(67244405, bundle2);
+                    Bundle bugBundle = new Bundle();
+                    bugBundle.putString("name_s", "_push");
+                    bugBundle.putString("action_s", "push_notify_click_bug");
+                    PushSdk.getAlexLogWatcher().onResult(67244405, bugBundle);
                 } else {
                     xappBridge.openXapplink(uri);
                 }

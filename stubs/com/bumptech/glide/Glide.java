@@ -1,4 +1,4 @@
-package unnamed;
+package com.bumptech.glide;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -13,13 +13,19 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import unnamed.BitmapPool;
+import unnamed.BitmapResource;
+import unnamed.BitmapTarget;
+import unnamed.EmptyTransformation;
+import unnamed.Resource;
+
 /**
  * Replacement for Glide's request chain (Glide is served only as an .aar), in the form the code
  * calls: with(context).load(url).asBitmap().into(target). The image is fetched and decoded off the
  * main thread, wrapped in a BitmapResource and passed through the (empty) transformation; the
  * target hears of the bitmap or the failure on the main thread.
  */
-public class ImageLoader2 {
+public class Glide {
 
     public static final ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -27,20 +33,20 @@ public class ImageLoader2 {
 
     public String url;
 
-    public ImageLoader2(Context context) {
+    public Glide(Context context) {
         this.context = context;
     }
 
-    public static ImageLoader2 with(Context context) {
-        return new ImageLoader2(context);
+    public static Glide with(Context context) {
+        return new Glide(context);
     }
 
-    public ImageLoader2 load(String url) {
+    public Glide load(String url) {
         this.url = url;
         return this;
     }
 
-    public ImageLoader2 asBitmap() {
+    public Glide asBitmap() {
         return this;
     }
 

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-public class NotificationHelper2 {
+public class NotificationHelper {
 
     /**
      * Builds and posts a notification; any failure while posting is swallowed, so a caller cannot
@@ -19,7 +19,7 @@ public class NotificationHelper2 {
      */
     public static void showNotification(
             Context context,
-            fi.e notificationStyle,
+            Notification.Style notificationStyle,
             int notificationId,
             Bitmap imageBitmap,
             String title,
@@ -39,66 +39,67 @@ public class NotificationHelper2 {
             NotificationChannel channel
     ) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        fi.d builder = new fi.d(context, channelId);
+        Notification.Builder builder = new Notification.Builder(context, channelId);
         // Only a big picture with an image gets the expanded style and max priority
         boolean expandable = false;
-        // For fi.b the style is attached only when a bitmap is given, so a missing image falls
-        // back to the plain layout.
-        if (notificationStyle instanceof fi.b) {
+        // For a big picture the style is attached only when a bitmap is given, so a missing image
+        // falls back to the plain layout.
+        if (notificationStyle instanceof Notification.BigPictureStyle) {
             if (imageBitmap != null) {
-                ((fi.b) notificationStyle).a(imageBitmap);
+                ((Notification.BigPictureStyle) notificationStyle).bigPicture(imageBitmap);
                 expandable = true;
             }
             if (!TextUtils.isEmpty(title)) {
-                ((fi.b) notificationStyle).a(title);
+                ((Notification.BigPictureStyle) notificationStyle).setBigContentTitle(title);
             }
             if (!TextUtils.isEmpty(body)) {
-                ((fi.b) notificationStyle).b(body);
+                ((Notification.BigPictureStyle) notificationStyle).setSummaryText(body);
             }
             if (expandable) {
-                builder.a(notificationStyle);
+                builder.setStyle(notificationStyle);
             }
-        }else if (notificationStyle instanceof fi.c) {
+        }else if (notificationStyle instanceof Notification.BigTextStyle) {
             if (!TextUtils.isEmpty(title)) {
-                ((fi.c) notificationStyle).a(title);
+                ((Notification.BigTextStyle) notificationStyle).setBigContentTitle(title);
             }
             if (!TextUtils.isEmpty(body)) {
-                ((fi.c) notificationStyle).b(body);
+                ((Notification.BigTextStyle) notificationStyle).bigText(body);
             }
-            builder.a(notificationStyle);
+            builder.setStyle(notificationStyle);
         }
-        builder.a(contentIcon);
+        builder.setSmallIcon(contentIcon);
         if (largeIcon != null) {
-            builder.a(largeIcon);
+            builder.setLargeIcon(largeIcon);
         }
         if (!TextUtils.isEmpty(content)) {
-            builder.d(content);
+            builder.setContentTitle(content);
         }
         if (!TextUtils.isEmpty(infoText)) {
-            builder.c(infoText);
+            builder.setContentInfo(infoText);
         }
         if (!TextUtils.isEmpty(ticker)) {
-            builder.a((CharSequence) ticker);
+            builder.setTicker(ticker);
         }
         if (!TextUtils.isEmpty(group)) {
-            builder.b(group);
+            builder.setGroup(group);
         }
-        builder.a(autoCancel);
+        builder.setAutoCancel(autoCancel);
         if (actions != null) {
             for (NotificationAction action : actions) {
                 if (action != null) {
-                    builder.a(action.icon, action.title, action.intent);
+                    builder.addAction(action.icon, action.title, action.intent);
                 }
             }
         }
         if (contentIntent != null) {
-            builder.a(contentIntent);
+            builder.setContentIntent(contentIntent);
         }
         if (deleteIntent != null) {
-            builder.b(deleteIntent);
+            builder.setDeleteIntent(deleteIntent);
         }
-        // builder.c(-1) is applied to every notification before the flags and priority below.
-        Notification notification = builder.c(-1).b();
+        // The default sound, vibration and lights apply to every notification before the flags
+        // and priority below.
+        Notification notification = builder.setDefaults(Notification.DEFAULT_ALL).build();
         try {
             if (ongoing) {
                 notification.flags |= Notification.FLAG_NO_CLEAR;
@@ -119,17 +120,15 @@ public class NotificationHelper2 {
     }
 
     public static void showBigPictureNotification(Context context, int notificationId, Bitmap imageBitmap, String title, String message, int contentIcon, Bitmap largeIcon, String content, PendingIntent contentIntent, String channelId, NotificationChannel channel) {
-        fi.b bigPictureStyle = new fi.b();
-        String tickerTitle = title;
+        Notification.BigPictureStyle bigPictureStyle = new Notification.BigPictureStyle();
         // The message text is also used as the group key, so notifications with equal text are
         // grouped together.
-        NotificationHelper2.showNotification(context, bigPictureStyle, notificationId, imageBitmap, title, message, contentIcon, largeIcon, content, null, tickerTitle, message, true, null, contentIntent, null, false, channelId, channel);
+        NotificationHelper.showNotification(context, bigPictureStyle, notificationId, imageBitmap, title, message, contentIcon, largeIcon, content, null, title, message, true, null, contentIntent, null, false, channelId, channel);
     }
 
     public static void showBigTextNotification(Context context, int notificationId, String title, String message, int contentIcon, Bitmap largeIcon, String content, PendingIntent contentIntent, String channelId, NotificationChannel channel) {
-        fi.c bigTextStyle = new fi.c();
-        String tickerTitle = title;
-        NotificationHelper2.showNotification(context, bigTextStyle, notificationId, null, title, message, contentIcon, largeIcon, content, null, tickerTitle, message, true, null, contentIntent, null, false, channelId, channel);
+        Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle();
+        NotificationHelper.showNotification(context, bigTextStyle, notificationId, null, title, message, contentIcon, largeIcon, content, null, title, message, true, null, contentIntent, null, false, channelId, channel);
     }
 
     public static boolean isNotificationEnabled(Context context) {
