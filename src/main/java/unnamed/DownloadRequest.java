@@ -804,18 +804,18 @@ public class DownloadRequest {
             this.cursor = cursor;
         }
 
-        private String readColumn(String str) {
-            int columnIndex = cursor.getColumnIndexOrThrow(str);
+        private String readColumn(String column) {
+            int columnIndex = cursor.getColumnIndexOrThrow(column);
             String value = cursor.getString(columnIndex);
             return TextUtils.isEmpty(value) ? null : value;
         }
 
-        private Integer readInteger(String str) {
-            return cursor.getInt(cursor.getColumnIndexOrThrow(str));
+        private Integer readInteger(String column) {
+            return cursor.getInt(cursor.getColumnIndexOrThrow(column));
         }
 
-        private Long readLong(String str) {
-            return cursor.getLong(cursor.getColumnIndexOrThrow(str));
+        private Long readLong(String column) {
+            return cursor.getLong(cursor.getColumnIndexOrThrow(column));
         }
 
         public void readAllFields(DownloadRequest task) throws JSONException {

@@ -298,22 +298,22 @@ public class DownloadTask extends Thread
                             continue;
                     }
                 }
-                catch (IOException e2)
+                catch (IOException e)
                 {
-                    DownloadReporter.reportError(e2.getMessage());
-                    e2.printStackTrace();
+                    DownloadReporter.reportError(e.getMessage());
+                    e.printStackTrace();
                     // Network errors become status 495 and are reported through the catch below.
-                    throw new DownloadException(495, e2);
+                    throw new DownloadException(495, e);
                 }
             }
-            catch (DownloadException e3)
+            catch (DownloadException e)
             {
                 if (connection != null)
                 {
                     connection.disconnect();
                 }
-                int status = e3.getStatus();
-                this.request.sendStatusMessage(status, this.responseCode, e3.getMessage());
+                int status = e.getStatus();
+                this.request.sendStatusMessage(status, this.responseCode, e.getMessage());
                 return;
             }
             catch (Throwable th)

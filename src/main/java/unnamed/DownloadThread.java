@@ -54,9 +54,9 @@ public class DownloadThread extends Thread {
      * Returns defaultValue when the header is absent too, since Long.parseLong(null) throws
      * NumberFormatException.
      */
-    public static long getHeaderLong(URLConnection urlConnection, String s, long defaultValue) {
+    public static long getHeaderLong(URLConnection urlConnection, String headerName, long defaultValue) {
         try {
-            return Long.parseLong(urlConnection.getHeaderField(s));
+            return Long.parseLong(urlConnection.getHeaderField(headerName));
         } catch (NumberFormatException e) {
             return defaultValue;
         }
@@ -75,11 +75,11 @@ public class DownloadThread extends Thread {
      * Lowercases, trims and drops parameters, e.g. " Text/HTML; charset=UTF-8" becomes
      * "text/html". Null stays null.
      */
-    public static String normalizeMimeType(String str) {
-        if (str == null) {
+    public static String normalizeMimeType(String mimeType) {
+        if (mimeType == null) {
             return null;
         }
-        String lowerCase = str.trim().toLowerCase(Locale.ROOT);
+        String lowerCase = mimeType.trim().toLowerCase(Locale.ROOT);
         int indexOf = lowerCase.indexOf(';');
         return indexOf != -1 ? lowerCase.substring(0, indexOf) : lowerCase;
     }
@@ -321,9 +321,9 @@ public class DownloadThread extends Thread {
      * with 3 gives "/a/b/3". Returns "" when there is no "/" past the start or the path ends in
      * "/".
      */
-    private String buildPieceUrl(int i) {
+    private String buildPieceUrl(int index) {
         int lastIndexOf = task.filePath.lastIndexOf("/");
-        return (lastIndexOf <= 0 || lastIndexOf >= task.filePath.length() - 1) ? "" : task.filePath.substring(0, lastIndexOf) + "/" + i;
+        return (lastIndexOf <= 0 || lastIndexOf >= task.filePath.length() - 1) ? "" : task.filePath.substring(0, lastIndexOf) + "/" + index;
     }
 
     private void saveProgress(DownloadState downloadState) {
