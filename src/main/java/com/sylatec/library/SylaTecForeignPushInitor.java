@@ -112,8 +112,8 @@ public class SylaTecForeignPushInitor extends BaseSylaTecPushInitor {
 
       XappBridge bridge = new XappBridge() {
         @Override
-        public void loadUrlByLiteBrowser(String s, String s1) {
-          sendPushBody(s1);
+        public void loadUrlByLiteBrowser(String url, String from) {
+          sendPushBody(from);
         }
 
         @Override
