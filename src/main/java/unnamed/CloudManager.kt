@@ -102,12 +102,12 @@ internal object CloudManager {
                 }
             }
 
-            override fun getString(event: String, catalog1: String, keyList: String): String {
-                return CloudFileManager.getString(event, catalog1, keyList)
+            override fun getString(event: String, catalog: String, keyList: String): String {
+                return CloudFileManager.getString(event, catalog, keyList)
             }
 
-            override fun getString(event: String, catalog1: String): String {
-                return CloudFileManager.getString(event, catalog1)
+            override fun getString(event: String, catalog: String): String {
+                return CloudFileManager.getString(event, catalog)
             }
         })
         CloudEnvironment.init(AppContext.getEnvironment())

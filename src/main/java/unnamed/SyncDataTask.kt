@@ -27,8 +27,8 @@ class SyncDataTask(private val keys: Array<String>?, private val updateTime: Lon
         ConfigCache.updateMemory(freshEvents)
         val newEventsIterator: MutableIterator<Map.Entry<String, HashMap<String, String>>> = events.entries.iterator()
         while (newEventsIterator.hasNext()) {
-            val (key1, value) = newEventsIterator.next()
-            CloudManager.dispatchEvent(key1, value)
+            val (key, value) = newEventsIterator.next()
+            CloudManager.dispatchEvent(key, value)
         }
     }
 }
