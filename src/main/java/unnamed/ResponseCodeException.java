@@ -4,7 +4,7 @@ package unnamed;
  * Carries the HTTP status text for responses rejected by status code.
  */
 public class ResponseCodeException extends Exception {
-    public ResponseCodeException(String s) {
-        super(s);
+    public ResponseCodeException(String message) {
+        super(message);
     }
 }
