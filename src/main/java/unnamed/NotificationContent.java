@@ -33,8 +33,8 @@ public class NotificationContent {
         return this.feedbackProb;
     }
 
-    public void setCardStyle(int i) {
-        this.cardStyle = i;
+    public void setCardStyle(int cardStyle) {
+        this.cardStyle = cardStyle;
     }
 
     public int getCardStyle() {
@@ -55,24 +55,24 @@ public class NotificationContent {
         return this.icon;
     }
 
-    public void setIcon(String str) {
-        this.icon = str;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
     public String getTitle() {
         return this.title;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getSubTitle() {
         return this.subTitle;
     }
 
-    public void setSubTitle(String str) {
-        this.subTitle = str;
+    public void setSubTitle(String subTitle) {
+        this.subTitle = subTitle;
     }
 
 
@@ -81,57 +81,57 @@ public class NotificationContent {
         return this.bigImage;
     }
 
-    public void setBigImage(String str) {
-        this.bigImage = str;
+    public void setBigImage(String bigImage) {
+        this.bigImage = bigImage;
     }
 
 
 
-    public void setId(int i) {
-        this.id = i;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setButton(String str) {
-        this.button = str;
+    public void setButton(String button) {
+        this.button = button;
     }
 
-    public void setTag(String str) {
-        this.tag = str;
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 
     public String getDescription() {
         return this.description;
     }
 
-    public void setDescription(String str) {
-        this.description = str;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public String getActionMain() {
         return this.actionMain;
     }
 
-    public void setActionMain(String str) {
-        this.actionMain = str;
+    public void setActionMain(String actionMain) {
+        this.actionMain = actionMain;
     }
 
-    public void setActionButton(String str) {
-        this.actionButton = str;
+    public void setActionButton(String actionButton) {
+        this.actionButton = actionButton;
     }
 
-    public void setExtra(String str) {
-        this.extra = str;
+    public void setExtra(String extra) {
+        this.extra = extra;
     }
 
-    public void setArg1(String str) {
-        this.arg1 = str;
+    public void setArg1(String arg1) {
+        this.arg1 = arg1;
     }
 
-    public void setArg2(String str) {
-        this.arg2 = str;
+    public void setArg2(String arg2) {
+        this.arg2 = arg2;
     }
 
-    public void setReplaceOld(boolean z) {
-        this.replaceOld = z;
+    public void setReplaceOld(boolean replaceOld) {
+        this.replaceOld = replaceOld;
     }
 }
