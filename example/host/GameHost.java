@@ -21,6 +21,7 @@ import com.adjust.sdk.Adjust;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.fantasy.core.dao.FantasyProvider;
+import com.flurry.android.FlurryAgent;
 import com.peltevio.sdk.push.fcm.FCMService;
 import com.sylatec.library.CloudFileUpdateListener;
 import com.sylatec.library.SylaTecInitProvider;
@@ -56,7 +57,6 @@ import java.util.Random;
 
 import backend.Backend;
 import unnamed.DownloadProvider;
-import unnamed.FlurryTracker;
 import unnamed.RemoteMessageData;
 
 /**
@@ -172,7 +172,7 @@ public class GameHost {
             printNew("Unity", UnityPlayer.messages, seen);
             printNew("Adjust", Adjust.events, seen);
             printNew("Facebook", AppEventsLogger.events, seen);
-            printNew("Flurry", FlurryTracker.events, seen);
+            printNew("Flurry", FlurryAgent.events, seen);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
                 System.out.println("  Dialog: " + shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
@@ -196,7 +196,7 @@ public class GameHost {
         System.out.println("update checks: " + summarize(backend.updateChecks, "pkg", "vc"));
         System.out.println("consent records: " + summarize(backend.privacyFrames, "package", "payload"));
         System.out.println("file ranges served: " + backend.rangeRequests);
-        System.out.println("Facebook initialized: " + FacebookSdk.initialized + ", Flurry key: " + FlurryTracker.apiKey);
+        System.out.println("Facebook initialized: " + FacebookSdk.initialized + ", Flurry key: " + FlurryAgent.apiKey);
         backend.stop();
     }
 

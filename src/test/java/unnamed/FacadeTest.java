@@ -19,6 +19,7 @@ import android.net.Uri;
 import com.adjust.sdk.Adjust;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
+import com.flurry.android.FlurryAgent;
 import com.peltevio.sdk.push.PushSdk;
 import com.peltevio.sdk.push.fcm.FCMService;
 import com.peltevio.sdk.push.ui.PushTransferActivity;
@@ -79,7 +80,7 @@ public class FacadeTest {
         Activity game = start();
         assertEquals(app, AppContext.getContext());
         assertTrue(BaseSylaTecProvider.FLURRY_ENABLE);
-        assertEquals("flurry-key", FlurryTracker.apiKey);
+        assertEquals("flurry-key", FlurryAgent.apiKey);
         assertTrue(FacebookSdk.initialized);
         assertEquals(app, HeraSdk.app);
         assertEquals("7", PushSdk.getConfig().getAppId());
@@ -96,7 +97,7 @@ public class FacadeTest {
         start("FLURRY_API_KEY", "PUSH_APP_ID");
         assertFalse(BaseSylaTecProvider.FLURRY_ENABLE);
         SylaTecSDK.logByFlurry("not_sent");
-        assertFalse(FlurryTracker.events.contains("not_sent"));
+        assertFalse(FlurryAgent.events.contains("not_sent"));
         assertEquals("0", PushSdk.getConfig().getAppId());
         assertNull(BridgeRegistry.getBridge());
     }
@@ -124,7 +125,7 @@ public class FacadeTest {
         SylaTecSDK.logByFlurry("boss_defeated", params);
         assertEquals("purchase 9.99 USD", Adjust.events.get(Adjust.events.size() - 1).toString());
         assertEquals("level_up {}", AppEventsLogger.events.get(AppEventsLogger.events.size() - 1));
-        assertTrue(FlurryTracker.events.contains("boss_defeated {boss=dragon}"));
+        assertTrue(FlurryAgent.events.contains("boss_defeated {boss=dragon}"));
     }
 
     @Test

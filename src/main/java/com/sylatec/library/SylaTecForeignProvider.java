@@ -12,11 +12,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.facebook.FacebookSdk;
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.FlurryAgentListener;
 import com.sylatec.library.util.Configurations;
 
 import unnamed.ChannelPrefs;
-import unnamed.FlurryTracker;
-import unnamed.FlurrySessionListener;
 import unnamed.HeraConfig;
 import unnamed.HeraSdk;
 
@@ -86,23 +86,23 @@ public class SylaTecForeignProvider extends BaseSylaTecProvider {
     // every Flurry event, so without a key the logByFlurry calls send nothing to Flurry.
     FLURRY_ENABLE = true;
 
-    FlurryTracker.Builder builder = new FlurryTracker.Builder();
+    FlurryAgent.Builder builder = new FlurryAgent.Builder();
     if (appDebuggable) {
-      builder.setLogEnabled(true).setLogLevel(Log.VERBOSE);
+      builder.withLogEnabled(true).withLogLevel(Log.VERBOSE);
     } else {
-      builder.setLogEnabled(false);
+      builder.withLogEnabled(false);
     }
 
     // Session timeout is 10 * 1000 ms, which is 10 seconds.
-    builder.setSessionTimeout(10 * 1000L).setListener(new FlurrySessionListener() {
+    builder.withContinueSessionMillis(10 * 1000L).withListener(new FlurryAgentListener() {
       @Override
       public void onSessionStarted() {
-        FlurryTracker.logEvent("onSessionStarted");
+        FlurryAgent.logEvent("onSessionStarted");
       }
-    }).start(context, flurryKey);
+    }).build(context, flurryKey);
     // This runs after start(), so Flurry logging ends up off even when the debuggable branch
     // turned it on in the builder.
-    FlurryTracker.setLogEnabled(false);
+    FlurryAgent.setLogEnabled(false);
 
     IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
     // The receiver is registered on the Application and is never unregistered here, so every
@@ -114,18 +114,18 @@ public class SylaTecForeignProvider extends BaseSylaTecProvider {
         if (intent == null) return;
         String action = intent.getAction();
         if (TextUtils.isEmpty(action)) return;
-        FlurryTracker.logEvent(action);
+        FlurryAgent.logEvent(action);
       }
     }, filter);
 
 
-    FlurryTracker.logEvent("init");
+    FlurryAgent.logEvent("init");
   }
 
 
   @Override
   public void FlurryLogEvent(String eventName) {
-    FlurryTracker.logEvent(eventName);
+    FlurryAgent.logEvent(eventName);
   }
 
 }

@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.facebook.appevents.AppEventsLogger;
+import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
 
 import unnamed.AdConsentHelper;
 import unnamed.AppContext;
 import unnamed.ChannelPrefs;
-import unnamed.FlurryTracker;
 import unnamed.HeraSdk;
 
 public class SylaTecForeignSDK extends BaseSylaTecSDK {
@@ -45,7 +45,7 @@ public class SylaTecForeignSDK extends BaseSylaTecSDK {
     super.logByFlurry(eventName);
     // Events are forwarded to Flurry only when initFlurry found an API key.
     if (BaseSylaTecProvider.FLURRY_ENABLE) {
-      FlurryTracker.logEvent(eventName);
+      FlurryAgent.logEvent(eventName);
     }
   }
 
@@ -53,7 +53,7 @@ public class SylaTecForeignSDK extends BaseSylaTecSDK {
   public void logByFlurry(String eventName, HashMap<String, String> params) {
     super.logByFlurry(eventName, params);
     if (BaseSylaTecProvider.FLURRY_ENABLE) {
-      FlurryTracker.logEvent(eventName, params);
+      FlurryAgent.logEvent(eventName, params);
     }
   }
 

@@ -1,8 +1,8 @@
-package unnamed;
+package com.flurry.android;
 
 /**
  * Stand-in for Flurry's session listener.
  */
-public interface FlurrySessionListener {
+public interface FlurryAgentListener {
     void onSessionStarted();
 }

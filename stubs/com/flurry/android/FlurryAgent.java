@@ -1,4 +1,4 @@
-package unnamed;
+package com.flurry.android;
 
 import android.content.Context;
 
@@ -11,7 +11,7 @@ import java.util.Map;
  * Stand-in for Flurry Analytics, which is not to be had here: it records the key it was started
  * with and each event, and starts a session at once.
  */
-public class FlurryTracker {
+public class FlurryAgent {
 
     public static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     public static String apiKey;
@@ -32,32 +32,32 @@ public class FlurryTracker {
     public static class Builder {
         public boolean logEnabled;
         public int logLevel;
-        public long sessionTimeout;
-        public FlurrySessionListener listener;
+        public long continueSessionMillis;
+        public FlurryAgentListener listener;
 
-        public Builder setLogEnabled(boolean enabled) {
+        public Builder withLogEnabled(boolean enabled) {
             logEnabled = enabled;
             return this;
         }
 
-        public Builder setLogLevel(int level) {
+        public Builder withLogLevel(int level) {
             logLevel = level;
             return this;
         }
 
-        public Builder setSessionTimeout(long millis) {
-            sessionTimeout = millis;
+        public Builder withContinueSessionMillis(long millis) {
+            continueSessionMillis = millis;
             return this;
         }
 
-        public Builder setListener(FlurrySessionListener listener) {
+        public Builder withListener(FlurryAgentListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public void start(Context context, String key) {
+        public void build(Context context, String key) {
             apiKey = key;
-            FlurryTracker.logEnabled = logEnabled;
+            FlurryAgent.logEnabled = logEnabled;
             if (listener != null) {
                 listener.onSessionStarted();
             }
