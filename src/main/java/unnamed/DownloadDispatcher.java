@@ -29,11 +29,11 @@ public class DownloadDispatcher {
         // Keys are collected and removed after the loop, since removing during iteration would
         // break the iterator.
         while (activeTasks.size() < 5 && keys.hasNext()) {
-            Long inactiveTaskId = keys.next();
-            DownloadRequest task = pendingTasks.get(inactiveTaskId);
+            Long taskId = keys.next();
+            DownloadRequest task = pendingTasks.get(taskId);
             task.startDownload();
-            removedKeys.add(inactiveTaskId);
-            activeTasks.put(inactiveTaskId, pendingTasks.get(inactiveTaskId));
+            removedKeys.add(taskId);
+            activeTasks.put(taskId, pendingTasks.get(taskId));
         }
 
         for (Long key : removedKeys) {

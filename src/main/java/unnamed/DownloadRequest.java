@@ -87,10 +87,10 @@ public class DownloadRequest {
     public ExecutorService executor;
     public List<Object> extraObjects = null;
 
-    private DownloadRequest(Context context, DeviceEnvironment env, DownloadListener lister) {
+    private DownloadRequest(Context context, DeviceEnvironment env, DownloadListener listener) {
         this.context = context;
         environment = env;
-        this.callback = lister;
+        this.callback = listener;
         // nextInt(1001) gives 0..1000 inclusive, which is used as the random part of the backoff
         // in computeRetryTime.
         fuzz = DownloadStorage.random.nextInt(1001);
@@ -140,12 +140,12 @@ public class DownloadRequest {
         // This splits at the last '/', so segment files live next to fileName as
         // "<dir>/<index>.mp4". An empty string is returned when there is no directory part or the
         // name ends in '/'.
-        int dot = filePath.lastIndexOf("/");
-        if (dot <= 0 || dot >= filePath.length() - 1) {
+        int slash = filePath.lastIndexOf("/");
+        if (slash <= 0 || slash >= filePath.length() - 1) {
             return "";
         }
 
-        String base = filePath.substring(0, dot);
+        String base = filePath.substring(0, slash);
         return base + "/" + index + ".mp4";
     }
 
@@ -181,11 +181,11 @@ public class DownloadRequest {
                 if (callback != null) {
                     callback.onComplete(taskInfo);
                 }
-                // This is a time in milliseconds despite its name. The rate passed on is bytes per
-                // ms * 1000 / 1024, which is KiB per second. Example: 2_048_000 bytes in 1000 ms
-                // gives 2000. A usedSecond of 0 would throw an ArithmeticException here.
-                long usedSecond = System.currentTimeMillis() - startTime; //毫秒
-                DownloadStatsReporter.reportSuccess(context, id, mimeType, totalBytes, usedSecond, 1000 * totalBytes / (1024 * usedSecond),
+                // The rate passed on is bytes per ms * 1000 / 1024, which is KiB per second.
+                // Example: 2_048_000 bytes in 1000 ms gives 2000. A usedMillis of 0 would throw an
+                // ArithmeticException here.
+                long usedMillis = System.currentTimeMillis() - startTime; //毫秒
+                DownloadStatsReporter.reportSuccess(context, id, mimeType, totalBytes, usedMillis, 1000 * totalBytes / (1024 * usedMillis),
                         numFailed, downloadType, uri, referer);
                 if (taskInfo != null) {
                     taskInfo.lastModified = environment.currentTime();
@@ -225,11 +225,11 @@ public class DownloadRequest {
 
                 broadcastAction("download_failed");
 
-                long usedSecond_deleted = System.currentTimeMillis() - startTime;
+                long usedMillis = System.currentTimeMillis() - startTime;
                 // A zero duration skips the report, so the rate division below cannot divide by
                 // zero.
-                if (usedSecond_deleted == 0) break;
-                DownloadStatsReporter.reportFailure(context, id, mimeType, totalBytes, usedSecond_deleted, 1000 * totalBytes / (1024 * usedSecond_deleted),
+                if (usedMillis == 0) break;
+                DownloadStatsReporter.reportFailure(context, id, mimeType, totalBytes, usedMillis, 1000 * totalBytes / (1024 * usedMillis),
                         numFailed, status, uri, referer, downloadType);
                 break;
             }
@@ -240,9 +240,9 @@ public class DownloadRequest {
                 if (isFailureStatus(status)) {
                     broadcastAction("download_failed");
 
-                    long usedSecond_failed = System.currentTimeMillis() - startTime;
-                    if (usedSecond_failed != 0) {
-                        DownloadStatsReporter.reportFailure(context, id, mimeType, totalBytes, usedSecond_failed, 1000 * totalBytes / (1024 * usedSecond_failed),
+                    long usedMillis = System.currentTimeMillis() - startTime;
+                    if (usedMillis != 0) {
+                        DownloadStatsReporter.reportFailure(context, id, mimeType, totalBytes, usedMillis, 1000 * totalBytes / (1024 * usedMillis),
                                 numFailed, status, uri, referer, downloadType);
                     }
                     if (callback != null) {
@@ -417,14 +417,11 @@ public class DownloadRequest {
         RECOMMENDED_UNUSABLE_DUE_TO_SIZE,
         CANNOT_USE_ROAMING,
         TYPE_DISALLOWED_BY_REQUESTOR,
-        BLOCKED;
-
-        private NetworkCheckResult() {
-        }
+        BLOCKED
     }
 
-    public void sendStatusMessage(int status, int exception, String errorMsg) {
-        Message message = handler.obtainMessage(4, status, exception, errorMsg);
+    public void sendStatusMessage(int status, int responseCode, String errorMsg) {
+        Message message = handler.obtainMessage(4, status, responseCode, errorMsg);
         handler.sendMessage(message);
     }
 
@@ -465,16 +462,16 @@ public class DownloadRequest {
                     }
 
                     int threadIndex = info.index;
-                    int exception = info.status;
+                    int threadStatus = info.status;
                     String errorMsg = (String) msg.obj;
 
                     // These statuses come from a worker and are adopted at once for the whole
                     // task. Pending status-change messages are then dropped, because later
                     // per-thread reports must not overwrite them.
-                    if (exception == 193 || exception == 490 || exception == 195
-                            || exception == 499 || exception == 198 || exception == 199) {
-                        if (status != exception) {
-                            status = exception;
+                    if (threadStatus == 193 || threadStatus == 490 || threadStatus == 195
+                            || threadStatus == 499 || threadStatus == 198 || threadStatus == 199) {
+                        if (status != threadStatus) {
+                            status = threadStatus;
                             saveAllFieldsOf(DownloadRequest.this, errorMsg);
                         }
                         getHandler(DownloadRequest.this).removeMessages(1);
@@ -483,8 +480,8 @@ public class DownloadRequest {
 
                     // Errors and 194 count as a failed attempt. Once numFailed reaches the retry
                     // limit, the task is fixed at 496 and the remaining thread states are ignored.
-                    boolean isError = checkFailureStatusOf(DownloadRequest.this, exception);
-                    if (isError || exception == 194) {
+                    boolean isError = checkFailureStatusOf(DownloadRequest.this, threadStatus);
+                    if (isError || threadStatus == 194) {
                         numFailed++;
                         // A server-given retry delay replaces the computed backoff. A value of 0
                         // or less keeps the current one.
@@ -560,8 +557,8 @@ public class DownloadRequest {
                     List<ThreadInfos.ThreadInfo> infos = threadInfos;
                     if (infos == null) return;
                     long len = 0L;
-                    for (ThreadInfos.ThreadInfo oldId : infos) {
-                        len += oldId.downloadedBytes;
+                    for (ThreadInfos.ThreadInfo thread : infos) {
+                        len += thread.downloadedBytes;
                     }
 
                     // currentBytes is recomputed from scratch on each message instead of being
@@ -667,8 +664,8 @@ public class DownloadRequest {
                     // become 194 until the retry limit is reached. At the limit, the status the
                     // worker reported is kept.
                     if (DownloadThread.isRetryableStatus(newStatus)) {
-                        NetworkCheckResult networkChecker = checkNetworkState();
-                        if (networkChecker != NetworkCheckResult.OK) {
+                        NetworkCheckResult networkState = checkNetworkState();
+                        if (networkState != NetworkCheckResult.OK) {
                             status = 195;
                         } else {
                             numFailed++;
@@ -854,8 +851,7 @@ public class DownloadRequest {
             task.title = readColumn("title");
             task.description = readColumn("description");
             task.bypassRecommendedSizeLimit = readInteger("bypass_recommended_size_limit");
-            String str = readColumn("threads_msg");
-            task.threadInfos = ThreadInfos.fromJson(task.threadInfos, str);
+            task.threadInfos = ThreadInfos.fromJson(task.threadInfos, readColumn("threads_msg"));
             task.threadsMsg = readColumn("threads_msg");
             task.threadNum = readInteger("download_thread_num");
             task.downloadType = readInteger("download_type");
@@ -912,8 +908,8 @@ public class DownloadRequest {
             }
         }
 
-        public DownloadRequest createTask(Context context, DeviceEnvironment env, DownloadListener wrapper) throws JSONException {
-            DownloadRequest task = new DownloadRequest(context, env, wrapper);
+        public DownloadRequest createTask(Context context, DeviceEnvironment env, DownloadListener listener) throws JSONException {
+            DownloadRequest task = new DownloadRequest(context, env, listener);
             readAllFields(task);
             loadHeaders(task);
             return task;
@@ -952,8 +948,8 @@ public class DownloadRequest {
     public void loadM3u8Pieces() throws JSONException {
         ContentValues values = new ContentValues();
 
-        M3u8Loader m3U8Loader = new M3u8Loader();
-        List<M3u8Piece> pieceList = m3U8Loader.loadPieces(uri, filePath);
+        M3u8Loader loader = new M3u8Loader();
+        List<M3u8Piece> pieceList = loader.loadPieces(uri, filePath);
         if (pieceList == null) {
             return;
         }
@@ -973,10 +969,8 @@ public class DownloadRequest {
         String nextSaveFile = buildSegmentPath(0);
         String nextRemark = DrmUtils.INSTANCE.buildRemark(nextUrl, nextSaveFile, 0, 0, count);
 
-        String listStr = DrmUtils.INSTANCE.encodePieces(pieceList);
-
         values.put("remark", nextRemark);
-        values.put("m3u8_list", listStr);
+        values.put("m3u8_list", DrmUtils.INSTANCE.encodePieces(pieceList));
         values.put("threads_msg", "");
         values.put("current_bytes", 0);
         values.put("video_duration", durationString);
@@ -1042,7 +1036,7 @@ public class DownloadRequest {
                 continue;
             }
             item.status = 192;
-            DownloadThread worker = registerWorker(WorkerFactory.create(context, environment, DownloadRequest.this, ClientFactory.getClient(context), item));
+            DownloadThread worker = registerWorker(WorkerFactory.create(context, environment, this, ClientFactory.getClient(context), item));
             executor.submit(worker);
         }
     }
@@ -1056,7 +1050,7 @@ public class DownloadRequest {
                 return;
             }
             fetchingInfo = true;
-            new DownloadTask(context, DownloadRequest.this, ClientFactory.getClient(context)).start();
+            new DownloadTask(context, this, ClientFactory.getClient(context)).start();
         } else {
             startSegmentWorkers();
         }

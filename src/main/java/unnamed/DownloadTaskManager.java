@@ -337,10 +337,10 @@ public class DownloadTaskManager {
       }
     }
 
-    final boolean mobileOnly = (flags & 2) == 2;
+    final boolean wifiOnly = (flags & 2) == 2;
     final String title =
         PrefUtils.getString(context, idKey, "title", null);
-    final long downloadId = downloader.enqueue(context, url, fileName, title, silent, mobileOnly);
+    final long downloadId = downloader.enqueue(context, url, fileName, title, silent, wifiOnly);
     PrefUtils.putLong(
         context, idKey,
                     "id",
@@ -565,7 +565,7 @@ public class DownloadTaskManager {
   }
 
   public boolean isSilent(int flags) {
-    return (flags & 0x40) == 64;
+    return (flags & 0x40) == 0x40;
   }
 
 }

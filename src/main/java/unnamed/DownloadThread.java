@@ -80,8 +80,8 @@ public class DownloadThread extends Thread {
             return null;
         }
         String lowerCase = mimeType.trim().toLowerCase(Locale.ROOT);
-        int indexOf = lowerCase.indexOf(';');
-        return indexOf != -1 ? lowerCase.substring(0, indexOf) : lowerCase;
+        int semicolon = lowerCase.indexOf(';');
+        return semicolon != -1 ? lowerCase.substring(0, semicolon) : lowerCase;
     }
 
     /**
@@ -100,11 +100,11 @@ public class DownloadThread extends Thread {
         }
         byte[] buffer = new byte[16384];
         while (true) {
-            int readChunk = readChunk(state, buffer, inputStream);
-            if (readChunk != -1) {
+            int count = readChunk(state, buffer, inputStream);
+            if (count != -1) {
                 state.started = true;
-                writeChunk(randomAccessFile, state, buffer, readChunk);
-                state.downloadedBytes += readChunk;
+                writeChunk(randomAccessFile, state, buffer, count);
+                state.downloadedBytes += count;
                 downloadInfo.downloadedBytes=state.downloadedBytes;
                 updateProgress(state);
                 checkPausedOrCanceled(state);
@@ -135,7 +135,7 @@ public class DownloadThread extends Thread {
             return inputStream.read(data);
         } catch (IOException e) {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("current_bytes", Long.valueOf(state.downloadedBytes));
+            contentValues.put("current_bytes", state.downloadedBytes);
             this.context.getContentResolver().update(this.task.getContentUri(), contentValues, null, null);
             checkTaskStatus();
             if (canResume(state)) {
@@ -165,10 +165,10 @@ public class DownloadThread extends Thread {
                 if (MimeUtils.isDrmMessageType(task.mimeType)) {
                     // Conversion may change the length, so the converted length is written; each
                     // attempt converts the chunk as it was read.
-                    byte[] convert = this.drmConverter.convert(data, byteCount);
-                    if (convert != null) {
-                        length = convert.length;
-                        output = convert;
+                    byte[] converted = this.drmConverter.convert(data, byteCount);
+                    if (converted != null) {
+                        length = converted.length;
+                        output = converted;
                     } else {
                         output = null;
                         throw new DownloadException(492, "Error converting drm data.");
@@ -290,7 +290,6 @@ public class DownloadThread extends Thread {
             }
 
         } else {
-            String headerName = "Range";
             // Example: startOffset 1000 with 500 bytes done gives "bytes=1500-"; a piece other
             // than the last one with endOffset 1999 gives "bytes=1500-1999".
             String rangeValue = "bytes=" + (downloadState.downloadedBytes+this.downloadInfo.startPosition) + "-";
@@ -305,7 +304,7 @@ public class DownloadThread extends Thread {
             if (this.downloadInfo.index < segmentCount - 1) {
                 rangeValue = rangeValue + this.downloadInfo.endPosition;
             }
-            httpURLConnection.addRequestProperty(headerName, rangeValue);
+            httpURLConnection.addRequestProperty("Range", rangeValue);
         }
         if (downloadState.downloadedBytes > 0) {
             downloadState.resumed = true;
@@ -322,8 +321,8 @@ public class DownloadThread extends Thread {
      * "/".
      */
     private String buildPieceUrl(int index) {
-        int lastIndexOf = task.filePath.lastIndexOf("/");
-        return (lastIndexOf <= 0 || lastIndexOf >= task.filePath.length() - 1) ? "" : task.filePath.substring(0, lastIndexOf) + "/" + index;
+        int lastSlash = task.filePath.lastIndexOf("/");
+        return (lastSlash <= 0 || lastSlash >= task.filePath.length() - 1) ? "" : task.filePath.substring(0, lastSlash) + "/" + index;
     }
 
     private void saveProgress(DownloadState downloadState) {
@@ -374,7 +373,7 @@ public class DownloadThread extends Thread {
      */
     private void updateProgress(DownloadState downloadState) {
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        if (downloadState.downloadedBytes - downloadState.lastNotifiedBytes > ((long) 4096) && elapsedRealtime - downloadState.lastUpdateTime > 1000) {
+        if (downloadState.downloadedBytes - downloadState.lastNotifiedBytes > 4096 && elapsedRealtime - downloadState.lastUpdateTime > 1000) {
             this.task.sendProgressUpdate(downloadInfo);
             downloadState.lastNotifiedBytes = downloadState.downloadedBytes;
             downloadState.lastUpdateTime = elapsedRealtime;
@@ -422,7 +421,7 @@ public class DownloadThread extends Thread {
 
     @Override
     public void run() {
-        android.os.Process.setThreadPriority(10);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         doDownload();
     }
 
@@ -471,7 +470,7 @@ public class DownloadThread extends Thread {
                     // and after every segment or requestPiece would resume at the wrong offset.
                     downloadInfo.downloadedBytes = 0;
                     for (int pieceIndex = 0; pieceIndex < task.pieces.size(); pieceIndex++) {
-                        downloadState.currentUrl = new URL((task.pieces.get(pieceIndex)).getUrl());
+                        downloadState.currentUrl = new URL(task.pieces.get(pieceIndex).getUrl());
                         downloadState.filePath = buildPieceUrl(pieceIndex);
                         downloadState.lastNotifiedBytes = 0;
                         requestPiece(downloadState);
@@ -479,11 +478,11 @@ public class DownloadThread extends Thread {
                         downloadInfo.downloadedBytes = 0;
                     }
                 } else {
-                    M3u8Remark m3u8Bean = DrmUtils.checker.loadRemark(task.remark);
+                    M3u8Remark remark = DrmUtils.checker.loadRemark(task.remark);
                     // Resumes from the piece index stored in the remark and skips the pieces
                     // already done.
                     int startIndex = DrmUtils.checker.getPieceIndex(task.remark);
-                    if (m3u8Bean != null) {
+                    if (remark != null) {
                         for (int i = startIndex; i < task.pieces.size(); i++) {
                             downloadState.currentUrl = new URL(task.pieces.get(i).getUrl());
                             downloadState.filePath = buildPieceUrl(i);
@@ -503,7 +502,6 @@ public class DownloadThread extends Thread {
             }
         } catch (DownloadException e) {
             errorMsg = e.getMessage();
-            String logMessage = "Aborting request for download " + task.id + ": " + errorMsg;
             finalStatus = e.getCode();
             if (isRetryableStatus(finalStatus)) {
                 // Once data has arrived the fail count restarts at 1. A failure before any data
@@ -542,7 +540,6 @@ public class DownloadThread extends Thread {
             } else {
                 errorMsg = throwable.getMessage();
             }
-            String logMessage = "Exception for id " + task.id + ": " + errorMsg;
         } finally {
             if (finalStatus == 200) {
                 TrafficStats.incrementOperationCount(1);
@@ -615,13 +612,9 @@ public class DownloadThread extends Thread {
                             // A 403 on a request that sent a Cookie or Referer cancels the task
                             // and loops again; the next checkTaskStatus or write then sees the new
                             // state.
-                            downloadForText = !TextUtils.isEmpty(httpURLConnection.getRequestProperty("Cookie"));
-                            if (downloadForText) {
-                                downloadForText = true;
-                            } else {
-                                downloadForText = !TextUtils.isEmpty(httpURLConnection.getRequestProperty("Referer"));
-                            }
-                            if (downloadForText) {
+                            boolean sentCredentials = !TextUtils.isEmpty(httpURLConnection.getRequestProperty("Cookie"))
+                                    || !TextUtils.isEmpty(httpURLConnection.getRequestProperty("Referer"));
+                            if (sentCredentials) {
                                 this.task.cancelTask();
                                 break;
                             }
