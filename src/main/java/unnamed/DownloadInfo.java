@@ -3,7 +3,7 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class DownloadInfo implements android.os.Parcelable{
+public class DownloadInfo implements Parcelable {
     /**
      * 下载任务的状态
      */
@@ -121,28 +121,28 @@ public class DownloadInfo implements android.os.Parcelable{
                 }
             };
 
-    public DownloadInfo(Parcel b) {
-        status = b.readInt();
-        httpCode = b.readInt();
-        taskId = b.readLong();
-        failMsg = b.readString();
-        fileName = b.readString();
-        currentBytes = b.readLong();
-        totalBytes = b.readLong();
-        this.flags = b.readInt();
-        this.mimeType = b.readString();
-        lastModified = b.readLong();
-        networkType = b.readInt();
-        description = b.readString();
-        title = b.readString();
-        url = b.readString();
-        referer = b.readString();
-        priority = b.readInt();
-        visibility = b.readInt();
-        extra1 = b.readString();
-        remark = b.readString();
-        extra2 = b.readString();
-        extra3 = b.readString();
+    public DownloadInfo(Parcel source) {
+        status = source.readInt();
+        httpCode = source.readInt();
+        taskId = source.readLong();
+        failMsg = source.readString();
+        fileName = source.readString();
+        currentBytes = source.readLong();
+        totalBytes = source.readLong();
+        this.flags = source.readInt();
+        this.mimeType = source.readString();
+        lastModified = source.readLong();
+        networkType = source.readInt();
+        description = source.readString();
+        title = source.readString();
+        url = source.readString();
+        referer = source.readString();
+        priority = source.readInt();
+        visibility = source.readInt();
+        extra1 = source.readString();
+        remark = source.readString();
+        extra2 = source.readString();
+        extra3 = source.readString();
     }
 
     public DownloadInfo() {

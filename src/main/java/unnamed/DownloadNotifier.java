@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -20,16 +21,16 @@ public class DownloadNotifier {
     public AppConfig.Settings settings;
     public NotificationManager notificationManager;
     public long foregroundTaskId = -1L;
-    public DeviceEnvironment taskStore;
+    public DeviceEnvironment environment;
     public NotificationChannel channel;
 
-    public DownloadNotifier(Service service, DeviceEnvironment taskStore, AppConfig.Settings config) {
+    public DownloadNotifier(Service service, DeviceEnvironment environment, AppConfig.Settings config) {
         this.builderFactory = AppConfig.get(service).getNotificationFactory();
         this.context = service;
         this.service = service;
-        this.taskStore = taskStore;
+        this.environment = environment;
         this.settings = config;
-        notificationManager = (NotificationManager) this.service.getSystemService("notification");
+        notificationManager = (NotificationManager) this.service.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
             this.channel = new NotificationChannel("apollo_downloader_id", "Apollo Downloader", NotificationManager.IMPORTANCE_LOW);
         }
@@ -98,11 +99,11 @@ public class DownloadNotifier {
                     builder.setOngoing(true);
                     builder.setContentTitle(title);
                     builder.setWhen(task.lastMod);
-                    builder.setSound((Uri) null);
-                    builder.setVibrate((long[]) null);
+                    builder.setSound(null);
+                    builder.setVibrate(null);
                     builder.setOnlyAlertOnce(true);
-                    builder.setDefaults(4);
-                    builder.setPriority(-1);
+                    builder.setDefaults(Notification.DEFAULT_LIGHTS);
+                    builder.setPriority(Notification.PRIORITY_LOW);
                     if (settings != null && settings.receiverTarget != null) {
                         Intent intent = new Intent(DownloadIntents.getListAction(context.getPackageName()));
                         intent.setClassName(context.getPackageName(), DownloadReceiver.getReceiverClass().getName());
@@ -139,7 +140,7 @@ public class DownloadNotifier {
             if (isCompleted(task)) {
                 showTaskNotification(task);
             } else if (isFailed(task)) {
-                taskStore.dismiss(task.id);
+                environment.dismiss(task.id);
             }
         }
     }
@@ -201,8 +202,8 @@ public class DownloadNotifier {
             builder.setWhen(task.lastMod);
             builder.setContentTitle(task.title);
             builder.setOnlyAlertOnce(true);
-            builder.setDefaults(4);
-            builder.setPriority(-1);
+            builder.setDefaults(Notification.DEFAULT_LIGHTS);
+            builder.setPriority(Notification.PRIORITY_LOW);
             Intent tapIntent = new Intent(DownloadIntents.getOpenAction(context.getPackageName()));
             if (settings != null && settings.mode == 2) {
                 tapIntent = new Intent(DownloadIntents.getListAction(context.getPackageName()));

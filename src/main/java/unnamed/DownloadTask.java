@@ -87,12 +87,8 @@ public class DownloadTask extends Thread
         {
             this.request.supportRange = false;
             this.request.currentBytes = 0;
-            if (!TextUtils.isEmpty(this.request.filePath))
-            {
-                File file = new File(this.request.filePath);
-            }
         }
-        if (this.request.totalBytes == -1 ? true : false)
+        if (this.request.totalBytes == -1)
         {
             DownloadReporter.reportUnknownLength(this.context, this.request.id, this.request.uri, this.request.referer);
         }
@@ -200,7 +196,7 @@ public class DownloadTask extends Thread
             }
             if (TextUtils.isEmpty(blobUrl))
             {
-                blobUrl = this.request.uri.toString();
+                blobUrl = this.request.uri;
             }
             // Spaces are escaped before parsing because URL does not encode them.
             this.request.uri = blobUrl.replace(" ", "%20");
