@@ -540,8 +540,8 @@ public abstract class BaseSylaTecSDK {
         sLogger.logEvent(67247477, bundle);
     }
 
-    public String getCloudAttributeValue(String attr, String key) {
-        return CloudFileManager.getAttributeValue(attr, key);
+    public String getCloudAttributeValue(String fileName, String attributeName) {
+        return CloudFileManager.getAttributeValue(fileName, attributeName);
     }
 
     /**
@@ -566,8 +566,8 @@ public abstract class BaseSylaTecSDK {
         return content;
     }
 
-    public void registerCloudUpdateListener(CloudFileUpdateListener listener, String attr) {
-        CloudFileManager.registerListener(listener, attr);
+    public void registerCloudUpdateListener(CloudFileUpdateListener listener, String fileName) {
+        CloudFileManager.registerListener(listener, fileName);
     }
 
     /**

@@ -62,8 +62,8 @@ public class SylaTecSDK {
     return GetSDK().takeLatestPUSHMessageBody(activity);
   }
 
-  public static void setPersonalizedAdAgree(boolean flag) {
-    GetSDK().setPersonalizedAdAgree(flag);
+  public static void setPersonalizedAdAgree(boolean agree) {
+    GetSDK().setPersonalizedAdAgree(agree);
   }
 
   public static boolean isPersonalizedAdEnable() {
@@ -85,79 +85,79 @@ public class SylaTecSDK {
     GetSDK().logMainPageShow();
   }
 
-  public static void logRegister(String method, String account, int game, int val) {
-    GetSDK().logRegister(method, account, game, val);
+  public static void logRegister(String accountId, String accountType, int age, int gender) {
+    GetSDK().logRegister(accountId, accountType, age, gender);
   }
 
   public static void logLogin() {
     GetSDK().logLogin();
   }
-  public static void logLogin(String userId, String method) {
-    GetSDK().logLogin(userId, method);
+  public static void logLogin(String accountId, String accountLevel) {
+    GetSDK().logLogin(accountId, accountLevel);
   }
 
-  public static void logPaySuccess(String item, String order, String currency, double currency_amount, long virtual_currency_amount, String method, long is_firstpay) {
-    GetSDK().logPaySuccess(item, order, currency, currency_amount, virtual_currency_amount, method, is_firstpay);
+  public static void logPaySuccess(String transactionId, String paymentType, String currencyType, double realCoinNum, long virtualCoinNum, String iapName, long iapNum) {
+    GetSDK().logPaySuccess(transactionId, paymentType, currencyType, realCoinNum, virtualCoinNum, iapName, iapNum);
   }
-  public static void logSubscribe(String order, String item, String currency, double value) {
-    GetSDK().logSubscribe(order, item, currency, value);
+  public static void logSubscribe(String transactionId, String paymentType, String currencyType, double realCoinNum) {
+    GetSDK().logSubscribe(transactionId, paymentType, currencyType, realCoinNum);
   }
 
   //游戏上报
-  public static void logBuy(String item) {
-    GetSDK().logBuy(item);
+  public static void logBuy(String itemName) {
+    GetSDK().logBuy(itemName);
   }
-  public static void logBuy(String item, long value, double revenue) {
-    GetSDK().logBuy(item, value, revenue);
+  public static void logBuy(String itemName, long itemNum, double itemTotalPrice) {
+    GetSDK().logBuy(itemName, itemNum, itemTotalPrice);
   }
-  public static void logSell(String item, long value, double revenue) {
-    GetSDK().logSell(item, value, revenue);
+  public static void logSell(String itemName, long itemNum, double itemTotalPrice) {
+    GetSDK().logSell(itemName, itemNum, itemTotalPrice);
   }
 
-  public static void logQuestBegin(int quest_id) {
-    GetSDK().logQuestBegin(quest_id);
+  public static void logQuestBegin(int questIndex) {
+    GetSDK().logQuestBegin(questIndex);
   }
-  public static void logQuestCompleted(int quest_id) {
-    GetSDK().logQuestCompleted(quest_id);
+  public static void logQuestCompleted(int questIndex) {
+    GetSDK().logQuestCompleted(questIndex);
   }
-  public static void logQuestCompleted(int quest_id,long level) {
-    GetSDK().logQuestCompleted(quest_id,level);
+  public static void logQuestCompleted(int questIndex,long completeTime) {
+    GetSDK().logQuestCompleted(questIndex,completeTime);
   }
-  public static void logQuestFailed(int quest_id) {
-    GetSDK().logQuestFailed(quest_id);
+  public static void logQuestFailed(int questIndex) {
+    GetSDK().logQuestFailed(questIndex);
   }
-  public static void logQuestFailed(int quest_id, String quest_level,String difficulty_type,String time_str,int level,int score) {
-    GetSDK().logQuestFailed(quest_id, quest_level, difficulty_type, time_str, level, score);
+  public static void logQuestFailed(int questIndex, String questType,String questId,String questName,int progress,int times) {
+    GetSDK().logQuestFailed(questIndex, questType, questId, questName, progress, times);
   }
-  public static void logQuestBegin(int quest_id, String quest_level,String difficulty_type,String time_str,int level,int score) {
-    GetSDK().logQuestBegin(quest_id, quest_level, difficulty_type, time_str, level, score);
+  public static void logQuestBegin(int questIndex, String questType,String questId,String questName,int progress,int times) {
+    GetSDK().logQuestBegin(questIndex, questType, questId, questName, progress, times);
   }
-  public static void logQuestCompleted(int quest_id, String quest_level,String difficulty_type,String time_str,int level,int score) {
-    GetSDK().logQuestCompleted(quest_id, quest_level, difficulty_type, time_str, level, score);
+  public static void logQuestCompleted(int questIndex, String questType,String questId,String questName,int progress,int times) {
+    GetSDK().logQuestCompleted(questIndex, questType, questId, questName, progress, times);
   }
-  public static void logQuestCompleted(int quest_id, String quest_level,String difficulty_type,String time_str,int level,int score,long totalTime) {
-    GetSDK().logQuestCompleted(quest_id, quest_level, difficulty_type, time_str, level, score, totalTime);
+  public static void logQuestCompleted(int questIndex, String questType,String questId,String questName,int progress,int times,long completeTime) {
+    GetSDK().logQuestCompleted(questIndex, questType, questId, questName, progress, times, completeTime);
   }
 
 
   //广告上报
-  public static void logAdvReady(String advType, String advId, int success) {
-    GetSDK().logAdvReady(advType, advId, success);
+  public static void logAdvReady(String trigger, String adType, int isReady) {
+    GetSDK().logAdvReady(trigger, adType, isReady);
   }
-  public static void logAdvOpen(String advType, String advId) {
-    GetSDK().logAdvOpen(advType, advId);
+  public static void logAdvOpen(String trigger, String adType) {
+    GetSDK().logAdvOpen(trigger, adType);
   }
-  public static void logAdvContentShow(String advType, String advId) {
-    GetSDK().logAdvContentShow(advType, advId);
+  public static void logAdvContentShow(String trigger, String adType) {
+    GetSDK().logAdvContentShow(trigger, adType);
   }
-  public static void logAdvContentClick(String advType, String advId) {
-    GetSDK().logAdvContentClick(advType, advId);
+  public static void logAdvContentClick(String trigger, String adType) {
+    GetSDK().logAdvContentClick(trigger, adType);
   }
-  public static void logAdvRewarded(String advType) {
-    GetSDK().logAdvRewarded(advType);
+  public static void logAdvRewarded(String trigger) {
+    GetSDK().logAdvRewarded(trigger);
   }
-  public static void logAdvClose(String advType, String advId) {
-    GetSDK().logAdvClose(advType, advId);
+  public static void logAdvClose(String trigger, String adType) {
+    GetSDK().logAdvClose(trigger, adType);
   }
 
   //GDPR配置
@@ -174,43 +174,43 @@ public class SylaTecSDK {
 
 
   //点击事件
-  public static void logCoreClick(String label) {
-    GetSDK().logCoreClick(label);
+  public static void logCoreClick(String name) {
+    GetSDK().logCoreClick(name);
   }
 
   // 功能触发
-  public static void logCoreOperation(String label, String targetId) {
-    GetSDK().logCoreOperation(label, targetId);
+  public static void logCoreOperation(String name, String status) {
+    GetSDK().logCoreOperation(name, status);
   }
 
   /**
    *  上报功能弹出事件
-   * @param label  功能名称，如商店，弹窗名称
+   * @param name  功能名称，如商店，弹窗名称
    */
-  public static void logCoreShow(String label){
-    GetSDK().logCoreShow(label);
+  public static void logCoreShow(String name){
+    GetSDK().logCoreShow(name);
   }
 
   // 自定义事件
-  public static void logCustomEvent(String label, String targetId){
-    GetSDK().logCustomEvent(label, targetId);
+  public static void logCustomEvent(String name, String customParamsJson){
+    GetSDK().logCustomEvent(name, customParamsJson);
   }
 
   // 页面停留时长
-  public static void logPageDurationEvent(long time){
-    GetSDK().logPageDurationEvent(time);
+  public static void logPageDurationEvent(long duration){
+    GetSDK().logPageDurationEvent(duration);
   }
 
   // 开发状态日志
-  public static void logDebug(String level, String label, String type, String stackTrace, String message){
-    GetSDK().logDebug(level, label, type, stackTrace, message);
+  public static void logDebug(String name, String action, String text, String resultCode, String flag){
+    GetSDK().logDebug(name, action, text, resultCode, flag);
   }
 
   /**
    *   获取配置文件值
    */
-  public static String getCloudAttributeValue(String fileName, String arrtibuteName) {
-    return GetSDK().getCloudAttributeValue(fileName, arrtibuteName);
+  public static String getCloudAttributeValue(String fileName, String attributeName) {
+    return GetSDK().getCloudAttributeValue(fileName, attributeName);
   }
 
 
@@ -223,8 +223,8 @@ public class SylaTecSDK {
   /**
    *  监听版本升级
    */
-  public static void registerCloudUpdateListener(CloudFileUpdateListener listener, String version) {
-    GetSDK().registerCloudUpdateListener(listener, version);
+  public static void registerCloudUpdateListener(CloudFileUpdateListener listener, String fileName) {
+    GetSDK().registerCloudUpdateListener(listener, fileName);
   }
 
   // xruntime 获取版本文件路径
@@ -233,13 +233,13 @@ public class SylaTecSDK {
   }
 
   // 分享文字
-  public static void shareText(final String shareTo, final String content, String description){
-    GetSDK().shareText(shareTo, content, description);
+  public static void shareText(final String shareDialogTitle, final String title, String content){
+    GetSDK().shareText(shareDialogTitle, title, content);
   }
 
   // 分享图片
-  public static void shareImage(byte[] bytes){
-    GetSDK().shareImage(bytes);
+  public static void shareImage(byte[] imageData){
+    GetSDK().shareImage(imageData);
   }
 
 
@@ -261,8 +261,8 @@ public class SylaTecSDK {
     GetSDK().logByFlurry(eventName, params);
   }
 
-  public static void logEvent(int event_id, Bundle eventParams) {
-    GetSDK().logEvent(event_id, eventParams);
+  public static void logEvent(int id, Bundle bundle) {
+    GetSDK().logEvent(id, bundle);
   }
 
   public static void logClick(String eventName) {
@@ -273,8 +273,8 @@ public class SylaTecSDK {
   }
 
 
-  public static void setStatusCollector(UnityStatusCollectorInterface usci) {
-    GetSDK().setStatusCollector(usci);
+  public static void setStatusCollector(UnityStatusCollectorInterface collectorInterface) {
+    GetSDK().setStatusCollector(collectorInterface);
   }
 
   public static void logByFacebook(String eventName, Bundle params) {

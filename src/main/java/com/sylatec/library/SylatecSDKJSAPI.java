@@ -240,11 +240,11 @@ public class SylatecSDKJSAPI {
         SylaTecSDK.logCustomEvent(name, customParamsJson);
     }
 
-    public static String getCloudAttributeValue(String attribute, String defaultValue) {
+    public static String getCloudAttributeValue(String fileName, String attributeName) {
         if (BaseSylaTecProvider.appDebuggable) {
-            Log.d(TAG, "getCloudAttributeValue() called with: attribute = [" + attribute + "], defaultValue = [" + defaultValue + "]");
+            Log.d(TAG, "getCloudAttributeValue() called with: fileName = [" + fileName + "], attributeName = [" + attributeName + "]");
         }
-        return SylaTecSDK.getCloudAttributeValue(attribute, defaultValue);
+        return SylaTecSDK.getCloudAttributeValue(fileName, attributeName);
     }
 
     public static String getCloudFileContent(String fileName) {
@@ -320,11 +320,11 @@ public class SylatecSDKJSAPI {
         return bundle;
     }
 
-    public static void logEvent(int eventName, String paramsAsJson) {
+    public static void logEvent(int eventId, String paramsAsJson) {
         if (BaseSylaTecProvider.appDebuggable) {
-            Log.d(TAG, "logEvent() called with: eventName = [" + eventName + "], paramsAsJson = [" + paramsAsJson + "]");
+            Log.d(TAG, "logEvent() called with: eventId = [" + eventId + "], paramsAsJson = [" + paramsAsJson + "]");
         }
-        SylaTecSDK.logEvent(eventName, convertJson2Bundle(paramsAsJson));
+        SylaTecSDK.logEvent(eventId, convertJson2Bundle(paramsAsJson));
     }
 
     public static void logClickNoParams(String name) {
@@ -360,19 +360,19 @@ public class SylatecSDKJSAPI {
     }
 
 
-    public static void logCoreClick(String eventName) {
-        SylaTecSDK.logCoreClick(eventName);
+    public static void logCoreClick(String name) {
+        SylaTecSDK.logCoreClick(name);
     }
 
-    public static void logCoreOperation(String eventName, String params) {
-        SylaTecSDK.logCoreOperation(eventName, params);
+    public static void logCoreOperation(String name, String status) {
+        SylaTecSDK.logCoreOperation(name, status);
     }
 
-    public static void logCoreShow(String eventName) {
-        SylaTecSDK.logCoreShow(eventName);
+    public static void logCoreShow(String name) {
+        SylaTecSDK.logCoreShow(name);
     }
 
-    public static void logDebug(String category, String action, String label, String value, String extra) {
-        SylaTecSDK.logDebug(category, action, label, value, extra);
+    public static void logDebug(String name, String action, String text, String resultCode, String flag) {
+        SylaTecSDK.logDebug(name, action, text, resultCode, flag);
     }
 }
