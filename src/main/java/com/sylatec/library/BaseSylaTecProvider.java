@@ -60,7 +60,7 @@ public class BaseSylaTecProvider {
             public void onActivityDestroyed(Activity activity) {
             }
         });
-        InitPersonalAdHelper();
+        initPersonalAdHelper();
         initFacebook(app);
         initHera(app);
         initFlurry(app);
@@ -74,7 +74,7 @@ public class BaseSylaTecProvider {
         SdkInitializer.initialize(app, OCB.class);
     }
 
-    public void InitPersonalAdHelper() {
+    public void initPersonalAdHelper() {
     }
 
     public void initFacebook(Application context) {
@@ -86,6 +86,6 @@ public class BaseSylaTecProvider {
     public void initFlurry(Application context) {
     }
 
-    public void FlurryLogEvent(String eventName) {
+    public void flurryLogEvent(String eventName) {
     }
 }

@@ -709,7 +709,7 @@ public abstract class BaseSylaTecSDK {
         Adjust.trackEvent(event);
     }
 
-    public void silentUploadThrowable(String name, String stack) {
+    public void silentUploadThrowable(String logString, String stackTrace) {
     }
 
     public void install(Application application, int code, String name, boolean enabled, String tag, int firstValue, int secondValue) {

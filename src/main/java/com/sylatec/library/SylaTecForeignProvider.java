@@ -28,7 +28,7 @@ public class SylaTecForeignProvider extends BaseSylaTecProvider {
 
 
   @Override
-  public void InitPersonalAdHelper() {
+  public void initPersonalAdHelper() {
     // ChannelPrefs keeps the consent server's address under this name: updateOptIn sends the
     // choice there. Record uploads name the app's own channel (CHANNEL_ID).
     ChannelPrefs.setChannelId(Configurations.get("GDPR_REPORT_URL"));
@@ -124,7 +124,7 @@ public class SylaTecForeignProvider extends BaseSylaTecProvider {
 
 
   @Override
-  public void FlurryLogEvent(String eventName) {
+  public void flurryLogEvent(String eventName) {
     FlurryAgent.logEvent(eventName);
   }
 

@@ -28,10 +28,10 @@ public class SylaTecForeignSDK extends BaseSylaTecSDK {
   }
 
   @Override
-  public void setPersonalizedAdAgree(boolean flag) {
-    // The base class handles the flag first, then the channel preference records the opt-in.
-    super.setPersonalizedAdAgree(flag);
-    ChannelPrefs.updateOptIn(AppContext.getContext(), flag);
+  public void setPersonalizedAdAgree(boolean agree) {
+    // The base class handles the choice first, then the channel preference records the opt-in.
+    super.setPersonalizedAdAgree(agree);
+    ChannelPrefs.updateOptIn(AppContext.getContext(), agree);
   }
 
   @Override

@@ -8,7 +8,7 @@ import unnamed.PrefUtils;
 
 public class SharedPrefUtil {
 
-    public static String sPREFERENCES_NAME = "";
+    public static String sPreferencesName = "";
 
     public static final String SP_KEY_IS_FIRST_ENTER_MAIN_PAGE = "i_f_e_m_p";
 
@@ -16,12 +16,12 @@ public class SharedPrefUtil {
      * Builds the name once from the package name and caches it in the static field, e.g.
      * "com.example" gives "com.example_xmachbird".
      */
-    public static String PREFERENCES_NAME(Context context) {
-        if (TextUtils.isEmpty(sPREFERENCES_NAME)) {
-            sPREFERENCES_NAME = context.getPackageName() + "_xmachbird";
+    public static String getPreferencesName(Context context) {
+        if (TextUtils.isEmpty(sPreferencesName)) {
+            sPreferencesName = context.getPackageName() + "_xmachbird";
         }
 
-        return sPREFERENCES_NAME;
+        return sPreferencesName;
     }
 
     /**
@@ -30,7 +30,7 @@ public class SharedPrefUtil {
     public static boolean isFirstEnterMainPage(){
         Context context = AppContext.getContext();
         return PrefUtils.getBoolean(context,
-                PREFERENCES_NAME(context),
+                getPreferencesName(context),
                 SP_KEY_IS_FIRST_ENTER_MAIN_PAGE,
                 true);
     }
@@ -38,7 +38,7 @@ public class SharedPrefUtil {
     public static void enterMainPage(){
         Context context = AppContext.getContext();
         PrefUtils.putBoolean(context,
-                PREFERENCES_NAME(context),
+                getPreferencesName(context),
                 SP_KEY_IS_FIRST_ENTER_MAIN_PAGE,
                 false);
     }
