@@ -13,8 +13,8 @@ public class ChannelPrefs {
         return channelId;
     }
 
-    public static void setChannelId(String cid) {
-        channelId = cid;
+    public static void setChannelId(String channelId) {
+        ChannelPrefs.channelId = channelId;
     }
 
     /**
@@ -23,8 +23,8 @@ public class ChannelPrefs {
      * 	false:new opt in equals to last, or it's a failure opt it
      */
     public static boolean updateOptIn(Context context, boolean newOptIn) {
-        boolean lastOpIn = OptInPrefs.isOptedIn(context);
-        if (lastOpIn == newOptIn) {
+        boolean lastOptIn = OptInPrefs.isOptedIn(context);
+        if (lastOptIn == newOptIn) {
             return false;
         }
 
@@ -46,7 +46,7 @@ public class ChannelPrefs {
 					RecordParser parser = new RecordParser(context);
 					RequestExecutor<List<UploadRecord>> executor = new RequestExecutor<List<UploadRecord>>(context, customUploadRequest, parser);
 					List<UploadRecord> updateRecords;
-					if (null != (updateRecords = (List<UploadRecord>) executor.execute().data)) {
+					if (null != (updateRecords = executor.execute().data)) {
 						for (UploadRecord record : updateRecords) {
 							record.updateTime = TimeUtils.now();
 							record.hasUp = 1;

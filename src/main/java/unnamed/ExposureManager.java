@@ -90,7 +90,7 @@ public class ExposureManager {
                 new RequestExecutor<List<UploadRecord>>(applicationContext, uploadRequest, responseParser);
 
         List<UploadRecord> updateRecords;
-        if (null != (updateRecords = (List<UploadRecord>) executor.execute().data)) {
+        if (null != (updateRecords = executor.execute().data)) {
             for (UploadRecord record : updateRecords) {
                 record.updateTime = TimeUtils.now();
                 record.hasUp = 1;
