@@ -71,18 +71,7 @@ internal object CloudManager {
             "oaLy8aX"
         ))
         rolloutCache = HashMap()
-        executor = ThreadPoolExecutor(3, 5, 1000, TimeUnit.SECONDS, object : LinkedBlockingQueue<Runnable>() {
-            override operator fun contains(o: Runnable?): Boolean {
-                return super.contains(o)
-            }
-
-            override fun remove(o: Runnable?): Boolean {
-                return super.remove(o)
-            }
-
-            override val size: Int
-                get() = super.size
-        })
+        executor = ThreadPoolExecutor(3, 5, 1000, TimeUnit.SECONDS, LinkedBlockingQueue<Runnable>())
         syncEnabled = true
         logEnabled = true
     }
@@ -176,18 +165,18 @@ internal object CloudManager {
     }
 
     @JvmStatic
-    fun dispatchEvent(event: String, what: Map<String, String>) {
+    fun dispatchEvent(event: String, values: Map<String, String>) {
         synchronized(eventListeners) {
             var listeners: HashSet<CloudFileManager.EventListener>? = eventListeners[event]
             if (listeners != null) {
                 for (listener in listeners) {
-                    listener.onEvent(event, what)
+                    listener.onEvent(event, values)
                 }
             }
             listeners = eventListeners["_ANY"]
             if (listeners != null) {
                 for (listener in listeners) {
-                    listener.onEvent(event, what)
+                    listener.onEvent(event, values)
                 }
             }
         }
@@ -212,7 +201,7 @@ internal object CloudManager {
     }
 
     @JvmStatic
-    fun addFileListener(l: CloudFileManager.CloudFileListener, vararg events: String) {
+    fun addFileListener(listener: CloudFileManager.CloudFileListener, vararg events: String) {
         var events = arrayOf(*events)
         // No keys means the listener hears every file
         if (events.size == 0) events = arrayOf("_ANY")
@@ -224,7 +213,7 @@ internal object CloudManager {
                     listeners = HashSet()
                     dataListeners[event] = listeners
                 }
-                listeners.add(l)
+                listeners.add(listener)
             }
         }
     }
@@ -361,8 +350,8 @@ internal object CloudManager {
     fun getModule(clazz: Class<out AbstractSyncModule>, instantiate: Boolean): AbstractSyncModule? {
         val cloudHandler = cloudHandler
         if (cloudHandler != null) {
-            for (cm in cloudHandler.modules) {
-                if (cm.javaClass == clazz) return cm
+            for (module in cloudHandler.modules) {
+                if (module.javaClass == clazz) return module
             }
         } else if (instantiate) return clazz.getConstructor(Context::class.java).newInstance(AppContext.getContext())
         return null
