@@ -8,8 +8,8 @@ import java.util.Map;
 public abstract class BaseJsonRequest extends BaseRequest<JsonResponse> implements ResultListener<JsonResponse> {
     public long timestamp = -1;
 
-    public BaseJsonRequest(Context context, int requestMode, String url, ResultListener<JsonResponse> listener, RequestCallbacks.ErrorListener errorListener) {
-        super(context, requestMode, url, listener, errorListener);
+    public BaseJsonRequest(Context context, int requestCode, String url, ResultListener<JsonResponse> listener, RequestCallbacks.ErrorListener errorListener) {
+        super(context, requestCode, url, listener, errorListener);
     }
 
     /**

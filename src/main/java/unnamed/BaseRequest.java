@@ -18,7 +18,7 @@ public abstract class BaseRequest<T> {
     public Context context = null;
     public String url = null;
     public ResultListener<T> listener = null;
-    public int requestMode = -1;
+    public int requestCode = -1;
     public boolean gzipEnabled = true;
 
     public RequestCallbacks.ErrorListener errorListener = null;
@@ -30,12 +30,12 @@ public abstract class BaseRequest<T> {
 
     public Bundle extras = new Bundle();
 
-    public int getRequestMode() {
-        return requestMode;
+    public int getRequestCode() {
+        return requestCode;
     }
 
-    public void setRequestMode(int requestMode) {
-        this.requestMode = requestMode;
+    public void setRequestCode(int requestCode) {
+        this.requestCode = requestCode;
     }
 
     public RequestCallbacks.ErrorListener getErrorListener() {
@@ -81,15 +81,15 @@ public abstract class BaseRequest<T> {
     }
 
     /**
-     * The requestMode argument is ignored and the mode is always set to -1; the application
+     * The requestCode argument is ignored and the code is always set to -1; the application
      * context is kept so no activity is held.
      */
-    public BaseRequest(Context context, int requestMode, String url, ResultListener<T> listener, RequestCallbacks.ErrorListener errorListener) {
+    public BaseRequest(Context context, int requestCode, String url, ResultListener<T> listener, RequestCallbacks.ErrorListener errorListener) {
         setUrl(url);
         this.context = context.getApplicationContext();
         setListener(listener);
         setErrorListener(errorListener);
-        setRequestMode(-1);
+        setRequestCode(-1);
     }
 
     /**

@@ -38,14 +38,14 @@ public class HttpClientHelper
 	/**
 	 * Ids start at 0: cancelCall ignores negative ids, which stand for no call.
 	 */
-	public static AtomicInteger     atomicInteger = new AtomicInteger(0);
+	public static AtomicInteger     requestCodes = new AtomicInteger(0);
 	public static Handler mainHandler    = null;
 	public static volatile OkHttpClient httpClient     = null;
 
 	public static MediaType mediaType = MediaType.parse("text/plain; charset=utf-8");
 	public  static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-	public static SparseArray<Call> httpCallList = new SparseArray<Call>();
+	public static SparseArray<Call> httpCalls = new SparseArray<Call>();
 
 	public static Handler getMainHandler()
 	{
@@ -57,13 +57,13 @@ public class HttpClientHelper
 	 */
 	public static void cancelAll()
 	{
-	   if (httpCallList != null)
+	   if (httpCalls != null)
 	   {
-	       for (int i = 0; i < httpCallList.size(); i++)
+	       for (int i = 0; i < httpCalls.size(); i++)
 	       {
-	           httpCallList.valueAt(i).cancel();
+	           httpCalls.valueAt(i).cancel();
 	       }
-	       httpCallList.clear();
+	       httpCalls.clear();
 	   }
 	   getOrCreateClient();
 	}
@@ -176,7 +176,7 @@ public class HttpClientHelper
 					{
 						errorListener.onError(new RequestException(e));
 					}
-					cancelCall(request.getRequestMode());
+					cancelCall(request.getRequestCode());
 				}
 			});
 	    	return -1;
@@ -214,7 +214,7 @@ public class HttpClientHelper
 								errorListener.onError(new RequestException(e));											
 							}
 
-							cancelCall(request.getRequestMode());
+							cancelCall(request.getRequestCode());
 						}
 					});
 				}
@@ -256,7 +256,7 @@ public class HttpClientHelper
 											{
 												listener.onResult(jsonResponse,null);
 											}
-											cancelCall(request.getRequestMode());
+											cancelCall(request.getRequestCode());
 										}
 										catch(Throwable e)
 										{
@@ -265,7 +265,7 @@ public class HttpClientHelper
 											{
 												errorListener.onError(new RequestException(e));											
 											}
-											cancelCall(request.getRequestMode());
+											cancelCall(request.getRequestCode());
 										}
 								   }
 								   else
@@ -274,7 +274,7 @@ public class HttpClientHelper
 										{
 											errorListener.onError(new RequestException("No content in response"));											
 										}
-										cancelCall(request.getRequestMode());
+										cancelCall(request.getRequestCode());
 								   }
 								}
 							});
@@ -290,7 +290,7 @@ public class HttpClientHelper
                                 {
                                     errorListener.onError(new RequestException(e));
                                 }
-                                cancelCall(request.getRequestMode());
+                                cancelCall(request.getRequestCode());
                             }
                         });
 							}
@@ -299,25 +299,25 @@ public class HttpClientHelper
 			});
 		// The call is enqueued before it is registered, so a very fast completion can run
 		// cancelCall before putCall and leave a stale entry.
-		int requestCode = atomicInteger.getAndIncrement();
+		int requestCode = requestCodes.getAndIncrement();
 		putCall(requestCode,call);
-		request.setRequestMode(requestCode);
+		request.setRequestCode(requestCode);
 		return requestCode;		
 	}
 
 	public static void putCall(int requestCode, Call call)
 	{
-		httpCallList.put(requestCode, call);
+		httpCalls.put(requestCode, call);
 	}
     // 从请求列表中删除一个请求
 	public static void removeCall(int requestCode)
 	{
-		httpCallList.remove(requestCode);
+		httpCalls.remove(requestCode);
 	}
 
 	public static Call getCall(int requestCode)
 	{
-		return httpCallList.get(requestCode);
+		return httpCalls.get(requestCode);
 	}
 
 	/**
@@ -326,7 +326,7 @@ public class HttpClientHelper
 	 */
 	public static boolean cancelCall(int requestCode)
 	{
-		if(httpClient == null || httpCallList.size() <= 0 || requestCode < 0)
+		if(httpClient == null || httpCalls.size() <= 0 || requestCode < 0)
 		{
 			return false;
 		}

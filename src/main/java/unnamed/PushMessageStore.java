@@ -66,7 +66,7 @@ public class PushMessageStore {
 			sql.append(" and ");
 			sql.append("msg_status").append("=").append(-1);
 			ContentValues values = new ContentValues();
-			values.put("msg_status", Integer.valueOf(1));
+			values.put("msg_status", 1);
 			SQLiteDatabase db = PushDbHelper.getWritableDb(context);
 			db.update("push_messages", values, sql.toString(), null);
 		}
