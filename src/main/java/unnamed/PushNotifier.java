@@ -56,9 +56,9 @@ public class PushNotifier {
 		
 		// The card style picks the display path: 1 loads images first, 2 uses bundled
 		// resources, 3 and any other value show nothing.
-		int CardType= content.getCardStyle();
+		int cardType= content.getCardStyle();
 		
- 		switch(CardType)
+ 		switch(cardType)
 		{
 				case 1:
 				{
@@ -123,22 +123,22 @@ public class PushNotifier {
 		if (TextUtils.isEmpty(description)) {
 			description = adTitle;
 		}
-		final int imagePreview = content.getCardStyle();
+		final int cardStyle = content.getCardStyle();
 		 
 			
 		
 		// Resources from the bridge win; the defaults are used when no bridge is registered or it
 		// returns null for this style.
-		NotificationInfo notifyImage=null;	
+		NotificationInfo notifyResources=null;	
 		XappBridge xappBridge=BridgeRegistry.getBridge();
 		if(xappBridge!=null)
 		{
-			notifyImage=xappBridge.getNotifyResources(imagePreview);	
+			notifyResources=xappBridge.getNotifyResources(cardStyle);	
 		}
 		
-		if(notifyImage==null)
+		if(notifyResources==null)
 		{
-			notifyImage=defaultNotifyResources();	
+			notifyResources=defaultNotifyResources();	
 		}
 		
 		String channelId=null;
@@ -146,11 +146,11 @@ public class PushNotifier {
 		// Channels exist only from API 26, so on older devices the channel id and channel stay
 		// null.
 		if ((Build.VERSION.SDK_INT >= 26)) {
-			channelId=notifyImage.tag;
-			channel=notifyImage.channel;
+			channelId=notifyResources.tag;
+			channel=notifyResources.channel;
 		}
 		
-		int notifyId=notifyImage.notificationId;
+		int notifyId=notifyResources.notificationId;
 		
 	   
 		if(bigBitmap==null)		
@@ -159,7 +159,7 @@ public class PushNotifier {
 			if(logoBitmap==null)
 			{
 					// 0表示使用应用图标
-					if(notifyImage.notificationType==0)
+					if(notifyResources.notificationType==0)
 					{
 						try
 						{
@@ -170,14 +170,14 @@ public class PushNotifier {
 							// icon, for example); the catch then leaves the logo null.
 							drawableLogo = ((BitmapDrawable)drawable).getBitmap();
 						}
-						catch(Exception tb)
+						catch(Exception e)
 						{
-							tb.printStackTrace();
+							e.printStackTrace();
 						}
 					}
 					else
 					{
-						drawableLogo = BitmapFactory.decodeResource(context.getResources(), notifyImage.notificationType);
+						drawableLogo = BitmapFactory.decodeResource(context.getResources(), notifyResources.notificationType);
 					}
 	 
 			}
@@ -186,22 +186,14 @@ public class PushNotifier {
 				drawableLogo=logoBitmap;
 			}
 			final PendingIntent contentIntent = createContentIntent(context, content, id);
-			NotificationHelper.showBigTextNotification(context, imagePreview, title, description,notifyId, drawableLogo,title, contentIntent, channelId, channel);
+			NotificationHelper.showBigTextNotification(context, cardStyle, title, description,notifyId, drawableLogo,title, contentIntent, channelId, channel);
 		}
 		else
 		{
-			if(TextUtils.isEmpty(adTitle))
-			{
-				
-			}
-			else
-			{
-				
-			}
 			final PendingIntent contentIntent = createContentIntent(context, content, id);
 			// Here logoBitmap is passed as is and may be null; the app-icon fallback applies only
 			// on the text path.
-			NotificationHelper.showBigPictureNotification(context, imagePreview, bigBitmap, title,description, notifyId, logoBitmap,title, contentIntent,
+			NotificationHelper.showBigPictureNotification(context, cardStyle, bigBitmap, title,description, notifyId, logoBitmap,title, contentIntent,
                 channelId, channel);
 		}
 	}
@@ -212,33 +204,33 @@ public class PushNotifier {
 	 */
 	public static void showResourceNotification(Context context,NotificationContent content,String id)
 	{
-		final int imagePreview = content.getCardStyle();
-		NotificationInfo notifyImage=null;	
+		final int cardStyle = content.getCardStyle();
+		NotificationInfo notifyResources=null;	
 		XappBridge xappBridge=BridgeRegistry.getBridge();
 		if(xappBridge!=null)
 		{
-			notifyImage=xappBridge.getNotifyResources(imagePreview);	
+			notifyResources=xappBridge.getNotifyResources(cardStyle);	
 		}
 		
-		if(notifyImage==null)
+		if(notifyResources==null)
 		{
-			notifyImage=defaultNotifyResources();	
+			notifyResources=defaultNotifyResources();	
 		}
 		
-		int notifyId=notifyImage.notificationId;
+		int notifyId=notifyResources.notificationId;
 		
-		final Bitmap logoBitmap= BitmapFactory.decodeResource(context.getResources(), notifyImage.notificationType);
+		final Bitmap logoBitmap= BitmapFactory.decodeResource(context.getResources(), notifyResources.notificationType);
 		
 		String channelId=null;
 		NotificationChannel channel=null;
 		if ((Build.VERSION.SDK_INT >= 26)) {
-			channelId=notifyImage.tag;
-			channel=notifyImage.channel;
+			channelId=notifyResources.tag;
+			channel=notifyResources.channel;
 		}
 		
 		final String title=content.getTitle();
 		final PendingIntent contentIntent = createContentIntent(context, content, id);
-		NotificationHelper.showBigTextNotification(context, imagePreview, title,content.getDescription(),notifyId, logoBitmap,title, contentIntent, channelId, channel);
+		NotificationHelper.showBigTextNotification(context, cardStyle, title,content.getDescription(),notifyId, logoBitmap,title, contentIntent, channelId, channel);
 	 
 	}
 	/**

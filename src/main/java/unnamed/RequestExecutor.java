@@ -43,7 +43,7 @@ public class RequestExecutor<T> {
         if (sharedClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
                     .followRedirects(true)
-                    .hostnameVerifier((s, sslSession) -> HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession))
+                    .hostnameVerifier((hostname, session) -> HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session))
                     .retryOnConnectionFailure(true);
             try {
                 sharedClient = builder.build();
