@@ -22,6 +22,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.fantasy.core.dao.FantasyProvider;
 import com.flurry.android.FlurryAgent;
+import com.google.firebase.messaging.RemoteMessage;
 import com.peltevio.sdk.push.fcm.FCMService;
 import com.sylatec.library.CloudFileUpdateListener;
 import com.sylatec.library.SylaTecInitProvider;
@@ -57,7 +58,6 @@ import java.util.Random;
 
 import backend.Backend;
 import unnamed.DownloadProvider;
-import unnamed.RemoteMessageData;
 
 /**
  * The example host: a game's app around the SDK. As Android it gives the app the meta-data a game's
@@ -295,7 +295,7 @@ public class GameHost {
             data.put("time", String.valueOf(now / 1000));
             data.put("validtime", "3600");
             data.put("messageType", PUSH_TO_TYPE);
-            service.onMessageReceived(new RemoteMessageData(args.get(0), now, data));
+            service.onMessageReceived(new RemoteMessage(args.get(0), now, data));
         } else {
             throw new NoSuchMethodException("Firebase." + name);
         }

@@ -196,7 +196,7 @@ public class PushRegistrar {
 		long curTime = System.currentTimeMillis();
 		long bindTime = 0;
 		try {
-			bindTime = Long.valueOf(KeyValueStore.getValue(context, "_bind_time"));
+			bindTime = Long.parseLong(KeyValueStore.getValue(context, "_bind_time"));
 		} catch (NumberFormatException e) {
 
 		}

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.view.WindowManager;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.peltevio.sdk.push.PushSdk;
 import com.peltevio.sdk.push.fcm.FCMService;
 import com.peltevio.sdk.push.ui.PushTransferActivity;
@@ -148,7 +149,7 @@ public class PushTest {
         refusing.shutdown();
     }
 
-    static RemoteMessageData message(String id, JSONObject card, long validSeconds) {
+    static RemoteMessage message(String id, JSONObject card, long validSeconds) {
         long now = System.currentTimeMillis() / 1000;
         Map<String, String> data = new HashMap<>();
         data.put("messageId", id);
@@ -157,7 +158,7 @@ public class PushTest {
         data.put("time", String.valueOf(now));
         data.put("validtime", String.valueOf(validSeconds));
         data.put("messageType", "1");
-        return new RemoteMessageData(id, now * 1000, data);
+        return new RemoteMessage(id, now * 1000, data);
     }
 
     private Notification awaitNotification() throws Exception {
@@ -175,7 +176,7 @@ public class PushTest {
     public void textMessageBecomesANotification() throws Exception {
         JSONObject card = new JSONObject().put("message_type", 1).put("card_style", 2)
                 .put("title", "Daily reward").put("description", "Come back for gems").put("action_main", "https://example.org/reward");
-        RemoteMessageData message = message("m1", card, 3600);
+        RemoteMessage message = message("m1", card, 3600);
         service.onMessageReceived(message);
         assertTrue(message.released);
 

@@ -4,7 +4,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import unnamed.RemoteMessageData;
 
 /**
  * Stand-in for Firebase Cloud Messaging's service, which is not to be had here: a plain Service
@@ -12,7 +11,7 @@ import unnamed.RemoteMessageData;
  */
 public abstract class FirebaseMessagingService extends Service {
 
-    public void onMessageReceived(RemoteMessageData message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     public void onNewToken(String token) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.peltevio.sdk.push.PushSdk;
 
 import unnamed.FcmTokenStore;
@@ -11,12 +12,11 @@ import unnamed.KeyValueStore;
 import unnamed.PushMessage;
 import unnamed.PushMessageFactory;
 import unnamed.PushRegistrar;
-import unnamed.RemoteMessageData;
 
 public class FCMService extends FirebaseMessagingService {
 
     @Override
-    public void onMessageReceived(RemoteMessageData message) {
+    public void onMessageReceived(RemoteMessage message) {
 
         // A message that arrives within 15 seconds (15000 ms) of class load is logged as an app
         // activation with the delay, e.g. 4200 ms logs "4200".

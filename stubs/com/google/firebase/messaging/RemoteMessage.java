@@ -1,4 +1,4 @@
-package unnamed;
+package com.google.firebase.messaging;
 
 import java.util.Map;
 
@@ -6,14 +6,14 @@ import java.util.Map;
  * Stand-in for Firebase's RemoteMessage: one data message as the host hands it to the messaging
  * service.
  */
-public class RemoteMessageData {
+public class RemoteMessage {
 
     public final String messageId;
     public final long sentTime;
     public final Map<String, String> data;
     public boolean released;
 
-    public RemoteMessageData(String messageId, long sentTime, Map<String, String> data) {
+    public RemoteMessage(String messageId, long sentTime, Map<String, String> data) {
         this.messageId = messageId;
         this.sentTime = sentTime;
         this.data = data;
