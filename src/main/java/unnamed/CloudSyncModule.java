@@ -83,30 +83,30 @@ public class CloudSyncModule extends AbstractSyncModule implements AbstractSyncM
 
         @Override
         public byte[] getPayload() {
-            FlatBufferBuilder b = new FlatBufferBuilder();
-            int header = HeaderBuilder.buildHeader(b, 1, buildBody(), 0, 0);
-            int forced = b.createVectorOfTables(OffsetUtils.createStrings(b, CloudManager.copyForcedKeys().toArray(new String[0])));
+            FlatBufferBuilder builder = new FlatBufferBuilder();
+            int header = HeaderBuilder.buildHeader(builder, 1, buildBody(), 0, 0);
+            int forced = builder.createVectorOfTables(OffsetUtils.createStrings(builder, CloudManager.copyForcedKeys().toArray(new String[0])));
             ArrayList<Integer> knownEntries = new ArrayList<>();
             for (String key : AttributeStore.getKeys()) {
-                knownEntries.add(KeyValueEntry.create(b, b.createString(key), b.createString(AttributeStore.getVersion(key))));
+                knownEntries.add(KeyValueEntry.create(builder, builder.createString(key), builder.createString(AttributeStore.getVersion(key))));
             }
             int[] knownOffsets = new int[knownEntries.size()];
             for (int i = 0; i < knownOffsets.length; i++) {
                 knownOffsets[i] = knownEntries.get(i);
             }
-            int known = b.createVectorOfTables(knownOffsets);
-            int[] configIds = createConfigIds(b);
-            int[] prefs = createPrefs(b);
-            int[] fields = {header, createAppId(b), createClientId(b), createPackageName(b), createVersionName(b), forced, known,
-                    createLocale(b), createAppKey(b), createChannelId(b), configIds == null ? 0 : b.createVectorOfTables(configIds),
-                    prefs == null ? 0 : b.createVectorOfTables(prefs), createSavedValue(b), createDeviceId(b), createDeviceModel(b),
-                    createNetworkType(b)};
-            b.startTable(fields.length);
+            int known = builder.createVectorOfTables(knownOffsets);
+            int[] configIds = createConfigIds(builder);
+            int[] prefs = createPrefs(builder);
+            int[] fields = {header, createAppId(builder), createClientId(builder), createPackageName(builder), createVersionName(builder), forced, known,
+                    createLocale(builder), createAppKey(builder), createChannelId(builder), configIds == null ? 0 : builder.createVectorOfTables(configIds),
+                    prefs == null ? 0 : builder.createVectorOfTables(prefs), createSavedValue(builder), createDeviceId(builder), createDeviceModel(builder),
+                    createNetworkType(builder)};
+            builder.startTable(fields.length);
             for (int slot = 0; slot < fields.length; slot++) {
-                b.addOffset(slot, fields[slot], 0);
+                builder.addOffset(slot, fields[slot], 0);
             }
-            b.finish(b.endTable());
-            return b.sizedByteArray();
+            builder.finish(builder.endTable());
+            return builder.sizedByteArray();
         }
     }
 

@@ -104,15 +104,15 @@ public class NetworkTrace {
         public long durationNanos;
 
         public ConnectionTrace newConnection() {
-            ConnectionTrace c = new ConnectionTrace();
-            this.connections.add(c);
-            return c;
+            ConnectionTrace connection = new ConnectionTrace();
+            this.connections.add(connection);
+            return connection;
         }
 
         public StageTimes newStage() {
-            StageTimes t = new StageTimes();
-            stages.add(t);
-            return t;
+            StageTimes stage = new StageTimes();
+            stages.add(stage);
+            return stage;
         }
 
         @Override
