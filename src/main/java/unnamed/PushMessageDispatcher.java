@@ -54,7 +54,7 @@ public class PushMessageDispatcher {
 		receivers.remove(key);
 		receivers.put(key, handler);
 		try {
-			int msgType = Integer.valueOf(key);
+			int msgType = Integer.parseInt(key);
 			handler.setMessageType(msgType);
 		} catch (NumberFormatException e) {
 			
