@@ -34,15 +34,15 @@ public class DeflateCodec implements ContentEncoder.ContentCodec {
 
 	@Override
 	public byte[] decode(byte[] input) {
-		Inflater decompresser = new Inflater();
-        decompresser.setInput(input);
+		Inflater inflater = new Inflater();
+        inflater.setInput(input);
         ByteArrayOutputStream stream = new ByteArrayOutputStream(input.length);
         byte[] buf = new byte[1024];
-        while (!decompresser.finished()) {
+        while (!inflater.finished()) {
             try {
-                int count = decompresser.inflate(buf);
+                int count = inflater.inflate(buf);
                 // truncated input can make no further progress
-                if (count == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
                     break;
                 }
                 stream.write(buf, 0, count);
@@ -51,8 +51,8 @@ public class DeflateCodec implements ContentEncoder.ContentCodec {
             }
         }
         // Corrupt or truncated input never reaches the end of the stream and gives null.
-        boolean complete = decompresser.finished();
-        decompresser.end();
+        boolean complete = inflater.finished();
+        inflater.end();
         try {
         	stream.close();
 		} catch (IOException e) {

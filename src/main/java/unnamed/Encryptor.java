@@ -15,8 +15,8 @@ public class Encryptor {
     public static final byte[] EMPTY_BYTES = new byte[] {};
     public static SecureRandom random = new SecureRandom();
 
-    public EncryptedBody encrypt(byte[] souce) {
-        if (null == souce) {
+    public EncryptedBody encrypt(byte[] source) {
+        if (null == source) {
             throw new IllegalStateException("encryptBody input is null..");
         }
 
@@ -31,8 +31,7 @@ public class Encryptor {
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivParams);
 
             // encrypt payload
-            byte[] sourceData = souce;
-            byte[] encodedPayload = cipher.doFinal(sourceData);
+            byte[] encodedPayload = cipher.doFinal(source);
             String payload = Base64.encodeToString(encodedPayload, Base64.NO_PADDING | Base64.NO_WRAP);
 
             // encrypt key:
@@ -44,8 +43,7 @@ public class Encryptor {
 
             //encrypt type
             int encryptType = 1;
-            EncryptedBody body = new EncryptedBody(encodeKey, ivb64, encryptType, payload);
-            return body;
+            return new EncryptedBody(encodeKey, ivb64, encryptType, payload);
         } catch (Exception e) {
             android.util.Log.w("Encryptor", "encrypt failed", e);
             return null;
@@ -56,16 +54,12 @@ public class Encryptor {
         if (pemData == null) {
             throw new Exception("publicKey is null.");
         }
-        try {
-            Cipher cipher = Cipher.getInstance("RSA/None/PKCS1Padding");
-            KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-            X509EncodedKeySpec keySpec = new X509EncodedKeySpec(pemData);
-            PublicKey publicKey = keyFactory.generatePublic(keySpec);
-            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-            return cipher.doFinal(rawData);
-        } catch (Exception e) {
-            throw e;
-        }
+        Cipher cipher = Cipher.getInstance("RSA/None/PKCS1Padding");
+        KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+        X509EncodedKeySpec keySpec = new X509EncodedKeySpec(pemData);
+        PublicKey publicKey = keyFactory.generatePublic(keySpec);
+        cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+        return cipher.doFinal(rawData);
     }
 
     public static class EncryptedBody {

@@ -71,8 +71,8 @@ public class XorInflaterInputStream extends FilterInputStream {
                         }
                     } while (true);
                 } catch (DataFormatException e) {
-                    String s = e.getMessage();
-                    throw new ZipException(s != null ? s : "Invalid data format");
+                    String message = e.getMessage();
+                    throw new ZipException(message != null ? message : "Invalid data format");
                 }
             }
         } else {
@@ -95,7 +95,7 @@ public class XorInflaterInputStream extends FilterInputStream {
 
             int readLength;
             int read = 0;
-            for (int count = (int) Math.min(length, 2147483647L); read < count; read += readLength) {
+            for (int count = (int) Math.min(length, Integer.MAX_VALUE); read < count; read += readLength) {
                 readLength = count - read;
                 if (readLength > this.skipBuffer.length) {
                     readLength = this.skipBuffer.length;
