@@ -77,13 +77,13 @@ public abstract class PackedRequest extends PostRequest {
     public void writeBody(BufferedSink sink) throws IOException {
         ByteArrayOutputStream cache = null;
         if (this.caching || (cache = this.cacheBuffer) == null) {
-            byte[] buildBody = this.buildBody();
+            byte[] body = this.buildBody();
             int crcValue;
-            if (buildBody == null) {
+            if (body == null) {
                 throw new BuildBodyException("buildBody is null");
             } else {
                 CRC32 crc = new CRC32();
-                crc.update(buildBody);
+                crc.update(body);
                 crcValue = (int) crc.getValue();
                 // Frame: extra header, type byte, optional zero byte, body length, body CRC32, optional app info, extra data, body
                 this.writeExtraHeader(sink);
@@ -91,19 +91,19 @@ public abstract class PackedRequest extends PostRequest {
                 if (this.needsPadding()) {
                     sink.writeByte(0);
                 }
-                sink.writeInt(buildBody.length);
+                sink.writeInt(body.length);
                 sink.writeInt(crcValue);
                 if (this.shouldWriteAppInfo()) {
                     this.writeAppInfo(sink);
                 }
                 this.writeExtra(sink);
-                sink.write(buildBody);
-                long param = sink.buffer().size();
+                sink.write(body);
+                long frameSize = sink.buffer().size();
                 RequestExecutor callback = this.getCallback();
                 if (callback != null) {
                     RetryListener retryListener = callback.getRetryListener();
                     if (retryListener != null) {
-                        retryListener.onEvent(this.getHttpUrl().toString(), param);
+                        retryListener.onEvent(this.getHttpUrl().toString(), frameSize);
                     }
                 }
 
@@ -131,7 +131,7 @@ public abstract class PackedRequest extends PostRequest {
     private byte[] buildBody() throws IOException {
         byte[] bytes = this.getPayload();
         byte key = this.getXorKey();
-        Deflater deflater = new Deflater(9, true);
+        Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION, true);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         DeflaterOutputStream deflaterOut = new DeflaterOutputStream(new XorOutputStream(out,
                 key), deflater);
