@@ -9,19 +9,19 @@ import android.graphics.drawable.Drawable;
  */
 public class PushLargeIconTarget extends BitmapTarget<Bitmap>
 {
-	public final PushIconTarget outer;
+	public final PushIconTarget iconTarget;
 	public final Bitmap bigImage;
 	
-	public PushLargeIconTarget(PushIconTarget outer, Bitmap bigImage)
+	public PushLargeIconTarget(PushIconTarget iconTarget, Bitmap bigImage)
 	{
-		this.outer = outer;
+		this.iconTarget = iconTarget;
 		this.bigImage = bigImage;
 	}
 
 	@Override
 	public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition)
 	{
-        PushNotifier.onBitmapsLoaded(outer.context, outer.content, outer.id, bigImage, resource);
+        PushNotifier.onBitmapsLoaded(iconTarget.context, iconTarget.content, iconTarget.id, bigImage, resource);
 	}
 
 	@Override
@@ -29,6 +29,6 @@ public class PushLargeIconTarget extends BitmapTarget<Bitmap>
 	{
 		super.onLoadFailed(exception, errorDrawable);
         // An icon failure still notifies with the big picture and a null logo.
-        PushNotifier.onBitmapsLoaded(outer.context, outer.content, outer.id, bigImage, null);
+        PushNotifier.onBitmapsLoaded(iconTarget.context, iconTarget.content, iconTarget.id, bigImage, null);
 	}
 }

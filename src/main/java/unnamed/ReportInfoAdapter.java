@@ -5,11 +5,11 @@ package unnamed;
  */
 public class ReportInfoAdapter implements CrashReporter.ReportInfoProvider
 {
-    public final ReportIterator outer;
+    public final ReportIterator iterator;
 
-    public ReportInfoAdapter(ReportIterator fileToDataIterate)
+    public ReportInfoAdapter(ReportIterator iterator)
     {
-        this.outer = fileToDataIterate;
+        this.iterator = iterator;
     }
 
     /**
@@ -21,7 +21,7 @@ public class ReportInfoAdapter implements CrashReporter.ReportInfoProvider
     public String getAppVersionName()
     {
         //获取版本名称
-        return outer.crashBean.version;
+        return iterator.crashBean.version;
     }
 
     /**
@@ -33,7 +33,7 @@ public class ReportInfoAdapter implements CrashReporter.ReportInfoProvider
     public String getClientId()
     {
         //返回客户端id
-        return outer.crashBean.deviceId;
+        return iterator.crashBean.deviceId;
     }
 
     /**
@@ -45,7 +45,7 @@ public class ReportInfoAdapter implements CrashReporter.ReportInfoProvider
     public String getChannelId()
     {
         //返回渠道id
-        return outer.crashBean.channel;
+        return iterator.crashBean.channel;
     }
 
     /**
@@ -57,7 +57,7 @@ public class ReportInfoAdapter implements CrashReporter.ReportInfoProvider
     public String getTimestamp()
     {
         //获取文件名称
-        String filename = outer.currentFile.getName();
+        String filename = iterator.currentFile.getName();
         //末尾.的索引
         int lastDotIndex = filename.lastIndexOf(".");
         // The dot has to come after index 0, so a name like ".log" is returned whole.
