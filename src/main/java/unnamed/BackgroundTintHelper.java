@@ -25,23 +25,23 @@ public class BackgroundTintHelper {
     }
 
     public void loadFromAttributes(AttributeSet attrs, int defStyleAttr) {
-        StyledAttributes styledAttrs = StyledAttributes.obtain(view.getContext(), attrs, AppCompatRes.styleable.ViewBackgroundHelper,
+        StyledAttributes styledAttrs = StyledAttributes.obtain(view.getContext(), attrs, R.styleable.ViewBackgroundHelper,
                 defStyleAttr, 0);
         try {
-            if (styledAttrs.hasValue(AppCompatRes.styleable.ViewBackgroundHelper_android_background)) {
+            if (styledAttrs.hasValue(R.styleable.ViewBackgroundHelper_android_background)) {
                 // Records the background resource so the tint manager can look up a built-in tint
                 // list for it.
-                backgroundResId = styledAttrs.getResourceId(AppCompatRes.styleable.ViewBackgroundHelper_android_background, -1);
+                backgroundResId = styledAttrs.getResourceId(R.styleable.ViewBackgroundHelper_android_background, -1);
                 ColorStateList tint = tintManager.getTintList(view.getContext(), backgroundResId);
                 if (tint != null) {
                     setInternalBackgroundTint(tint);
                 }
             }
-            if (styledAttrs.hasValue(AppCompatRes.styleable.ViewBackgroundHelper_backgroundTint)) {
-                ViewBackgroundCompat.setBackgroundTintList(view, styledAttrs.getColorStateList(AppCompatRes.styleable.ViewBackgroundHelper_backgroundTint));
+            if (styledAttrs.hasValue(R.styleable.ViewBackgroundHelper_backgroundTint)) {
+                ViewBackgroundCompat.setBackgroundTintList(view, styledAttrs.getColorStateList(R.styleable.ViewBackgroundHelper_backgroundTint));
             }
-            if (styledAttrs.hasValue(AppCompatRes.styleable.ViewBackgroundHelper_backgroundTintMode)) {
-                ViewBackgroundCompat.setBackgroundTintMode(view, TintModeParser.parse(styledAttrs.getInt(AppCompatRes.styleable.ViewBackgroundHelper_backgroundTintMode, -1), null));
+            if (styledAttrs.hasValue(R.styleable.ViewBackgroundHelper_backgroundTintMode)) {
+                ViewBackgroundCompat.setBackgroundTintMode(view, TintModeParser.parse(styledAttrs.getInt(R.styleable.ViewBackgroundHelper_backgroundTintMode, -1), null));
             }
         } finally {
             styledAttrs.recycle();
