@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -25,7 +26,7 @@ public class BackgroundTintHelper {
     }
 
     public void loadFromAttributes(AttributeSet attrs, int defStyleAttr) {
-        StyledAttributes styledAttrs = StyledAttributes.obtain(view.getContext(), attrs, R.styleable.ViewBackgroundHelper,
+        TypedArray styledAttrs = view.getContext().obtainStyledAttributes(attrs, R.styleable.ViewBackgroundHelper,
                 defStyleAttr, 0);
         try {
             if (styledAttrs.hasValue(R.styleable.ViewBackgroundHelper_android_background)) {
@@ -38,10 +39,10 @@ public class BackgroundTintHelper {
                 }
             }
             if (styledAttrs.hasValue(R.styleable.ViewBackgroundHelper_backgroundTint)) {
-                ViewBackgroundCompat.setBackgroundTintList(view, styledAttrs.getColorStateList(R.styleable.ViewBackgroundHelper_backgroundTint));
+                view.setBackgroundTintList(styledAttrs.getColorStateList(R.styleable.ViewBackgroundHelper_backgroundTint));
             }
             if (styledAttrs.hasValue(R.styleable.ViewBackgroundHelper_backgroundTintMode)) {
-                ViewBackgroundCompat.setBackgroundTintMode(view, TintModeParser.parse(styledAttrs.getInt(R.styleable.ViewBackgroundHelper_backgroundTintMode, -1), null));
+                view.setBackgroundTintMode(TintModeParser.parse(styledAttrs.getInt(R.styleable.ViewBackgroundHelper_backgroundTintMode, -1), null));
             }
         } finally {
             styledAttrs.recycle();
@@ -149,13 +150,13 @@ public class BackgroundTintHelper {
         final TintState tintInfo = compatTint;
         tintInfo.clear();
 
-        final ColorStateList tintList = ViewBackgroundCompat.getBackgroundTintList(view);
+        final ColorStateList tintList = view.getBackgroundTintList();
         if (tintList != null) {
             tintInfo.hasTintList = true;
             tintInfo.tintList = tintList;
         }
 
-        final PorterDuff.Mode tintMode = ViewBackgroundCompat.getBackgroundTintMode(view);
+        final PorterDuff.Mode tintMode = view.getBackgroundTintMode();
         if (tintMode != null) {
             tintInfo.hasTintMode = true;
             tintInfo.tintMode = tintMode;
